@@ -1,0 +1,6 @@
+package com.obsaria.gklauncher.movie.model
+
+/** 电影上报String */
+data class ReportData(
+    val reportParams: String
+)
