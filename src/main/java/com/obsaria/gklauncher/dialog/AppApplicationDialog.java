@@ -167,14 +167,14 @@ public class AppApplicationDialog {
                 @Override
                 public void onClick(View v) {
 
-                    LogUtils.log(  "tag====11111" );
+                    LogUtils.logMessage(  "tag====11111" );
                     // Built at click time from the current config, so apps added after binding are
                     // included.
                     List<SharedBean.DataBean.ListBean> list_all=new ArrayList<>();
                     // 按分类筛选应用
                     List<AllApp> allAppsList = BaseApplication.appMarketConfigBean.getAppMarketConfig().getAllApps();
                     if (allAppsList != null) {
-                        LogUtils.log(  "tag====222222 ; "+appInfoBean );
+                        LogUtils.logMessage(  "tag====222222 ; "+appInfoBean );
                         for (AllApp allApp : allAppsList) {
                             if(appInfoBean.equals(allApp.getType())){
                                 SharedBean.DataBean.ListBean bean = new SharedBean.DataBean.ListBean();
@@ -194,7 +194,7 @@ public class AppApplicationDialog {
                         }
                     }
 
-                    LogUtils.log(  "tag====333333" );
+                    LogUtils.logMessage(  "tag====333333" );
                     Intent intent = new Intent(activity, TypeAllContentActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("userName", appInfoBean);

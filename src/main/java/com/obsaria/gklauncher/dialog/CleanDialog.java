@@ -124,7 +124,7 @@ public class CleanDialog extends AlertDialog implements View.OnClickListener, Vi
                 cleanTextView.setFocusable(true);
             }
             long cleanBefore = message.arg1;
-            long cleanAfter = message.arg2;
+            long cleanAfter = getAvailableMemory();
             if (killCount == 0)
             {
                 Toast.makeText(activity, "已达最佳状态!", Toast.LENGTH_LONG).show();

@@ -126,6 +126,8 @@ public class DownloadAppApplicationDialog
                     if (allApp.getVersion() > versionCode) {
                         tvUpdateText.setText(activity.getString(R.string.updatable));//可更新
                     }
+                } else {
+                    tvUpdateText.setVisibility(View.GONE);
                 }
 
                 holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {

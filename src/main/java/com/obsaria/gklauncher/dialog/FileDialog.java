@@ -209,7 +209,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                                 java.io.File apkFile = new java.io.File(path);
                                 // Files that SystemCtrlUtil reports as installed are skipped; only
                                 // the others go to AppUtils.installApk.
-                                if (!SystemCtrlUtil.isInstalled(apkFile)) {
+                                if (!AppUtils.isApkPackageInstalled(apkFile.getPath())) {
                                     AppUtils.installApk(BaseApplication.appContext, apkFile);
                                 }
                             }

@@ -48,7 +48,7 @@ import com.obsaria.gklauncher.ui.setting.ChildModelActivity;
 import com.obsaria.gklauncher.ui.setting.RefectionModelActivity;
 import com.obsaria.gklauncher.utils.LogUtils;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
-import com.youth.banner.Banner;
+import com.obsaria.gklauncher.view.HotelModelView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -132,7 +132,7 @@ public class SwitchManagementDialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Every key press inside the panel updates Banner.lastKeyDownTime. Returning false
                 // leaves the key to normal dialog handling.
-                Banner.lastKeyDownTime = System.currentTimeMillis();
+                HotelModelView.lastKeyDownTime = System.currentTimeMillis();
                 return false;
             }
         });
@@ -365,7 +365,7 @@ public class SwitchManagementDialog {
                 // Writes and posts only when the theme changes, so picking the current mode just
                 // closes the panel.
                 if (appTheme0 != 1) {
-                    PreferencesUtil.putInt("appTheme", 1);
+                    PreferencesUtil.putInt2("appTheme", 1);
                     EventBus.getDefault().post("switch_model");
                 }
 
@@ -381,7 +381,7 @@ public class SwitchManagementDialog {
                 }
                 int appTheme1 = PreferencesUtil.getIntOrDefault("appTheme", PreferencesUtil.getIntOrDefault("setupMode", 0));
                 if (appTheme1 != 0) {
-                    PreferencesUtil.putInt("appTheme", 0);
+                    PreferencesUtil.putInt2("appTheme", 0);
                     EventBus.getDefault().post("switch_model");
                 }
                 break;
@@ -396,7 +396,7 @@ public class SwitchManagementDialog {
                 }
                 int appTheme2 = PreferencesUtil.getIntOrDefault("appTheme", PreferencesUtil.getIntOrDefault("setupMode", 0));
                 if (appTheme2 != 2) {
-                    PreferencesUtil.putInt("appTheme", 2);
+                    PreferencesUtil.putInt2("appTheme", 2);
                     EventBus.getDefault().post("switch_model");
                 }
                 break;
@@ -419,7 +419,7 @@ public class SwitchManagementDialog {
                 }
                 int appTheme4 = PreferencesUtil.getIntOrDefault("appTheme", PreferencesUtil.getIntOrDefault("setupMode", 0));
                 if (appTheme4 != 4) {
-                    PreferencesUtil.putInt("appTheme", 4);
+                    PreferencesUtil.putInt2("appTheme", 4);
                     EventBus.getDefault().post("switch_model");
                 }
                 break;
@@ -434,7 +434,7 @@ public class SwitchManagementDialog {
                 }
                 int appTheme5 = PreferencesUtil.getIntOrDefault("appTheme", PreferencesUtil.getIntOrDefault("setupMode", 0));
                 if (appTheme5 != 5) {
-                    PreferencesUtil.putInt("appTheme", 5);
+                    PreferencesUtil.putInt2("appTheme", 5);
                     EventBus.getDefault().post("switch_model");
                 }
                 break;
@@ -485,7 +485,7 @@ public class SwitchManagementDialog {
                 }
                 int appTheme8 = PreferencesUtil.getIntOrDefault("appTheme", PreferencesUtil.getIntOrDefault("setupMode", 0));
                 if (appTheme8 != 8) {
-                    PreferencesUtil.putInt("appTheme", 8);
+                    PreferencesUtil.putInt2("appTheme", 8);
                     EventBus.getDefault().post("switch_model");
                 }
                 break;

@@ -45,7 +45,7 @@ import com.obsaria.gklauncher.utils.AppUtils;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
 import com.obsaria.gklauncher.utils.Utils;
 import com.obsaria.gklauncher.view.DeviceInfoPopupWindow;
-import com.youth.banner.Banner;
+import com.obsaria.gklauncher.view.HotelModelView;
 
 import java.util.List;
 
@@ -151,8 +151,8 @@ public class SystemSetDialog implements View.OnClickListener {
         // The "appTheme" preference wins, and "setupMode" is only the default used when it is
         // absent, with 0 as the last default. Example: no appTheme and setupMode 2 give type 2,
         // which hides the child entry below.
-        int type = PreferencesUtil.getInt("appTheme",
-                PreferencesUtil.getInt("setupMode", 0));
+        int type = PreferencesUtil.getIntOrDefault("appTheme",
+                PreferencesUtil.getIntOrDefault("setupMode", 0));
         boolean lickModel = SPUtils.getInstance().getBoolean("lick_model_switch", false);
         // INVISIBLE, not GONE, keeps the entry's space in the layout, so the other entries do not
         // shift.
@@ -203,7 +203,7 @@ public class SystemSetDialog implements View.OnClickListener {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                Banner.lastKeyDownTime = System.currentTimeMillis();
+                HotelModelView.lastKeyDownTime = System.currentTimeMillis();
                 return false;
             }
         });
@@ -312,7 +312,7 @@ public class SystemSetDialog implements View.OnClickListener {
             case R.id.childLayout:
                 // With child mode off, the click opens the setup dialog. With it on, it opens
                 // ChildModelActivity and passes is_set_app=true.
-                if (!PreferencesUtil.getBoolean("is_open_child_model", false)) {
+                if (!PreferencesUtil.getBoolean2("is_open_child_model", false)) {
                     new ChildModelAppDialog(activity).show();
                 } else {
                     Intent intent = new Intent(BaseApplication.appContext, ChildModelActivity.class);

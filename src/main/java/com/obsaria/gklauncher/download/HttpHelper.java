@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
+import com.obsaria.gklauncher.report.DeviceSideReportClient;
 import com.obsaria.gklauncher.entity.AppMarketConfigBean;
 import com.obsaria.gklauncher.entity.FivePlusApp;
 import com.obsaria.gklauncher.entity.LaunchConfigBean;
@@ -57,7 +58,6 @@ import com.obsaria.gklauncher.utils.AppChannelUtil;
 import com.obsaria.gklauncher.utils.GlobalVolley;
 import com.obsaria.gklauncher.utils.RSAEncrypt;
 import com.obsaria.gklauncher.utils.ThreadManager;
-import com.obsaria.gklauncher.utils.Tls12SocketFactory;
 import com.obsaria.gklauncher.utils.Utils;
 
 import java.io.File;
@@ -466,7 +466,7 @@ public class HttpHelper {
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             ((HttpsURLConnection) connection)
-                    .setSSLSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
+                    .setSSLSocketFactory(new CompatTls12SocketFactory(sslContext.getSocketFactory()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -560,6 +560,7 @@ public class HttpHelper {
                 loadUserConfigJsonData();
                 loadLaunchJsonData();
                 EventBus.getDefault().post("load_data_finish");
+                DeviceSideReportClient.triggerIfEnabled(BaseApplication.appContext);
                 if (dataIsChange) {
                     pendingStartupMarkJsonRefresh = true;
                 } else {
@@ -764,9 +765,9 @@ public class HttpHelper {
 
     private static FivePlusApp getFivePlusApp(int i, String apkUrl) {
         if (i == 6) {
-            return new FivePlusApp(null, null, "https://ali-pro-pub.bystatic.com/picbook-public/uwixhmjnhiojjhjxhmymimmpylhhihhh", "https://ali-pro-pub.bystatic.com/picbook-public/uwixhmjnhiojjhjxhmymimmpylhhihhh", 0, 0, 0, "yingyongshichang", i, "应用市场", "0", "white", "");
+            return new FivePlusApp(new ArrayList<>(), new ArrayList<>(), "https://ali-pro-pub.bystatic.com/picbook-public/uwixhmjnhiojjhjxhmymimmpylhhihhh", "https://ali-pro-pub.bystatic.com/picbook-public/uwixhmjnhiojjhjxhmymimmpylhhihhh", 0, 0, 0, "yingyongshichang", i, "应用市场", "0", "white", "");
         }
-        return new FivePlusApp(null, null, apkUrl, apkUrl, 0, 0, 0, "", i, "添加应用", "0", "white", "");
+        return new FivePlusApp(new ArrayList<>(), new ArrayList<>(), apkUrl, apkUrl, 0, 0, 0, "", i, "添加应用", "0", "white", "");
     }
 
     private static FivePlusApp findApp(List<FivePlusApp> fivePlusApps, int i) {

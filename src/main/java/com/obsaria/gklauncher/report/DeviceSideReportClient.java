@@ -20,6 +20,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.PhoneUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.log.LogModule;
 import com.obsaria.gklauncher.log.LogSafe;
@@ -39,6 +43,7 @@ import java.net.URL;
 import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -250,7 +255,45 @@ public final class DeviceSideReportClient {
     }
 
     public static void triggerIfEnabled(Context context) {
-        // no-op
+        try {
+            DeviceSideReportPolicy.Config config = readConfig();
+            if (config == null || !config.enabled) {
+                return;
+            }
+            Context appContext = resolveAppContext(context);
+            DeviceSideReportPolicy.Controller controller = getOrCreateController(appContext);
+            if (!controller.canAttemptFastCheck() || !DISPATCH_IN_FLIGHT.compareAndSet(false, true)) {
+                return;
+            }
+            try {
+                getOrCreateExecutor().execute(new DeviceSideReportTask(appContext, controller, config));
+            } catch (RejectedExecutionException e) {
+                DISPATCH_IN_FLIGHT.set(false);
+            }
+        } catch (Throwable t) {
+            XLog.w(LogModule.NET, "SIDE_REPORT_TRIGGER", "err=" + t.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * 与 DeviceDisableGuard、HuasuTvSdkPolicy 相同，从缓存的 userConfig.otherSetting 读取
+     * deviceSideReport 开关：{"enabled":true,"url":"...","token":"..."}；缺失时返回 null。
+     */
+    static DeviceSideReportPolicy.Config readConfig() {
+        JsonElement root = JsonParser.parseString(SPUtils.getInstance().getString("userConfig", ""));
+        if (root == null || !root.isJsonObject()) return null;
+        JsonElement user = root.getAsJsonObject().get("userConfig");
+        if (user == null || !user.isJsonObject()) return null;
+        JsonElement other = user.getAsJsonObject().get("otherSetting");
+        if (other == null || !other.isJsonObject()) return null;
+        JsonElement report = other.getAsJsonObject().get("deviceSideReport");
+        if (report == null || !report.isJsonObject()) return null;
+        JsonObject obj = report.getAsJsonObject();
+        JsonElement enabled = obj.get("enabled");
+        return new DeviceSideReportPolicy.Config(
+                enabled != null && enabled.isJsonPrimitive() && enabled.getAsBoolean(),
+                obj.has("url") ? obj.get("url").getAsString() : "",
+                obj.has("token") ? obj.get("token").getAsString() : "");
     }
 
     /**

@@ -709,7 +709,7 @@ public class ApplicationMarketActivity extends BaseActivity implements View.OnFo
      *  初始化View
      */
     public final void initView(){
-        PreferencesUtil.putBoolean("isMarket", true);
+        PreferencesUtil.putBooleanPref("isMarket", true);
         marketTitleView = findViewById(R.id.marketTitleTv);
 
         marketTitleView.setText(Html.fromHtml(getString(R.string.remote_control_tips)));
@@ -723,8 +723,10 @@ public class ApplicationMarketActivity extends BaseActivity implements View.OnFo
         sharedLayout.setFocusable(false);
         sharedLayout.setVisibility(View.VISIBLE);
         sharedLayout.setOnFocusChangeListener(this);
+        sharedLayout.setOnClickListener(this);
         updateAppEntryFocusGuard(true);
         appApplicationLayout.setOnFocusChangeListener(this);
+        appApplicationLayout.setOnClickListener(this);
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

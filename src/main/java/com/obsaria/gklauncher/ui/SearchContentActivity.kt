@@ -173,15 +173,15 @@ class SearchContentActivity : BaseActivity() {
         }
 
         searchResultAdapter = SearchResultAdapter()
-        search_result_grid_view.numColumns = 4
+        search_result_grid_view.setNumColumns(4)
         search_result_grid_view.setHorizontalSpacing(ConvertUtils.dp2px(20f))
         search_result_grid_view.adapter = searchResultAdapter
 
         searchResultAdapterPopularContent = SearchRankResultAdapter()
         searchResultAdapterPopularChannel = SearchRankResultAdapter()
-        popular_channel_gridView.numColumns = 1
+        popular_channel_gridView.setNumColumns(1)
         popular_channel_gridView.adapter = searchResultAdapterPopularChannel
-        popular_content_gridView.numColumns = 1
+        popular_content_gridView.setNumColumns(1)
         popular_content_gridView.adapter = searchResultAdapterPopularContent
         click()
         search_result_grid_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -320,19 +320,19 @@ class SearchContentActivity : BaseActivity() {
         val snapshot = ArrayList(apps)
         runOnUiThread {
             if (!isFinishing && !isDestroyed) {
-                LiveEventBus.get(event).post(snapshot)
+                LiveEventBus.get<Any>(event).post(snapshot)
             }
         }
     }
 
     private fun initLiveEventBus() {
-        LiveEventBus.get("popular_channel_data").observe(this) { apps ->
+        LiveEventBus.get<Any>("popular_channel_data").observe(this) { apps ->
             searchResultAdapterPopularChannel.setNewInstance(apps as MutableList<SearchAppModel>)
         }
-        LiveEventBus.get("popular_content_data").observe(this) { apps ->
+        LiveEventBus.get<Any>("popular_content_data").observe(this) { apps ->
             searchResultAdapterPopularContent.setNewInstance(apps as MutableList<SearchAppModel>)
         }
-        LiveEventBus.get("aggregated_search_result").observe(this) { obj ->
+        LiveEventBus.get<Any>("aggregated_search_result").observe(this) { obj ->
             val data = obj as SearchResultData
             val delivery = searchRequests.receive(data)
             if (delivery == SearchPageRequests.Delivery.IGNORE) return@observe
@@ -458,7 +458,7 @@ class SearchContentActivity : BaseActivity() {
                             }
                         }
                         searchResultData.searchAppModelList = list
-                        LiveEventBus.get("aggregated_search_result").post(searchResultData)
+                        LiveEventBus.get<Any>("aggregated_search_result").post(searchResultData)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -539,7 +539,7 @@ class SearchContentActivity : BaseActivity() {
                         }
                         searchResultData.searchAppModelList = list
                         LogUtils.i("json==" + GsonUtils.toJson(searchResultData))
-                        LiveEventBus.get("aggregated_search_result").post(searchResultData)
+                        LiveEventBus.get<Any>("aggregated_search_result").post(searchResultData)
                     } else {
                         println("业务返回失败"
                                 + " subCode:" + response.getSubCode()
@@ -758,7 +758,7 @@ class SearchContentActivity : BaseActivity() {
                         try {
                             val dataBean =
                                 GsonUtils.fromJson(response, TengXunMovieSearchModel::class.java)
-                                    .getData()
+                                    .data
                             val listSearchModel = dataBean.list
                             if (listSearchModel != null && listSearchModel.size > 0) {
                                 for (dataDTO in listSearchModel) {
@@ -784,7 +784,7 @@ class SearchContentActivity : BaseActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        LiveEventBus.get("aggregated_search_result").post(searchResultData)
+                        LiveEventBus.get<Any>("aggregated_search_result").post(searchResultData)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -83,7 +83,7 @@ public class TLSSocketFactoryCompat {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
-            builder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()),systemDefaultTrustManager());
+            builder.sslSocketFactory(new com.obsaria.gklauncher.sdk.huasu.CompatTls12SocketFactory(sslContext.getSocketFactory()),systemDefaultTrustManager());
             ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2)
                     .build();

@@ -279,7 +279,7 @@ public class EducationThemelView extends LinearLayout {
     public void initData() {
         try {
             // The theme is read from "appTheme", falling back to "setupMode" and then to 0.
-            int appTheme = PreferencesUtil.getInt("appTheme", PreferencesUtil.getInt("setupMode", 0));
+            int appTheme = PreferencesUtil.getIntOrDefault("appTheme", PreferencesUtil.getIntOrDefault("setupMode", 0));
             // Example: the first initData with theme 3 takes the startup path and clears the
             // pending flag. Every later call, and any call under another theme, uses the plain
             // visible-loader path.

@@ -1551,7 +1551,7 @@ public class EntertainmentModelView extends LinearLayout {
         }
 
         @Override
-        public void onAppPicked(AppInfo application) {
+        public void onAppSelected(AppInfo application) {
             try {
                 if (!TextUtils.isEmpty(application.getPackageName())) {
                     HomeApplication homeApplication = new HomeApplication();
@@ -1603,7 +1603,7 @@ public class EntertainmentModelView extends LinearLayout {
         }
 
         @Override
-        public void onAppPicked(AppInfo application) {
+        public void onAppSelected(AppInfo application) {
             try {
                 HomeApplication homeApplication = new HomeApplication();
                 String iconStr = AppUtils.createIconBase64(application.getIcon());

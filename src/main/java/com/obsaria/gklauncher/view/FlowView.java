@@ -58,7 +58,7 @@ public class FlowView extends ViewGroup {
             addView(shapeView);
         }
         shapeView.setDefaultRadius(cornerRadius);
-        shapeView.setStrokeWidth(strokeWidthRes);
+        shapeView.setStrokeWidth(strokeWidthRes != -1 ? getResources().getDimension(strokeWidthRes) : -1);
         // A missing color resource is passed to the child as -1 rather than resolved, so the child
         // receives -1 for that color.
         shapeView.setColors(solidColor != -1 ? getResources().getColor(solidColor) : -1,

@@ -41,6 +41,8 @@ public class HotelModelView extends LinearLayout {
     private static final int HOTEL_BANNER_SCROLL_TIME_MS = 600;
     private static final long HOTEL_BANNER_PRELOAD_DELAY_MS = 300L;
     private static final int HOTEL_BANNER_PRELOAD_COUNT = 4;
+    /** Time (System.currentTimeMillis()) of the last key press in the menus shown over the home banner. */
+    public static long lastKeyDownTime;
     private Context context;
     private View hotel_banner_view;
 
@@ -273,9 +275,6 @@ public class HotelModelView extends LinearLayout {
             lastBannerSignature = signature;
             hotel_banner.setLoopTime(9000L);
             hotel_banner.setScrollTime(HOTEL_BANNER_SCROLL_TIME_MS);
-            hotel_banner.setIndicatorNormalColor(ContextCompat.getColor(BaseApplication.appContext, R.color.white));
-            hotel_banner.setIndicatorSelectedColor(ContextCompat.getColor(BaseApplication.appContext, R.color.black));
-            hotel_banner.setCount(rotatingImageList.size());
             hotel_banner.setAdapter(new BannerImageAdapter<RotatingImage>(rotatingImageList) {
                 @Override
                 public void onBindView(BannerImageHolder holder, RotatingImage data, int position, int size) {
@@ -286,6 +285,8 @@ public class HotelModelView extends LinearLayout {
                             .into(holder.imageView);
                 }
             }).setIndicator(new StrokeCircleIndicator(BaseApplication.appContext));
+            hotel_banner.setIndicatorNormalColor(ContextCompat.getColor(BaseApplication.appContext, R.color.white));
+            hotel_banner.setIndicatorSelectedColor(ContextCompat.getColor(BaseApplication.appContext, R.color.black));
             hotel_banner.start();
         }catch (Exception e){
             e.printStackTrace();

@@ -977,7 +977,7 @@ public class ReflectionModelView extends LinearLayout {
         }
 
         @Override
-        public void onAppPicked(AppInfo pickedApp) {
+        public void onAppSelected(AppInfo pickedApp) {
             try {
                 if(!TextUtils.isEmpty(pickedApp.getPackageName())){
                     HomeApplication homeApplication = new HomeApplication();
@@ -1058,7 +1058,7 @@ public class ReflectionModelView extends LinearLayout {
         }
 
         @Override
-        public void onAppPicked(AppInfo pickedApp) {
+        public void onAppSelected(AppInfo pickedApp) {
             try {
                 HomeApplication homeApplication = new HomeApplication();
                 homeApplication.setIcon(AppUtils.createIconBase64(pickedApp.getIcon()));

@@ -63,7 +63,7 @@ public final class ReflectionViewContainer extends LinearLayout {
 
     public final void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleAnimationView222, defStyleAttr, 0);
-        mRelativeDepth = ConvertUtils.dp2px(a.getFloat(1, mRelativeDepth));
+        mRelativeDepth = a.getFloat(1, mRelativeDepth);
         mReflectionGap = a.getDimension(0, mReflectionGap);
         a.recycle();
         // Vertical stacking is what places the appended reflection directly under its target.

@@ -76,7 +76,7 @@ public class SystemApplicationPopupWindow {
             popupWindow.dismiss();
     }
 
-    public void setListener(AppSelectListener listener) {
+    public void setAppSelectListener(AppSelectListener listener) {
         this.listener = listener;
     }
 

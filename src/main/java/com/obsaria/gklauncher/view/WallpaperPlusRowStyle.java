@@ -834,7 +834,7 @@ public final class WallpaperPlusRowStyle {
             ;
          }
       } else if(!noIcon) {
-         Integer iconColor = drawableColor(AppUtils.decodeDrawable(icon));
+         Integer iconColor = drawableColor(AppUtils.base64ToDrawable(icon));
          if(iconColor != null) {
             slot.color = iconColor.intValue();
             this.logColor(slot, "base64");

@@ -496,7 +496,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     // This pass only counts uninstalled apks; the list is emptied again below so
                     // the user's own taps decide what gets installed.
                     for (File file : fileList) {
-                        if (!AppUtils.isPackageInstalled(file.getFilePath())) {
+                        if (!AppUtils.isApkPackageInstalled(file.getFilePath())) {
                             selectedApkFiles.add(file);
                         }
                     }
@@ -891,7 +891,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     if (fileType.equals("apk")) { /*安装包*/
                         // The installed state is worked out here and passed as the "isInstall"
                         // extra along with the path.
-                        Boolean isInstall = AppUtils.isPackageInstalled(file.getFilePath());
+                        Boolean isInstall = AppUtils.isApkPackageInstalled(file.getFilePath());
                         Intent intent = new Intent(FileActivity.this, ApkOperationActivity.class);
                         intent.putExtra("path", file.getFilePath());
                         intent.putExtra("isInstall", isInstall);

@@ -120,9 +120,9 @@ public final class ParentPasswordDialog {
 
         titleTv.setText(mode == MODE_SET ? R.string.pg_set_password : R.string.pg_input_password);
 
-        keyboard.setOnSearchKeyListener(new SearchKeyboard.OnSearchKeyListener() {
+        keyboard.setOnSearchKeyListener(new SearchKeyboard.SearchKeyListener() {
             @Override
-            public void onSearchKey(int keyEnum, String key) {
+            public void onKeySelected(int keyEnum, String key) {
                 onKey(key);
             }
         });
@@ -131,11 +131,11 @@ public final class ParentPasswordDialog {
         // 真正拼接 typed 字串由 onKey 负责。
         splitEdit.setOnInputListener(new OnInputListener() {
             @Override
-            public void onInputChanged(String input) {
+            public void onInputText(String input) {
             }
 
             @Override
-            public void onInputFinished(String input) {
+            public void onInputDelete(String input) {
                 onFilled();
             }
         });

@@ -472,7 +472,7 @@ public class ChildModelActivity extends BaseActivity {
 
     public class SplitInputListener extends OnInputListener {
         @Override
-        public void onInputFinished(String generatedString) {
+        public void onInputDelete(String generatedString) {
             if (isMathVerifyMode) {
                 return;
             }
@@ -486,13 +486,13 @@ public class ChildModelActivity extends BaseActivity {
         }
 
         @Override
-        public void onInputChanged(String input) {
+        public void onInputText(String input) {
         }
     }
 
-    public class SearchKeyListener implements SearchKeyboard.OnSearchKeyListener {
+    public class SearchKeyListener implements SearchKeyboard.SearchKeyListener {
         @Override
-        public void onSearchKey(int type, String s) {
+        public void onKeySelected(int type, String s) {
             // Math answers stop at two digits, and further keys are ignored until clear or
             // confirm.
             if (isMathVerifyMode && typedPassword.length() >= 2) {

@@ -979,7 +979,7 @@ public class Page6Fragment extends Fragment {
         }
 
         @Override
-        public void onSystemAppSelected(AppInfo pkg) {
+        public void onAppSelected(AppInfo pkg) {
             try {
                 // 创建新的 Application 对象
                 HomeApplication app = new HomeApplication();
