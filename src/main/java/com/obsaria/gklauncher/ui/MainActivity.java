@@ -497,18 +497,12 @@ public class MainActivity extends BaseActivity {
             case 0:
                 wallpaperClock.setVisibility(isBigClockShown() ? View.VISIBLE : View.GONE);
                 bindWallpaperRow();
-                if (focus) {
-                    slotItems[0].requestFocus();
-                }
                 break;
             case 1:
                 movieGridView.setVisibility(View.VISIBLE);
                 movieAdapter.setNewInstance(config != null && config.getMovieMode() != null
                         && config.getMovieMode().getMovies() != null
                         ? new ArrayList<>(config.getMovieMode().getMovies()) : new ArrayList<>());
-                if (focus) {
-                    movieGridView.requestFocus();
-                }
                 break;
             case 2: {
                 boolean fresh = hotelModelView == null;
@@ -522,9 +516,6 @@ public class MainActivity extends BaseActivity {
                     hotelModelView.initData(fresh || startupWindowActive);
                 }
                 hotelModelView.start();
-                if (focus) {
-                    hotelModelView.setForce();
-                }
                 break;
             }
             case 3:
@@ -538,9 +529,6 @@ public class MainActivity extends BaseActivity {
                     if (config.getJiaoYuModel() != null && config.getJiaoYuModel().isShowfivePlusApps()) {
                         bindWallpaperRow();
                     }
-                }
-                if (focus) {
-                    educationThemelView.setForce();
                 }
                 break;
             case 4:
@@ -557,9 +545,6 @@ public class MainActivity extends BaseActivity {
                         GlideUtils.downloadImg(this, themeBg, config.getRecreationModel().getBackgroundImgs());
                     }
                 }
-                if (focus) {
-                    entertainmentModelView.setForce();
-                }
                 break;
             case 5:
                 if (standardThemelView == null) {
@@ -569,9 +554,6 @@ public class MainActivity extends BaseActivity {
                 standardThemelView.setForceView(upId);
                 if (config != null) {
                     standardThemelView.initData();
-                }
-                if (focus) {
-                    standardThemelView.setForce();
                 }
                 break;
             case 6:
@@ -584,9 +566,6 @@ public class MainActivity extends BaseActivity {
                 if (config != null) {
                     reflectionModelView.initData(focus);
                 }
-                if (focus) {
-                    reflectionModelView.setForce();
-                }
                 break;
             case 7:
                 if (blockThemelView == null) {
@@ -597,9 +576,6 @@ public class MainActivity extends BaseActivity {
                 if (config != null) {
                     blockThemelView.initData();
                 }
-                if (focus) {
-                    blockThemelView.setForce();
-                }
                 break;
             case 8:
                 earlyEducationModelView.setVisibility(View.VISIBLE);
@@ -608,15 +584,14 @@ public class MainActivity extends BaseActivity {
                 if (config != null) {
                     earlyEducationModelView.initSortView();
                 }
-                if (focus) {
-                    earlyEducationModelView.setForce(false);
-                }
                 break;
             default:
                 break;
         }
-        if (!focus && homeHadFocus) {
+        // Once more after the first layout, when the grids have their cards.
+        if (focus || homeHadFocus) {
             focusCurrentTheme();
+            themeContainer.post(this::focusCurrentTheme);
         }
     }
 
