@@ -87,7 +87,10 @@ public final class HycsImeGuard {
             if (window == null) return;
             Integer original = ORIGINAL_MODES.remove(window);
             if (original != null && original != window.getAttributes().softInputMode) {
-                window.setSoftInputMode(original);
+                // Window.setSoftInputMode ignores 0 (STATE_UNSPECIFIED), the usual original mode.
+                WindowManager.LayoutParams attrs = window.getAttributes();
+                attrs.softInputMode = original;
+                window.setAttributes(attrs);
             }
         } catch (Throwable t) {
             XLog.w(LogModule.NAV, "HYCS_IME_GUARD_RELEASE_FAIL", "", t);
