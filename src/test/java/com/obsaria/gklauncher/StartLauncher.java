@@ -11,7 +11,7 @@
  * -Dgk.theme=N stores theme N before the home starts, the way the theme picker stores it
  * (pref appTheme; 3, education, is the child-mode flag is_open_child_model). Without it the home
  * shows the stored theme, else the config's setupMode. The screen is a 1920x1080 TV
- * (w960dp-h540dp xhdpi); -Dgk.qualifiers=... sets other Robolectric qualifiers.
+ * (1920x1080, mdpi, as the layouts are sized); -Dgk.qualifiers=... sets other Robolectric qualifiers.
  */
 package com.obsaria.gklauncher;
 
@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartLauncher {

@@ -1280,6 +1280,13 @@ public class MainActivity extends BaseActivity {
         applyBasicConfig();
         if (HttpHelper.dataIsChange) {
             showTheme(currentAppTheme != readAppTheme());
+            if (!startupWindowActive) {
+                // HttpHelper holds the market refresh of a changed config until the home releases
+                // it; the startup window is over, so release it once the rebound home is laid out.
+                HttpHelper.setStartupMarkJsonBlocked(true, "config_changed");
+                handler.postDelayed(() -> HttpHelper.setStartupMarkJsonBlocked(false, "config_rebound"),
+                        STARTUP_WINDOW_POLL_MS);
+            }
         }
         HttpHelper.downloadAgreementData();
         HttpHelper.loadMovieRankData();
