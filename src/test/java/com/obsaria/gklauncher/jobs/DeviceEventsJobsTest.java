@@ -1,0 +1,213 @@
+/*
+ * Jobs started by the device or the system rather than by a menu: J29 file manager, J30 USB mount,
+ * J31 home key, J32 network loss, J33 privacy consent, J34 self-update.
+ */
+package com.obsaria.gklauncher.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.obsaria.gklauncher.R;
+import com.obsaria.gklauncher.dialog.ConnectWifiDialog;
+import com.obsaria.gklauncher.dialog.FileDialog;
+import com.obsaria.gklauncher.dialog.UpdateAppDialog;
+import com.obsaria.gklauncher.ui.GuideActivity;
+import com.obsaria.gklauncher.ui.MainActivity;
+import com.obsaria.gklauncher.ui.file.ApkOperationActivity;
+import com.obsaria.gklauncher.ui.file.FileActivity;
+import com.obsaria.gklauncher.ui.setting.ChildModelActivity;
+import com.obsaria.gklauncher.utils.FileUtils;
+import com.obsaria.gklauncher.utils.PreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
+    private static final String FILE_MANAGER_ON = "{\"userConfig\":{\"otherModelSetting\":{\"bizhiModel\":"
+            + "{\"isShowFileManager\":true}}}}";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private Dialog openFileManager() {
+        SPUtils.getInstance().put("launchConfigBean", FILE_MANAGER_ON);
+        MainActivity home = home();
+        View button = home.findViewById(R.id.main_file_manager);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        click(button);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** J29: the home's file manager opens the category menu, a category opens its file list. */
+    @Test
+    public void fileManagerOpensTheInstallPackageList() {
+        Dialog menu = openFileManager();
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.uPanLayout).getVisibility());
+        click(menu.findViewById(R.id.apkLayout));
+        FileDialog list = (FileDialog) ShadowDialog.getLatestDialog();
+        assertTrue(list.isShowing());
+        assertEquals("apk", list.fileType);
+        assertEquals(list.activity.getString(R.string.installation_package), list.fileTypeText.getText().toString());
+    }
+
+    /** J29: the file page lists the apks of a folder; one opens the apk page, which installs it. */
+    @Test
+    public void filePageInstallsAnApk() throws Exception {
+        File apk = temp.newFile("game.apk");
+        temp.newFile("notes.txt");
+        FileActivity files = start(FileActivity.class, new Intent(app, FileActivity.class)
+                .putExtra("path", temp.getRoot().getPath()).putExtra("type", "apk"));
+        assertEquals(1, files.fileList.size());
+        files.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ApkOperationActivity page = follow(shadowOf(app).getNextStartedActivity(), ApkOperationActivity.class);
+        assertEquals(apk.getPath(), page.apkPath);
+        click(page.ivOperationOne);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** J30: a mounted drive's path is kept and the file manager offers it; unmounting hides it. */
+    @Test
+    public void usbMountOffersTheDriveInTheFileManager() throws Exception {
+        deliver(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sda/sda1")));
+        assertEquals("/mnt/sda/sda1", PreferencesUtil.getStringValue("UsbPath"));
+        Dialog menu = openFileManager();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.uPanLayout).getVisibility());
+        click(menu.findViewById(R.id.uPanLayout));
+        FileDialog list = (FileDialog) ShadowDialog.getLatestDialog();
+        assertEquals("all", list.fileType);
+        assertEquals("/mnt/sda", list.rootPath);
+
+        deliver(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sda/sda1")));
+        assertEquals("", PreferencesUtil.getStringValue("UsbPath"));
+    }
+
+    /**
+     * Hands the intent to the manifest receivers that resolve it, as Android does (Robolectric's
+     * sendBroadcast drops the manifest filters' data schemes, so it would not reach USBReceiver).
+     */
+    private void deliver(Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        for (ResolveInfo info : receivers) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, intent);
+        }
+        idle();
+    }
+
+    /** J31: HOME closes the screens above the launcher and leaves its edit mode. */
+    @Test
+    public void homeKeyReturnsToTheHome() {
+        SPUtils.getInstance().put("launchConfigBean", "{}");
+        MainActivity home = home();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(MainActivity.isMenu);
+        ChildModelActivity above = start(ChildModelActivity.class, new Intent(app, ChildModelActivity.class));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
+        assertTrue(above.isFinishing());
+        assertFalse(home.isFinishing());
+        assertFalse(MainActivity.isMenu);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_top_menu).getVisibility());
+    }
+
+    /** J32: losing the network shows the Wi-Fi prompt, whose button opens the network settings. */
+    @Test
+    public void networkLossPromptsForWifiSettings() {
+        home();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof ConnectWifiDialog && prompt.isShowing());
+        click(prompt.findViewById(R.id.setTv));
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** J33: a required agreement puts the guide first; declining brings it back, agreeing ends it. */
+    @Test
+    public void privacyConsentIsAskedUntilAgreed() {
+        SPUtils.getInstance().put("launchConfigBean", "{}");
+        SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"agreement\":{\"isforce\":true}}}");
+        home();
+        Intent first = shadowOf(app).getNextStartedActivity();
+        GuideActivity guide = follow(first, GuideActivity.class);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the home asks again once the (failed) remote load ends
+        }
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_temporarily_update));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.setTv));
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), again.getComponent().getClassName());
+        newIntent(guide, again);
+
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_now));
+        assertTrue(SPUtils.getInstance().getBoolean("is_init", false));
+        assertTrue(guide.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J34: a newer version in userConfig.update is offered; "update now" downloads and installs it. */
+    @Test
+    public void selfUpdateDownloadsAndInstalls() throws Exception {
+        byte[] body = "new-launcher-apk".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/gk.apk", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            new File(FileUtils.downloadDir).mkdirs();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gk.apk";
+            SPUtils.getInstance().put("launchConfigBean", "{}");
+            SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"update\":{\"codeNumber\":99,\"downloadUrls\":[\""
+                    + url + "\"],\"isforce\":false,\"onOff\":true,\"versionExplain\":\"fixes\"}}}");
+            home();
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer instanceof UpdateAppDialog && offer.isShowing());
+            click(offer.findViewById(R.id.tv_update_now));
+
+            File apk = new File(FileUtils.downloadDir, "gk.apk");
+            Intent install = null;
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (install == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                idle();
+                install = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("new-launcher-apk", new String(Files.readAllBytes(apk.toPath())));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
