@@ -1,15 +1,17 @@
 /*
- * Support for the home-screen tests (not a test): a clean process state per test (the statics and
- * the SPUtils cache outlive a test in Robolectric's sandbox), a Volley queue that refuses every
- * request at once (no host is reached; the config loads run to their error paths), fake launchable
- * apps, a small cached launcher config with all nine themes, and MainActivity built from the HOME
- * intent as Android starts it.
+ * Shared ground of the home and job tests (not a test): each test starts from a clean process
+ * state (the statics, singletons and SPUtils cache a new process would build afresh; they outlive a
+ * test in Robolectric's sandbox), with HttpHelper's and GlobalVolley's Volley queue swapped for one
+ * that reaches no outside host (see Net), fake launchable apps, a small cached launcher config with
+ * all nine themes, and MainActivity started from the HOME intent as Android starts it.
  */
 package com.obsaria.gklauncher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.ExecutorDelivery;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
@@ -29,66 +32,172 @@ import com.blankj.utilcode.util.SPUtils;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.download.HttpHelper;
 import com.obsaria.gklauncher.ui.MainActivity;
+import com.obsaria.gklauncher.ui.device.DeviceDisableGuard;
+import com.obsaria.gklauncher.ui.parent.ParentGuardManager;
+import com.obsaria.gklauncher.utils.ActivityManager;
+import com.obsaria.gklauncher.utils.FileUtils;
 import com.obsaria.gklauncher.utils.GlobalVolley;
+import com.obsaria.gklauncher.view.SearchKeyboard;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
+@RunWith(RobolectricTestRunner.class)
 public abstract class HomeTestSupport {
+    /** How the jobs' Volley requests are answered. */
+    protected enum Net {
+        /** Offline first start: every request fails at once (NoConnectionError), privacy not yet agreed. */
+        REFUSED,
+        /** Privacy agreed; http://host/path goes to http://127.0.0.1:port/host/path, answered from served. */
+        LOOPBACK
+    }
+
     /** Pictures point at a closed loopback port: loads fail at once, the URL stays on the view. */
     protected static final String IMG = "http://127.0.0.1:9/";
+    /** LOOPBACK: path on the stand-in to reply body; other paths answer 404. */
+    protected final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    protected Application app;
+    private final Net net;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private HttpServer server;
     private RequestQueue queue;
+    private RequestQueue savedHttpQueue;
+    private RequestQueue savedGlobalQueue;
+
+    protected HomeTestSupport() {
+        this(Net.REFUSED);
+    }
+
+    protected HomeTestSupport(Net net) {
+        this.net = net;
+    }
 
     @Before
-    public void cleanProcess() {
+    public void cleanProcess() throws Exception {
+        app = app();
+        com.blankj.utilcode.util.Utils.init(app);
         SPUtils.getInstance().clear(true);
+        SPUtils.getInstance("parent_guard").clear(true);
         BaseApplication.launchConfigBean = null;
         BaseApplication.appMarketConfigBean = null;
         BaseApplication.dbHelper = null;
         BaseApplication.daoMaster = null;
         BaseApplication.daoSession = null;
         BaseApplication.database = null;
+        BaseApplication.userid = "";
+        BaseApplication.userid_setting = "";
+        BaseApplication.settingApps = new ArrayList<>();
+        ActivityManager.activityStack = null;
         MainActivity.isMenu = false;
         MainActivity.isDownApp = false;
         MainActivity.currentInstallPath = "";
         HttpHelper.isDownloading = false;
-        queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> null)), 1,
-                new ExecutorDelivery(Runnable::run));
+        // A config load left running by an earlier test would turn this test's load into a no-op.
+        ReflectionHelpers.setStaticField(HttpHelper.class, "loadAsyncDataInProgress", false);
+        ReflectionHelpers.setStaticField(ParentGuardManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DeviceDisableGuard.class, "instance", null);
+        DeviceDisableGuard.install(app);
+        if (net == Net.REFUSED) {
+            queue = new RequestQueue(new NoCache(), request -> {
+                throw new NoConnectionError();
+            }, 1, new ExecutorDelivery(Runnable::run));
+        } else {
+            SPUtils.getInstance().put("is_init", true); // privacy consent given
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", ex -> {
+                byte[] body = served.get(ex.getRequestURI().getPath());
+                ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) ex.getResponseBody().write(body);
+                ex.close();
+            });
+            server.start();
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> {
+                try {
+                    URL u = new URL(url);
+                    return base() + "/" + u.getHost() + u.getFile();
+                } catch (Exception e) {
+                    return null;
+                }
+            })));
+        }
         queue.start();
+        savedHttpQueue = HttpHelper.mQueue;
+        savedGlobalQueue = GlobalVolley.requestQueue;
         HttpHelper.mQueue = queue;
         GlobalVolley.requestQueue = queue;
     }
 
     @After
-    public void closeScreens() {
-        for (ActivityController<?> c : controllers) {
+    public void endProcess() {
+        closeScreens();
+        queue.stop();
+        HttpHelper.mQueue = savedHttpQueue;
+        GlobalVolley.requestQueue = savedGlobalQueue;
+        if (server != null) server.stop(0);
+        // Leave no state behind for the tests that run next in this sandbox.
+        com.blankj.utilcode.util.FileUtils.deleteAllInDir(FileUtils.downloadPath);
+        MainActivity.currentInstallPath = "";
+        BaseApplication.userid = "";
+        BaseApplication.userid_setting = "";
+    }
+
+    /** Closes every screen the test started, as leaving them (or powering off) would. */
+    protected void closeScreens() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
-                c.pause().stop().destroy();
+                controllers.get(i).pause().stop().destroy();
             } catch (RuntimeException ignored) {
+                // already finished and destroyed by the job itself
             }
         }
-        queue.stop();
+        controllers.clear();
+    }
+
+    /** http://127.0.0.1:port of the loopback stand-in (LOOPBACK). */
+    protected String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A launchable app (MAIN/LAUNCHER activity) as the PackageManager lists it. */
+    protected static void installApp(String pkg) {
+        installApp(pkg, null, 1, false);
+    }
+
     protected static void installApp(String pkg, String label) {
+        installApp(pkg, label, 0, false);
+    }
+
+    /** A launchable app (MAIN/LAUNCHER activity pkg.Main) as the PackageManager lists it. */
+    protected static void installApp(String pkg, String label, int versionCode, boolean system) {
         PackageManager pm = app().getPackageManager();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(pm).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(pm).addActivityIfNotPresent(main).nonLocalizedLabel = label;
@@ -97,35 +206,131 @@ public abstract class HomeTestSupport {
         shadowOf(pm).addIntentFilterForActivity(main, filter);
     }
 
-    /** The home as the HOME intent starts it, its window focused as on a device. */
+    /** The package installer's removal of an app installed by installApp. */
+    protected static void uninstallApp(String pkg) {
+        shadowOf(app().getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
+        shadowOf(app().getPackageManager()).removePackage(pkg);
+    }
+
+    /**
+     * The home as the HOME intent starts it, its window focused as on a device. REFUSED: the config
+     * load is let fail first and its "load_data_finish" reach the home.
+     */
     protected ActivityController<MainActivity> startHome() {
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app(), MainActivity.class);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, home).setup()
                 .windowFocusChanged(true);
         controllers.add(c);
         idle();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (net == Net.REFUSED && Boolean.TRUE.equals(ReflectionHelpers.getStaticField(
+                HttpHelper.class, "loadAsyncDataInProgress")) && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
+        idle();
         return c;
     }
 
-    protected <T extends android.app.Activity> T follow(Intent intent, Class<T> type) {
+    /** The home with the given cached launcher config (if any), its own start-up intents dropped. */
+    protected ActivityController<MainActivity> startHome(String launchConfigJson) {
+        if (launchConfigJson != null) {
+            SPUtils.getInstance().put("launchConfigBean", launchConfigJson);
+        }
+        ActivityController<MainActivity> c = startHome();
+        drainStarted();
+        return c;
+    }
+
+    /** Hands a new intent to a started single-top screen, as Android does. */
+    protected void newIntent(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controllers.add(c);
         idle();
         return c.get();
     }
 
+    /** Starts the activity a startActivity asked for, as Android would. */
+    protected <T extends Activity> T follow(Intent intent, Class<T> type) {
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + " but got " + intent);
+        }
+        return start(type, intent);
+    }
+
+    /** A plain activity to host a dialog under test, closed with the test's screens. */
+    protected Activity host() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    /** Opens the settings menu from the home's top bar and clicks one of its entries. */
+    protected static Dialog openSetting(MainActivity home, int entryId) {
+        home.findViewById(R.id.main_settings).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View entry = menu.findViewById(entryId);
+        if (entry.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("settings entry not shown");
+        }
+        entry.performClick();
+        idle();
+        return menu;
+    }
+
+    /** Clicks the on-screen keys showing the given digits, one after the other. */
+    protected static void press(SearchKeyboard keyboard, String digits) {
+        for (char c : digits.toCharArray()) {
+            int position = keyboard.keys.indexOf(String.valueOf(c));
+            keyboard.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
+    }
+
+    protected static void click(View view) {
+        org.junit.Assert.assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
     protected static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** Drops the intents started so far (the home's own start). */
     protected static void drainStarted() {
         while (nextStarted() != null) {
-            // start-up intents
         }
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Keeps the main looper running while worker threads (downloads, loaders) finish, up to 20 s. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** The one visible theme view of that class under the home's theme container, or null. */

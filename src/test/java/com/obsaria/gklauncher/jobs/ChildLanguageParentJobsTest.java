@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.dialog.ChildModelAppDialog;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ChildLanguageParentJobsTest extends OfflineHomeJobsBase {
+public class ChildLanguageParentJobsTest extends HomeTestSupport {
 
     private Dialog openSettings(MainActivity home) {
         click(home.findViewById(R.id.main_settings));
@@ -50,7 +51,7 @@ public class ChildLanguageParentJobsTest extends OfflineHomeJobsBase {
         PreferencesUtil.putBooleanPref("is_open_child_model", true);
         PreferencesUtil.putBooleanPref("is_set_child_model", true);
         PreferencesUtil.putStringPref("child_password", "1234");
-        MainActivity home = home();
+        MainActivity home = startHome().get();
 
         click(openSettings(home).findViewById(R.id.childLayout));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -81,7 +82,7 @@ public class ChildLanguageParentJobsTest extends OfflineHomeJobsBase {
     public void languagePickRelaunchesInTheNewLocale() {
         Locale before = Locale.getDefault();
         try {
-            MainActivity home = home();
+            MainActivity home = startHome().get();
             assertEquals("zh", PreferencesUtil.getStringValue("language"));
             click(openSettings(home).findViewById(R.id.languageLayout));
             LanguageDialog languages = (LanguageDialog) ShadowDialog.getLatestDialog();
@@ -113,7 +114,7 @@ public class ChildLanguageParentJobsTest extends OfflineHomeJobsBase {
         PreferencesUtil.putInt2("appTheme", 7);
         SPUtils.getInstance().put("launchConfigBean", "{\"blockModel\":{},\"userConfig\":{\"otherModelSetting\":"
                 + "{\"fangkuaiModel\":{\"isEducationalTablet\":true}}}}");
-        MainActivity home = home();
+        MainActivity home = startHome().get();
         Dialog settings = openSettings(home);
         click(settings.findViewById(R.id.parentGuardLayout));
         assertFalse(settings.isShowing());
@@ -145,7 +146,7 @@ public class ChildLanguageParentJobsTest extends OfflineHomeJobsBase {
     @Test
     public void childAppListPasswordIsSetFirstThenChecked() {
         PreferencesUtil.putBooleanPref("is_open_child_model", true);
-        home();
+        startHome();
         Intent unlock = new Intent(app, ChildModelActivity.class).putExtra("is_set_app", true);
         ChildModelActivity first = start(ChildModelActivity.class, unlock);
         press(first.keyboard, "2468");

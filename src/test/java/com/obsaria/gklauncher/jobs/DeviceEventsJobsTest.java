@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.dialog.ConnectWifiDialog;
 import com.obsaria.gklauncher.dialog.FileDialog;
@@ -46,7 +47,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
-public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
+public class DeviceEventsJobsTest extends HomeTestSupport {
     private static final String FILE_MANAGER_ON = "{\"userConfig\":{\"otherModelSetting\":{\"bizhiModel\":"
             + "{\"isShowFileManager\":true}}}}";
 
@@ -55,7 +56,7 @@ public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
 
     private Dialog openFileManager() {
         SPUtils.getInstance().put("launchConfigBean", FILE_MANAGER_ON);
-        MainActivity home = home();
+        MainActivity home = startHome().get();
         View button = home.findViewById(R.id.main_file_manager);
         assertEquals(View.VISIBLE, button.getVisibility());
         click(button);
@@ -124,7 +125,7 @@ public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
     @Test
     public void homeKeyReturnsToTheHome() {
         SPUtils.getInstance().put("launchConfigBean", "{}");
-        MainActivity home = home();
+        MainActivity home = startHome().get();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(MainActivity.isMenu);
         ChildModelActivity above = start(ChildModelActivity.class, new Intent(app, ChildModelActivity.class));
@@ -140,7 +141,7 @@ public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
     /** J32: losing the network shows the Wi-Fi prompt, whose button opens the network settings. */
     @Test
     public void networkLossPromptsForWifiSettings() {
-        home();
+        startHome();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -156,7 +157,7 @@ public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
     public void privacyConsentIsAskedUntilAgreed() {
         SPUtils.getInstance().put("launchConfigBean", "{}");
         SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"agreement\":{\"isforce\":true}}}");
-        home();
+        startHome();
         Intent first = shadowOf(app).getNextStartedActivity();
         GuideActivity guide = follow(first, GuideActivity.class);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -191,7 +192,7 @@ public class DeviceEventsJobsTest extends OfflineHomeJobsBase {
             SPUtils.getInstance().put("launchConfigBean", "{}");
             SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"update\":{\"codeNumber\":99,\"downloadUrls\":[\""
                     + url + "\"],\"isforce\":false,\"onOff\":true,\"versionExplain\":\"fixes\"}}}");
-            home();
+            startHome();
             Dialog offer = ShadowDialog.getLatestDialog();
             assertTrue(offer instanceof UpdateAppDialog && offer.isShowing());
             click(offer.findViewById(R.id.tv_update_now));

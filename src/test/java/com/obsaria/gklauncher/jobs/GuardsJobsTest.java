@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.entity.LaunchConfigBean;
 import com.obsaria.gklauncher.ui.device.DeviceDisablePolicy;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class GuardsJobsTest extends OfflineHomeJobsBase {
+public class GuardsJobsTest extends HomeTestSupport {
 
     /** J28: a cached disableDevice list naming this device's MAC puts the lock page in front. */
     @Test
@@ -48,7 +49,7 @@ public class GuardsJobsTest extends OfflineHomeJobsBase {
         SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"otherSetting\":{\"disableDevice\":[\"11:22:33:44:55:66\",\""
                 + Utils.getMacAddress() + "\",\"" + Utils.getWifiAddress() + "\"]}}}");
 
-        home();
+        startHome();
         Intent lock = shadowOf(app).getNextStartedActivity();
         DeviceDisabledActivity page = follow(lock, DeviceDisabledActivity.class);
         assertFalse(page.isFinishing());

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.dialog.PasterDialog;
@@ -37,7 +38,11 @@ import java.util.List;
 
 /** J35 startup picture and paster ad, J36 screen casting and the download popup, J37 route to the elderly menu. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAdsJobsTest extends ServiceJobsBase {
+public class HomeAdsJobsTest extends HomeTestSupport {
+    public HomeAdsJobsTest() {
+        super(Net.LOOPBACK);
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> savedProjection = BaseApplication.projectionList;

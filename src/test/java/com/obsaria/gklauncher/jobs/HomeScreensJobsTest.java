@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonParser;
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.entity.AppInfo;
@@ -44,7 +45,10 @@ import java.nio.file.Files;
 
 /** J15-J17: all apps, the app market and search, each opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreensJobsTest extends ScreensJobsBase {
+public class HomeScreensJobsTest extends HomeTestSupport {
+    public HomeScreensJobsTest() {
+        super(Net.LOOPBACK);
+    }
 
     private static void key(Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -60,7 +64,7 @@ public class HomeScreensJobsTest extends ScreensJobsBase {
         installApp("com.example.beta", "Beta", 1, false);
         installApp("com.example.sys", "Sys", 1, true);
         PreferencesUtil.putStringPref("poweredUpPackageName", "com.example.alpha");
-        MainActivity home = startHome(null);
+        MainActivity home = startHome(null).get();
         home.findViewById(R.id.main_all_apps).performClick();
         AllApplicationActivity all = follow(nextStarted(), AllApplicationActivity.class);
         RecyclerView grid = all.recyclerView;
@@ -102,7 +106,7 @@ public class HomeScreensJobsTest extends ScreensJobsBase {
     @Test
     public void j15AllAppsPageModelTwoOpensTheFullScreenWindow() throws Exception {
         installApp("com.example.sys", "Sys", 1, true);
-        MainActivity home = startHome("{\"userConfig\":{\"otherModelSetting\":{\"bizhiModel\":{\"allAppsPageModel\":2}}}}");
+        MainActivity home = startHome("{\"userConfig\":{\"otherModelSetting\":{\"bizhiModel\":{\"allAppsPageModel\":2}}}}").get();
         home.findViewById(R.id.main_all_apps).performClick();
         idle();
         Dialog window = ShadowDialog.getLatestDialog();
@@ -127,7 +131,7 @@ public class HomeScreensJobsTest extends ScreensJobsBase {
     private ApplicationMarketActivity openMarket() throws Exception {
         SPUtils.getInstance().put("appMarketConfigBean", marketConfig());
         MainActivity home = startHome("{\"launcherConfig\":{\"fivePlusApps\":[{\"sort\":1,"
-                + "\"packageName\":\"yingyongshichang\",\"title\":\"Market\"}]}}");
+                + "\"packageName\":\"yingyongshichang\",\"title\":\"Market\"}]}}").get();
         home.findViewById(R.id.main_wallpaper_cell1).findViewById(R.id.main_slot_item).performClick();
         ApplicationMarketActivity market = follow(nextStarted(), ApplicationMarketActivity.class);
         RecyclerView grid = market.findViewById(R.id.recyclerView);
@@ -198,7 +202,7 @@ public class HomeScreensJobsTest extends ScreensJobsBase {
         SPUtils.getInstance().put("tengXunMovieJson", "[" + String.format(hit, "Film A", "c1") + "]");
         SPUtils.getInstance().put("tengXunTVJson", "[" + String.format(hit, "Show B", "c2") + "]");
         MainActivity home = startHome("{\"launcherConfig\":{\"videoSearch\":{\"searchSwitch\":true,\"videoApps\":"
-                + "[{\"packageName\":\"com.ktcp.video\",\"title\":\"Tencent\",\"apkUrl\":[\"" + apkUrl + "\"],\"version\":\"1\"}]}}}");
+                + "[{\"packageName\":\"com.ktcp.video\",\"title\":\"Tencent\",\"apkUrl\":[\"" + apkUrl + "\"],\"version\":\"1\"}]}}}").get();
         home.findViewById(R.id.main_search).performClick();
         SearchContentActivity search = follow(nextStarted(), SearchContentActivity.class);
         RecyclerView channel = search.findViewById(R.id.popular_channel_gridView);

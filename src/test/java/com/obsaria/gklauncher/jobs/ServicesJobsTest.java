@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.melbedex.ljappjump.LjAppJump;
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.download.HttpHelper;
 import com.obsaria.gklauncher.log.LogConfig;
@@ -57,7 +58,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** J38 voice switch, J39 log control, J40 partner jump, J42 crash restart, J43 IME guard. */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesJobsTest extends ServiceJobsBase {
+public class ServicesJobsTest extends HomeTestSupport {
+    public ServicesJobsTest() {
+        super(Net.LOOPBACK);
+    }
+
     private final ProxySelector savedProxy = ProxySelector.getDefault();
     private final Thread.UncaughtExceptionHandler savedHandler = Thread.getDefaultUncaughtExceptionHandler();
 

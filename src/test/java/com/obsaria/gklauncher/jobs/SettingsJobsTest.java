@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.base.Constant;
@@ -47,7 +48,10 @@ import java.util.Collections;
 
 /** J18-J24: the settings menu opened from the home's top bar and each of its entries. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest extends ScreensJobsBase {
+public class SettingsJobsTest extends HomeTestSupport {
+    public SettingsJobsTest() {
+        super(Net.LOOPBACK);
+    }
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -57,7 +61,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
     public void j18GeneralSettingsOpensTheConfiguredSettingsApp() throws Exception {
         installApp("com.example.settings", "Settings", 1, true);
         BaseApplication.userid = "box-1"; // the txt config's user id, not the settings one
-        MainActivity home = startHome("{\"launcherConfig\":{\"basicConfig\":{\"SettingApps\":[\"com.example.settings\"]}}}");
+        MainActivity home = startHome("{\"launcherConfig\":{\"basicConfig\":{\"SettingApps\":[\"com.example.settings\"]}}}").get();
         openSetting(home, R.id.generalSetLayout);
         assertEquals("com.example.settings", nextStarted().getComponent().getPackageName());
     }
@@ -68,7 +72,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0101A8C0; // 192.168.1.1
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        MainActivity home = startHome(null);
+        MainActivity home = startHome(null).get();
         openSetting(home, R.id.networkLayout);
         TextView button = ShadowDialog.getLatestDialog().findViewById(R.id.checkNetworkTv);
         String normal = home.getString(R.string.connection_normal);
@@ -88,7 +92,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
                 "com.example.bg", 4321, new String[]{"com.example.bg"});
         bg.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(bg));
-        MainActivity home = startHome(null);
+        MainActivity home = startHome(null).get();
         openSetting(home, R.id.clickCleanLayout);
         ShadowDialog.getLatestDialog().findViewById(R.id.cleanTv).performClick();
         idleFor(6300);
@@ -100,7 +104,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
     @Test
     public void j21QuickAppSlotIsStoredAndOpens() throws Exception {
         installApp("com.example.alpha", "Alpha", 1, false);
-        MainActivity home = startHome(null);
+        MainActivity home = startHome(null).get();
         openSetting(home, R.id.fastAppLayout);
         Dialog quick = ShadowDialog.getLatestDialog();
         quick.findViewById(R.id.threeLayout).performClick();
@@ -119,7 +123,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
     @Test
     public void j22BootAppIsChosenAndStartedWhenTheLauncherComesUpAfterBoot() throws Exception {
         installApp("com.example.tvapp", "TvApp", 1, false);
-        MainActivity home = startHome(null);
+        MainActivity home = startHome(null).get();
         openSetting(home, R.id.bootSetLayout);
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         idle();
@@ -152,7 +156,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
                 "<html><style>p{}</style><p>User terms</p><script>x()</script></html>".getBytes());
         MainActivity home = startHome("{\"launcherConfig\":{\"basicConfig\":{\"phone\":\"400-1\"},"
                 + "\"adsConfig\":{\"vipPic\":{\"name\":\"VIP\",\"pic\":\"\"}}},"
-                + "\"userConfig\":{\"agreement\":{\"userAgreementUrl\":\"" + userUrl + "\"}}}");
+                + "\"userConfig\":{\"agreement\":{\"userAgreementUrl\":\"" + userUrl + "\"}}}").get();
         openSetting(home, R.id.aboutLayout);
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, about.findViewById(R.id.tv_privacy_policy).getVisibility());
@@ -175,7 +179,7 @@ public class SettingsJobsTest extends ScreensJobsBase {
         ShadowSystemProperties.override("ro.product.brand", "GkBrand");
         ShadowSystemProperties.override("ro.product.model", "GK-1");
         ShadowBuild.setSerial("SN0042");
-        MainActivity home = startHome(null);
+        MainActivity home = startHome(null).get();
         Dialog menu = openSetting(home, R.id.deviceLayout);
         assertFalse(menu.isShowing());
         View info = null;

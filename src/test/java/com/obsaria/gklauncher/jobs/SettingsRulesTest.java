@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.dao.ApplicationDirectDao;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The rules the settings jobs rest on: which menu entries show, and where quick-app slots live. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsRulesTest extends ScreensJobsBase {
+public class SettingsRulesTest extends HomeTestSupport {
+    public SettingsRulesTest() {
+        super(Net.LOOPBACK);
+    }
 
     /** The settings menu for stored theme (appTheme) and config; -1 leaves appTheme unset. */
     private View menu(int theme, String configJson) {

@@ -26,7 +26,6 @@ import com.obsaria.gklauncher.ui.setting.ChildModelActivity;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
 import com.obsaria.gklauncher.view.EducationThemelView;
 import com.obsaria.gklauncher.view.ReflectionModelView;
-import com.obsaria.gklauncher.view.SearchKeyboard;
 import com.obsaria.gklauncher.view.StandardThemelView;
 
 import org.junit.Test;
@@ -83,9 +82,7 @@ public class MainActivityTest extends HomeTestSupport {
         int l = Integer.parseInt(q[0]);
         int r = Integer.parseInt(q[2]);
         int answer = "+".equals(q[1]) ? l + r : "-".equals(q[1]) ? l - r : "×".equals(q[1]) ? l * r : l / r;
-        for (char digit : String.valueOf(answer).toCharArray()) {
-            press(maths.keyboard, String.valueOf(digit));
-        }
+        press(maths.keyboard, String.valueOf(answer));
         maths.findViewById(R.id.deleteTv).performClick(); // the confirm key in maths mode
         idle();
         assertFalse(PreferencesUtil.getBoolean2("is_open_child_model", true));
@@ -175,10 +172,6 @@ public class MainActivityTest extends HomeTestSupport {
             }
         }
         throw new AssertionError(text + " not listed");
-    }
-
-    private static void press(SearchKeyboard keyboard, String key) {
-        keyboard.mRecyclerView.findViewHolderForAdapterPosition(keyboard.keys.indexOf(key)).itemView.performClick();
     }
 
     private static void key(MainActivity home, int code) {
