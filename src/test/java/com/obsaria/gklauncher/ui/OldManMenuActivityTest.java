@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import com.obsaria.gklauncher.base.BaseApplication;
+import com.obsaria.gklauncher.ui.file.FileActivity;
 import com.obsaria.gklauncher.ui.parent.ParentGuardManager;
 
 import org.junit.Test;
@@ -85,6 +87,16 @@ public class OldManMenuActivityTest {
         assertEquals(0, pg.getDailyLimitMinutes());
         assertEquals(0, pg.getCurfewStartHour());
         assertTrue(pg.isEnabled());
+    }
+
+    @Test
+    public void fileCardOpensTheFileBrowserOnTheStorageRootWithItsType() {
+        OldManFileActivity activity = Robolectric.buildActivity(OldManFileActivity.class).setup().get();
+        OldManNetworkActivityTest.find(activity.getWindow().getDecorView(), "安装包").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("apk", intent.getStringExtra("type"));
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), intent.getStringExtra("path"));
     }
 
     private static Intent click(OldManMenuActivity activity, String title, ShadowActivity shadow) {
