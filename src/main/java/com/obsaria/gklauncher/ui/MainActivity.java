@@ -4,8 +4,9 @@
  * and posts "load_json_data_finish", copies the config values nothing else writes (setupMode,
  * isPicZip, lick_model_switch, logo and subtitle), fills the installed-app lists, registers the
  * home-key and install receivers, starts the parent guard ticking and the remote loads
- * (HttpHelper.loadAsncData, registerDevice, agreement cache, movie rank crawl), holding the market
- * refresh back until the startup window of the first screen has closed.
+ * (HttpHelper.loadAsncData, registerDevice, agreement cache; the movie rank crawl follows each
+ * "load_data_finish"), holding the market refresh back until the startup window of the first
+ * screen has closed.
  *
  * The shown theme is pref "appTheme", else "setupMode", else 0, and the education theme (3) while
  * child mode is on: 0 wallpaper (big clock and the five-plus app row, restyled by
@@ -272,7 +273,7 @@ public class MainActivity extends BaseActivity {
             HttpHelper.registerDevice();
         }
         HttpHelper.downloadAgreementData();
-        HttpHelper.loadMovieRankData();
+        // The rank crawl runs in onRemoteConfigLoaded, which the load above always reaches.
 
         handleEntertainStudyIntent(getIntent());
         startBootApp();
