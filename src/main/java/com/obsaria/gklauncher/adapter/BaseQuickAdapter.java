@@ -17,9 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,12 +57,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Inflates layoutResId into parent (not attached) and wraps it in a holder of the adapter's
-     * holder class.
+     * Inflates layoutResId into parent (not attached) and wraps it in a BaseViewHolder, the holder
+     * class every subclass uses.
      */
+    @SuppressWarnings("unchecked")
     public K inflateViewHolder(ViewGroup parent, int layoutResId) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return newHolder(view);
+        return (K) new BaseViewHolder(view);
     }
 
     @NonNull
@@ -133,39 +131,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
             });
         }
-    }
-
-    /**
-     * Builds a holder of the holder class named in the subclass's type arguments, through its
-     * (View) constructor; a plain BaseViewHolder when none is found.
-     */
-    @SuppressWarnings("unchecked")
-    private K newHolder(View view) {
-        Class<?> holderClass = findHolderClass();
-        if (holderClass != null && holderClass != BaseViewHolder.class) {
-            try {
-                Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return (K) constructor.newInstance(view);
-            } catch (Exception e) {
-                throw new IllegalStateException("cannot create " + holderClass.getName(), e);
-            }
-        }
-        return (K) new BaseViewHolder(view);
-    }
-
-    private Class<?> findHolderClass() {
-        for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            Type type = c.getGenericSuperclass();
-            if (type instanceof ParameterizedType) {
-                for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
-                    if (arg instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
-                        return (Class<?>) arg;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     public interface OnItemClickListener {

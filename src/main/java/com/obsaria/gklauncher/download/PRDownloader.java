@@ -1,7 +1,7 @@
 /*
  * Entry of the download client in download/ and net/: c(Context) is called once from the
- * application's onCreate and prepares the shared Core (download, IO and main-thread executors)
- * that every DownloadRequest runs on. It also holds the defaults a request starts with.
+ * application's onCreate and prepares the shared Core (download, IO and main-thread executors).
+ * It also holds the defaults a DownloadRequest starts with.
  */
 package com.obsaria.gklauncher.download;
 

@@ -272,12 +272,7 @@ public class FileUtils {
     }
 
     private static String getExtension(String path) {
-        if (path == null) {
-            return "";
-        }
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+        return com.blankj.utilcode.util.FileUtils.getFileExtension(path).toLowerCase(Locale.US);
     }
 
     /** apk 文件的图标。 */

@@ -53,10 +53,6 @@ public class SplitEditTextView extends View {
         this.onInputListener = onInputListener;
     }
 
-    public int getCellCount() {
-        return cellCount;
-    }
-
     public String getText() {
         return text;
     }
