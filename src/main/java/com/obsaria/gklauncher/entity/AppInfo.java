@@ -108,7 +108,7 @@ public class AppInfo {
     public static class IconAdapter extends TypeAdapter<Drawable> {
         @Override
         public void write(JsonWriter out, Drawable value) throws IOException {
-            String base64 = value == null ? null : AppUtils.createIconBase64(value);
+            String base64 = AppUtils.createIconBase64(value);
             if (base64 == null) {
                 out.nullValue();
             } else {
