@@ -28,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.SPUtils;
 import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.download.HttpHelper;
@@ -67,16 +68,19 @@ public abstract class HomeTestSupport {
         /** Offline first start: every request fails at once (NoConnectionError), privacy not yet agreed. */
         REFUSED,
         /** Privacy agreed; http://host/path goes to http://127.0.0.1:port/host/path, answered from served. */
-        LOOPBACK
+        LOOPBACK,
+        /** The app's own queue: surefire's hosts file sends the outside hosts to the stand-in (StubServerProcess). */
+        STAND_IN
     }
 
     /** Pictures point at a closed loopback port: loads fail at once, the URL stays on the view. */
     protected static final String IMG = "http://127.0.0.1:9/";
-    /** LOOPBACK: path on the stand-in to reply body; other paths answer 404. */
+    /** Path on the loopback server (base()) to reply body; other paths answer 404. */
     protected final Map<String, byte[]> served = new ConcurrentHashMap<>();
     protected Application app;
     private final Net net;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** The screens the test started, closed after it. */
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
     private HttpServer server;
     private RequestQueue queue;
     private RequestQueue savedHttpQueue;
@@ -110,25 +114,32 @@ public abstract class HomeTestSupport {
         MainActivity.isDownApp = false;
         MainActivity.currentInstallPath = "";
         HttpHelper.isDownloading = false;
+        HttpHelper.dataIsChange = false;
+        HttpHelper.remoteLaunchConfigOk = false;
+        HttpHelper.remoteUserConfigOk = false;
         // A config load left running by an earlier test would turn this test's load into a no-op.
         ReflectionHelpers.setStaticField(HttpHelper.class, "loadAsyncDataInProgress", false);
+        ReflectionHelpers.setStaticField(HttpHelper.class, "startupMarkJsonBlocked", false);
+        ReflectionHelpers.setStaticField(HttpHelper.class, "pendingStartupMarkJsonRefresh", false);
         ReflectionHelpers.setStaticField(ParentGuardManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DeviceDisableGuard.class, "instance", null);
         DeviceDisableGuard.install(app);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = served.get(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
         if (net == Net.REFUSED) {
             queue = new RequestQueue(new NoCache(), request -> {
                 throw new NoConnectionError();
             }, 1, new ExecutorDelivery(Runnable::run));
+        } else if (net == Net.STAND_IN) {
+            queue = Volley.newRequestQueue(app, new GlobalVolley.TraceHurlStack());
         } else {
             SPUtils.getInstance().put("is_init", true); // privacy consent given
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", ex -> {
-                byte[] body = served.get(ex.getRequestURI().getPath());
-                ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                if (body != null) ex.getResponseBody().write(body);
-                ex.close();
-            });
-            server.start();
             queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> {
                 try {
                     URL u = new URL(url);
@@ -151,7 +162,7 @@ public abstract class HomeTestSupport {
         queue.stop();
         HttpHelper.mQueue = savedHttpQueue;
         GlobalVolley.requestQueue = savedGlobalQueue;
-        if (server != null) server.stop(0);
+        server.stop(0);
         // Leave no state behind for the tests that run next in this sandbox.
         com.blankj.utilcode.util.FileUtils.deleteAllInDir(FileUtils.downloadPath);
         MainActivity.currentInstallPath = "";
@@ -171,7 +182,7 @@ public abstract class HomeTestSupport {
         controllers.clear();
     }
 
-    /** http://127.0.0.1:port of the loopback stand-in (LOOPBACK). */
+    /** http://127.0.0.1:port of the loopback server that answers from served. */
     protected String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -331,6 +342,15 @@ public abstract class HomeTestSupport {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Runs the main looper for about the given real time, its clock going at twice that pace. */
+    protected static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The one visible theme view of that class under the home's theme container, or null. */

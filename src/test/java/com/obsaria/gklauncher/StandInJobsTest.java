@@ -3,6 +3,7 @@
  * StubServerProcess; surefire's hosts file and trust store point the app at it): J02 the remote
  * config as the home starts it, a config the app cannot decrypt, and J17 a keypad search.
  * Volley and the config loaders wait on the main looper, so every wait keeps idling it.
+ * HomeTestSupport (Net.STAND_IN) gives each test a box that never loaded a config.
  */
 package com.obsaria.gklauncher;
 
@@ -12,20 +13,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.obsaria.gklauncher.adapter.HomeAdapter;
@@ -34,7 +31,6 @@ import com.obsaria.gklauncher.download.HttpHelper;
 import com.obsaria.gklauncher.entity.LaunchConfigBean;
 import com.obsaria.gklauncher.ui.MainActivity;
 import com.obsaria.gklauncher.ui.SearchContentActivity;
-import com.obsaria.gklauncher.utils.GlobalVolley;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,23 +38,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -66,11 +56,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class StandInJobsTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+public class StandInJobsTest extends HomeTestSupport {
     private final Events events = new Events();
-    private RequestQueue savedQueue;
+
+    public StandInJobsTest() {
+        super(Net.STAND_IN);
+    }
 
     /** Records the EventBus strings the loaders post. */
     public static class Events {
@@ -88,21 +79,7 @@ public class StandInJobsTest {
     }
 
     @Before
-    public void freshBox() throws Exception {
-        // The statics outlive a test in the sandbox: start as a box that never loaded a config.
-        SPUtils.getInstance().clear(true);
-        BaseApplication.launchConfigBean = null;
-        BaseApplication.appMarketConfigBean = null;
-        HttpHelper.dataIsChange = false;
-        HttpHelper.remoteLaunchConfigOk = false;
-        HttpHelper.remoteUserConfigOk = false;
-        for (String flag : new String[]{"startupMarkJsonBlocked", "pendingStartupMarkJsonRefresh"}) {
-            Field f = HttpHelper.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
-        savedQueue = HttpHelper.mQueue;
-        HttpHelper.mQueue = Volley.newRequestQueue(app(), new GlobalVolley.TraceHurlStack());
+    public void onWifi() {
         // A box on Wi-Fi has a DHCP lease (the Youku paths read it); Robolectric's has none.
         DhcpInfo lease = new DhcpInfo();
         lease.ipAddress = 0x0100007f;
@@ -113,12 +90,7 @@ public class StandInJobsTest {
     @After
     public void cleanUp() throws Exception {
         EventBus.getDefault().unregister(events);
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
         standInKey("");
-        HttpHelper.mQueue.stop();
-        HttpHelper.mQueue = savedQueue;
     }
 
     @Test
@@ -126,7 +98,7 @@ public class StandInJobsTest {
         long activations = activations();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        screens.add(c);
+        controllers.add(c);
         MainActivity home = c.get();
         assertEquals(0, home.getCurrentAppTheme()); // nothing cached yet: the default theme
 
@@ -169,7 +141,7 @@ public class StandInJobsTest {
         HttpHelper.loadAsncData(); // the config names the video apps searched (Tencent, Youku, MDD)
         await("remote config", HttpHelper::isRemoteConfigLoaded);
         ActivityController<SearchContentActivity> c = Robolectric.buildActivity(SearchContentActivity.class).setup();
-        screens.add(c);
+        controllers.add(c);
         SearchContentActivity search = c.get();
         ViewGroup keys = search.findViewById(R.id.num_layout);
         key(keys, "X").performClick();
@@ -183,10 +155,6 @@ public class StandInJobsTest {
         settle(2000); // the later services' replies merge in
         assertEquals(expected, shown(results));
         assertTrue(results.isShown());
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static View key(ViewGroup keys, String text) {
@@ -233,14 +201,5 @@ public class StandInJobsTest {
             }
             settle(50);
         }
-    }
-
-    /** Runs the main looper for about the given real time, its clock going at twice that pace. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        } while (System.currentTimeMillis() < end);
     }
 }

@@ -28,7 +28,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -131,10 +129,10 @@ public class StartLauncher {
         // answers on the main looper, so keep the main looper going while waiting.
         long deadline = System.currentTimeMillis() + 60_000;
         while (!HttpHelper.isRemoteConfigLoaded() && System.currentTimeMillis() < deadline) {
-            settle(100);
+            HomeTestSupport.settle(100);
         }
         line("remote config loaded: " + HttpHelper.isRemoteConfigLoaded());
-        settle(4000);
+        HomeTestSupport.settle(4000);
 
         printHome(activity);
         File dir = new File(System.getProperty("basedir", "."), "target/start");
@@ -145,15 +143,6 @@ public class StartLauncher {
         line("window saved: " + png.getAbsolutePath());
         Files.write(new File(dir, "home-theme-" + shown + ".txt").toPath(),
                 report.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Runs the main looper for about the given real time, advancing its clock alongside. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        } while (System.currentTimeMillis() < end);
     }
 
     /** The theme shown: child mode shows education (3), else pref appTheme, else setupMode, else 0. */

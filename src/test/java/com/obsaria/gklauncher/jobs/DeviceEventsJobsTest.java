@@ -34,7 +34,6 @@ import com.obsaria.gklauncher.ui.file.FileActivity;
 import com.obsaria.gklauncher.ui.setting.ChildModelActivity;
 import com.obsaria.gklauncher.utils.FileUtils;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,8 +41,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -178,37 +175,26 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
     /** J34: a newer version in userConfig.update is offered; "update now" downloads and installs it. */
     @Test
     public void selfUpdateDownloadsAndInstalls() throws Exception {
-        byte[] body = "new-launcher-apk".getBytes();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/gk.apk", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            new File(FileUtils.downloadDir).mkdirs();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gk.apk";
-            SPUtils.getInstance().put("launchConfigBean", "{}");
-            SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"update\":{\"codeNumber\":99,\"downloadUrls\":[\""
-                    + url + "\"],\"isforce\":false,\"onOff\":true,\"versionExplain\":\"fixes\"}}}");
-            startHome();
-            Dialog offer = ShadowDialog.getLatestDialog();
-            assertTrue(offer instanceof UpdateAppDialog && offer.isShowing());
-            click(offer.findViewById(R.id.tv_update_now));
+        served.put("/gk.apk", "new-launcher-apk".getBytes());
+        new File(FileUtils.downloadDir).mkdirs();
+        String url = base() + "/gk.apk";
+        SPUtils.getInstance().put("launchConfigBean", "{}");
+        SPUtils.getInstance().put("userConfig", "{\"userConfig\":{\"update\":{\"codeNumber\":99,\"downloadUrls\":[\""
+                + url + "\"],\"isforce\":false,\"onOff\":true,\"versionExplain\":\"fixes\"}}}");
+        startHome();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof UpdateAppDialog && offer.isShowing());
+        click(offer.findViewById(R.id.tv_update_now));
 
-            File apk = new File(FileUtils.downloadDir, "gk.apk");
-            Intent install = null;
-            long deadline = System.currentTimeMillis() + 10_000;
-            while (install == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-                idle();
-                install = shadowOf(app).getNextStartedActivity();
-            }
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals("new-launcher-apk", new String(Files.readAllBytes(apk.toPath())));
-        } finally {
-            server.stop(0);
+        File apk = new File(FileUtils.downloadDir, "gk.apk");
+        Intent install = null;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (install == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            idle();
+            install = shadowOf(app).getNextStartedActivity();
         }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("new-launcher-apk", new String(Files.readAllBytes(apk.toPath())));
     }
 }
