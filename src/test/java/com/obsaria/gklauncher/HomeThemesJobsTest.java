@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.obsaria.gklauncher.ui.MainActivity;
@@ -95,7 +96,16 @@ public class HomeThemesJobsTest extends HomeTestSupport {
                     break;
                 case 8: { // pages with sort 1-3 get a tab each; sort 0 is dropped
                     EarlyEducationModelView early = shownTheme(home, EarlyEducationModelView.class);
-                    assertEquals(3, ((ViewPager) early.findViewById(R.id.viewPager)).getAdapter().getCount());
+                    ViewPager pager = early.findViewById(R.id.viewPager);
+                    assertEquals(3, pager.getAdapter().getCount());
+                    // RIGHT along the tabs (the focus search that the window runs) turns the pages; the last tab keeps it
+                    TabLayout tabs = early.findViewById(R.id.tabLayout);
+                    tabs.getTabAt(0).view.requestFocus();
+                    for (int i = 0; i < 3; i++) {
+                        tabs.findFocus().focusSearch(View.FOCUS_RIGHT).requestFocus();
+                    }
+                    assertEquals(2, pager.getCurrentItem());
+                    assertTrue(tabs.getTabAt(2).view.hasFocus());
                     break;
                 }
                 default:

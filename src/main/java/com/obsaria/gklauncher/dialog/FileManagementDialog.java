@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.obsaria.gklauncher.R;
+import com.obsaria.gklauncher.utils.PreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -93,6 +95,9 @@ public class FileManagementDialog implements View.OnClickListener {
         fileAllLayout.setOnClickListener(this);
         uPanLayout.setOnClickListener(this);
 
+        // onEvent hears USBReceiver's mount and unmount events while the menu shows.
+        EventBus.getDefault().register(this);
+        dialog.setOnDismissListener(d -> EventBus.getDefault().unregister(this));
         dialog.show();
 
     }
@@ -198,6 +203,8 @@ public class FileManagementDialog implements View.OnClickListener {
         // Only these two exact strings change visibility. Any other string posted on the bus is
         // ignored.
         if (path.equals("ACTION_MEDIA_MOUNTED")) {
+            // USBReceiver stored the drive's path before it posted this.
+            uPanPath = PreferencesUtil.getStringValue("UsbPath");
             uPanLayout.setVisibility(View.VISIBLE);
         } else if (path.equals("ACTION_MEDIA_UNMOUNTED")) {
             uPanLayout.setVisibility(View.INVISIBLE);

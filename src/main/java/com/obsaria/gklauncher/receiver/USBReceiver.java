@@ -23,6 +23,8 @@ import com.obsaria.gklauncher.utils.PreferencesUtil;
 import com.obsaria.gklauncher.utils.ThreadManager;
 import com.obsaria.gklauncher.utils.Utils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -76,6 +78,7 @@ public class USBReceiver extends BroadcastReceiver {
                     return;
                 }
                 PreferencesUtil.putString2("UsbPath",mountPath);
+                EventBus.getDefault().post("ACTION_MEDIA_MOUNTED");
                 // The mount check is only logged; its result does not change the stored path.
                 LogUtils.logMessage("onReceive: U盘挂载"+isMounted(mountPath));
             }
@@ -86,6 +89,7 @@ public class USBReceiver extends BroadcastReceiver {
             // drive is gone.
             LogUtils.logMessage("onReceive: U盘移除了");
             PreferencesUtil.putString2("UsbPath","");
+            EventBus.getDefault().post("ACTION_MEDIA_UNMOUNTED");
         }
     }
 

@@ -2,7 +2,7 @@
  * The launcher's home screen, started by Android as HOME and LAUNCHER. On create it opens the
  * database, restores the cached config (SPUtils launchConfigBean, userConfig, appMarketConfigBean)
  * and posts "load_json_data_finish", copies the config values nothing else writes (setupMode,
- * isPicZip, lick_model_switch, logo and subtitle), fills the installed-app lists, registers the
+ * isPicZip, lick_model_switch, logo and subtitle, whitePackage, the casting list, voice_switch), fills the installed-app lists, registers the
  * home-key and install receivers, starts the parent guard ticking and the remote loads
  * (HttpHelper.loadAsncData, registerDevice, agreement cache; the movie rank crawl follows each
  * "load_data_finish"), holding the market refresh back until the startup window of the first
@@ -48,6 +48,7 @@ import androidx.leanback.widget.HorizontalGridView;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -66,6 +67,8 @@ import com.obsaria.gklauncher.dialog.SystemSetDialog;
 import com.obsaria.gklauncher.dialog.UpdateAppDialog;
 import com.obsaria.gklauncher.download.HttpHelper;
 import com.obsaria.gklauncher.entity.AdsConfig;
+import com.obsaria.gklauncher.entity.AllApp;
+import com.obsaria.gklauncher.entity.AppInfo;
 import com.obsaria.gklauncher.entity.AppMarketConfigBean;
 import com.obsaria.gklauncher.entity.BackgroundImg;
 import com.obsaria.gklauncher.entity.BasicConfig;
@@ -78,6 +81,7 @@ import com.obsaria.gklauncher.entity.MovieItem;
 import com.obsaria.gklauncher.entity.NetworkStateChangedEvent;
 import com.obsaria.gklauncher.entity.OtherModelSetting;
 import com.obsaria.gklauncher.entity.PicSize;
+import com.obsaria.gklauncher.entity.Progress;
 import com.obsaria.gklauncher.entity.Projection;
 import com.obsaria.gklauncher.entity.StartupPic;
 import com.obsaria.gklauncher.entity.Update;
@@ -87,6 +91,7 @@ import com.obsaria.gklauncher.receiver.HomeReceiver;
 import com.obsaria.gklauncher.ui.parent.ParentGuardManager;
 import com.obsaria.gklauncher.utils.AppChannelUtil;
 import com.obsaria.gklauncher.utils.AppUtils;
+import com.obsaria.gklauncher.utils.FileUtils;
 import com.obsaria.gklauncher.utils.GlideUtils;
 import com.obsaria.gklauncher.utils.InstallReceiverManager;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
@@ -106,10 +111,12 @@ import com.obsaria.gklauncher.view.ReflectionLayoutMode;
 import com.obsaria.gklauncher.view.ReflectionModelView;
 import com.obsaria.gklauncher.view.ScreenPopupWindow;
 import com.obsaria.gklauncher.view.StandardThemelView;
+import com.obsaria.gklauncher.view.SystemApplicationPopupWindow;
 import com.obsaria.gklauncher.view.UnifiedAppIcon;
 import com.obsaria.gklauncher.view.WallpaperBigClock;
 import com.obsaria.gklauncher.view.WallpaperPlusRowStyle;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -392,6 +399,21 @@ public class MainActivity extends BaseActivity {
             if (TextUtils.isEmpty(BaseApplication.subTitle) && basicConfig.getSubTitle() != null) {
                 BaseApplication.subTitle = basicConfig.getSubTitle();
             }
+            // ToastUtil.cleanBackgroundApps keeps these packages alive.
+            if (basicConfig.getAutoCleanWhiteList() != null) {
+                PreferencesUtil.putString2("whitePackage", GsonUtils.toJson(basicConfig.getAutoCleanWhiteList()));
+            }
+            if (BaseApplication.projectionList.isEmpty() && basicConfig.getProjection() != null) {
+                BaseApplication.projectionList = basicConfig.getProjection();
+            }
+        }
+        // SpeechReceiver and SpeechService answer voice requests with this switch.
+        UserConfig userConfig = BaseApplication.launchConfigBean == null ? null
+                : BaseApplication.launchConfigBean.getUserConfig();
+        if (userConfig != null && userConfig.getVoiceServiceSetting() != null
+                && userConfig.getVoiceServiceSetting().getShijiuVoiceService() != null) {
+            PreferencesUtil.putInt2("voice_switch",
+                    userConfig.getVoiceServiceSetting().getShijiuVoiceService().getOnOff() ? 1 : 0);
         }
         applyLogo();
     }
@@ -907,18 +929,25 @@ public class MainActivity extends BaseActivity {
     private void showAddApplicationPopupWindow(final int slot) {
         addApplicationPopupWindow = new AddApplicationPopupWindow(this);
         addApplicationPopupWindow.setAppSelectionListener(appInfo -> {
-            if (!TextUtils.isEmpty(appInfo.getPackageName())) {
-                HomeApplication application = new HomeApplication();
-                application.setIcon(AppUtils.createIconBase64(appInfo.getIcon()));
-                application.setName(appInfo.getName());
-                application.setPackageName(appInfo.getPackageName());
-                application.setPosition(slot + 1);
-                PreferencesUtil.putStringPref(APP_MENU_KEYS[slot], GsonUtils.toJson(application));
-                bindWallpaperRow();
+            if (TextUtils.isEmpty(appInfo.getPackageName())) {
+                // The 系统应用 tile: pick among the system apps instead, as the other themes do.
+                new SystemApplicationPopupWindow(this).setAppSelectListener(app -> storeWallpaperSlot(slot, app));
+                return;
             }
-            addApplicationPopupWindow.dismiss();
-            slotItems[slot].requestFocus();
+            storeWallpaperSlot(slot, appInfo);
         });
+    }
+
+    private void storeWallpaperSlot(int slot, AppInfo appInfo) {
+        HomeApplication application = new HomeApplication();
+        application.setIcon(AppUtils.createIconBase64(appInfo.getIcon()));
+        application.setName(appInfo.getName());
+        application.setPackageName(appInfo.getPackageName());
+        application.setPosition(slot + 1);
+        PreferencesUtil.putStringPref(APP_MENU_KEYS[slot], GsonUtils.toJson(application));
+        bindWallpaperRow();
+        addApplicationPopupWindow.dismiss();
+        slotItems[slot].requestFocus();
     }
 
     private int focusedWallpaperSlot() {
@@ -1208,14 +1237,68 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The first configured casting app: opened when installed, else its popup is shown.
+     * The first configured casting app: opened when installed, else its popup downloads the apk
+     * that the market config lists for it and hands the file to the installer.
      */
     private void openScreenCasting() {
         if (BaseApplication.projectionList == null || BaseApplication.projectionList.isEmpty()) {
             return;
         }
         String pkg = BaseApplication.projectionList.get(0);
-        new ScreenPopupWindow(this, new Projection(null, pkg, "", "", pkg));
+        Projection projection = new Projection(null, pkg, "", "", pkg);
+        AppMarketConfigBean market = BaseApplication.appMarketConfigBean;
+        if (market != null && market.getAppMarketConfig() != null && market.getAppMarketConfig().getAllApps() != null) {
+            for (AllApp app : market.getAppMarketConfig().getAllApps()) {
+                if (pkg.equals(app.getPackageName()) && app.getApkUrl() != null && !app.getApkUrl().isEmpty()) {
+                    projection = new Projection(null, app.getTitle(), app.getIconUrl(),
+                            app.getApkUrl().get(Utils.getNum(app.getApkUrl().size())), pkg);
+                }
+            }
+        }
+        ScreenPopupWindow popup = new ScreenPopupWindow(this, projection);
+        if (AppUtils.isPackageInstalled(pkg)) {
+            return;
+        }
+        if (TextUtils.isEmpty(projection.getApkUrl())) {
+            ToastUtils.showLong(getString(R.string.download_fail_tips));
+            ScreenPopupWindow.dismissPopup();
+            return;
+        }
+        popup.setCallback((file, packageName) -> {
+            currentInstallPath = file.getAbsolutePath();
+            AppUtils.installApk(BaseApplication.appContext, file);
+        });
+        String url = projection.getApkUrl();
+        File apk = new File(FileUtils.downloadPath + url.substring(url.lastIndexOf("/") + 1));
+        String temp = apk.getAbsolutePath() + ".temp";
+        MyProgressCircle circle = ScreenPopupWindow.popupWindow.getContentView().findViewById(R.id.progressCircle);
+        HttpHelper.downloadFile(url, temp, new HttpHelper.HttpCallback() {
+            @Override
+            public void onProgressUpdate(long total, long current) {
+                circle.post(() -> ScreenPopupWindow.updateProgress(circle, new Progress(current, total)));
+            }
+
+            @Override
+            public void onStart() {
+                circle.post(() -> ScreenPopupWindow.updateProgress(circle, new Progress(0, 100)));
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                circle.post(() -> {
+                    ScreenPopupWindow.dismissPopup();
+                    popup.callback.onDownloaded(FileUtils.renameFile(temp, apk.getAbsolutePath()), pkg);
+                });
+            }
+
+            @Override
+            public void onError(String error) {
+                circle.post(() -> {
+                    ToastUtils.showLong(getString(R.string.download_fail_tips));
+                    ScreenPopupWindow.dismissPopup();
+                });
+            }
+        });
     }
 
     /**

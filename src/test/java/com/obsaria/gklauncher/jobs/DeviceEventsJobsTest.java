@@ -88,20 +88,28 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J30: a mounted drive's path is kept and the file manager offers it; unmounting hides it. */
+    /** J30: a drive mounted while the file menu is open is kept and offered; unmounting hides it. */
     @Test
     public void usbMountOffersTheDriveInTheFileManager() throws Exception {
+        Dialog menu = openFileManager();
+        View drive = menu.findViewById(R.id.uPanLayout);
+        assertEquals(View.INVISIBLE, drive.getVisibility());
         deliver(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sda/sda1")));
         assertEquals("/mnt/sda/sda1", PreferencesUtil.getStringValue("UsbPath"));
-        Dialog menu = openFileManager();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.uPanLayout).getVisibility());
-        click(menu.findViewById(R.id.uPanLayout));
+        assertEquals(View.VISIBLE, drive.getVisibility());
+        click(drive);
         FileDialog list = (FileDialog) ShadowDialog.getLatestDialog();
         assertEquals("all", list.fileType);
         assertEquals("/mnt/sda", list.rootPath);
 
         deliver(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sda/sda1")));
         assertEquals("", PreferencesUtil.getStringValue("UsbPath"));
+        assertEquals(View.INVISIBLE, drive.getVisibility());
+        // Once the menu is closed it hears no more drive events.
+        menu.dismiss();
+        idle();
+        deliver(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sda/sda1")));
+        assertEquals(View.INVISIBLE, drive.getVisibility());
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.obsaria.gklauncher.HomeTestSupport;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
@@ -21,6 +22,8 @@ import com.obsaria.gklauncher.utils.FileUtils;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
 import com.obsaria.gklauncher.view.FlashImageview;
 import com.obsaria.gklauncher.view.IndicateRotationPopupWindow;
+import com.obsaria.gklauncher.view.MyProgressCircle;
+import com.obsaria.gklauncher.view.ScreenPopupWindow;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,11 +32,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 /** J35 startup picture and paster ad, J36 screen casting and the download popup, J37 route to the elderly menu. */
@@ -93,6 +99,35 @@ public class HomeAdsJobsTest extends HomeTestSupport {
         Intent opened = nextStarted();
         assertNotNull(opened);
         assertEquals("com.example.cast", opened.getComponent().getPackageName());
+    }
+
+    @Test
+    public void screenCastDownloadsTheMarketsCastingAppWithProgressAndInstallsIt() throws Exception {
+        served.put("/dl/cast.apk", "cast-apk".getBytes(StandardCharsets.UTF_8));
+        SPUtils.getInstance().put("appMarketConfigBean", "{\"appMarketConfig\":{\"allApps\":[{\"packageName\":"
+                + "\"com.example.tv.cast\",\"title\":\"Cast\",\"iconUrl\":\"\",\"apkUrl\":[\"" + base() + "/dl/cast.apk\"]}]}}");
+        BaseApplication.projectionList = new ArrayList<>();
+        MainActivity home = startHome("{\"launcherConfig\":{\"basicConfig\":{\"projection\":[\"com.example.tv.cast\"]}},"
+                + "\"userConfig\":{\"otherModelSetting\":{\"bizhiModel\":{\"isShowScreenCasting\":true}}}}").get();
+        home.findViewById(R.id.main_screen_cast).performClick();
+        View popup = ScreenPopupWindow.popupWindow.getContentView();
+        assertEquals("Cast", ((TextView) popup.findViewById(R.id.appTipText)).getText().toString());
+        await(() -> !ScreenPopupWindow.popupWindow.isShowing());
+        MyProgressCircle circle = popup.findViewById(R.id.progressCircle);
+        assertEquals(8, circle.progress);
+        assertEquals(8, circle.max);
+        File apk = new File(FileUtils.downloadPath, "cast.apk");
+        assertEquals("cast-apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        assertEquals(apk.getAbsolutePath(), MainActivity.currentInstallPath);
+        assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+
+        // A casting app the market does not list cannot be fetched.
+        BaseApplication.projectionList = Collections.singletonList("com.example.other.cast");
+        home.findViewById(R.id.main_screen_cast).performClick();
+        idle();
+        assertFalse(ScreenPopupWindow.popupWindow.isShowing());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(home.getString(R.string.download_fail_tips), toast.getText().toString());
     }
 
     /** No caller opens this popup in the first commit; it is driven here as its comment says it works. */

@@ -109,11 +109,11 @@ public class ServicesJobsTest extends HomeTestSupport {
     }
 
     @Test
-    public void voiceRequestIsAnsweredWithTheStoredVoiceSwitch() {
-        PreferencesUtil.putIntPref("voice_switch", 1);
+    public void voiceRequestIsAnsweredWithTheConfiguredVoiceSwitch() {
         Intent request = new Intent("com.obsaria.desktop.action.request")
                 .putExtra("request", true).putExtra("package_name", "com.example.voice");
-        ActivityController<MainActivity> home = startHome("{}");
+        ActivityController<MainActivity> home = startHome("{\"userConfig\":{\"voiceServiceSetting\":"
+                + "{\"shijiuVoiceService\":{\"onOff\":true}}}}");
         app().sendBroadcast(request);
         idle();
         List<Intent> replies = broadcasts("com.obsaria.desktop.action.register");

@@ -3,6 +3,7 @@ package com.obsaria.gklauncher.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +103,15 @@ public class SettingsJobsTest extends HomeTestSupport {
     }
 
     @Test
-    public void j21QuickAppSlotIsStoredAndOpens() throws Exception {
+    public void j21QuickAppSlotIsStoredAndOpensWhileTheCleanSparesTheWhiteList() throws Exception {
         installApp("com.example.alpha", "Alpha", 1, false);
-        MainActivity home = startHome(null).get();
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo music = new ActivityManager.RunningAppProcessInfo(
+                "com.example.music", 4321, new String[]{"com.example.music"});
+        music.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(music));
+        MainActivity home = startHome("{\"launcherConfig\":{\"basicConfig\":"
+                + "{\"autoCleanWhiteList\":[\"com.example.music\"]}}}").get();
         openSetting(home, R.id.fastAppLayout);
         Dialog quick = ShadowDialog.getLatestDialog();
         quick.findViewById(R.id.threeLayout).performClick();
@@ -118,6 +125,7 @@ public class SettingsJobsTest extends HomeTestSupport {
 
         quick.findViewById(R.id.threeLayout).performClick();
         assertEquals("com.example.alpha", nextStarted().getComponent().getPackageName());
+        assertNull(shadowOf(am).getBackgroundPackage());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.obsaria.gklauncher.dao.HomeApplicationDao;
 import com.obsaria.gklauncher.entity.HomeApplication;
 import com.obsaria.gklauncher.receiver.EntertainStudyReceiver;
 import com.obsaria.gklauncher.ui.setting.ChildModelActivity;
+import com.obsaria.gklauncher.utils.AppUtils;
 import com.obsaria.gklauncher.utils.PreferencesUtil;
 import com.obsaria.gklauncher.view.EducationThemelView;
 import com.obsaria.gklauncher.view.ReflectionModelView;
@@ -150,6 +151,26 @@ public class MainActivityTest extends HomeTestSupport {
         idle();
         dao.detachAll();
         assertNull(dao.queryBuilder().where(HomeApplicationDao.Properties.Position.eq(31)).unique());
+    }
+
+    /** J13 in the wallpaper theme: the picker's 系统应用 tile opens the system apps; a pick fills the slot. */
+    @Test
+    public void wallpaperSlotTakesASystemAppThroughTheSystemTile() {
+        installApp("com.sys.tuner", "Tuner", 1, true);
+        SPUtils.getInstance().put("launchConfigBean", config(0, null));
+        MainActivity home = startHome().get();
+        View slot = home.findViewById(R.id.main_wallpaper_cell3).findViewById(R.id.main_slot_item);
+        slot.requestFocus();
+        key(home, KeyEvent.KEYCODE_MENU);
+        key(home, KeyEvent.KEYCODE_DPAD_UP);
+        slot.performClick();
+        idle();
+        ViewGroup apps = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+        clickChildWithText(apps, R.id.tv_application_name, home.getString(R.string.system_applications), R.id.ll_application);
+        ViewGroup system = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+        clickChildWithText(system, R.id.tv_application_name, "Tuner", R.id.ll_application);
+        assertEquals("com.sys.tuner", AppUtils.findIndexPackageName(3).getPackageName());
+        assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
     }
 
     /** Opens the theme picker from the top bar and clicks the mode with that name. */
