@@ -31,6 +31,7 @@ import com.obsaria.gklauncher.download.HttpHelper;
 import com.obsaria.gklauncher.entity.LaunchConfigBean;
 import com.obsaria.gklauncher.ui.MainActivity;
 import com.obsaria.gklauncher.ui.SearchContentActivity;
+import com.obsaria.gklauncher.utils.PreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,6 +113,10 @@ public class StandInJobsTest extends HomeTestSupport {
         RecyclerView tiles = home.findViewById(R.id.homeRecyclerView);
         assertTrue(tiles.isShown());
         assertEquals("com.example.tv.movies", ((HomeAdapter) tiles.getAdapter()).movieItems.get(0).getPackageName());
+        // The values that the clean, the voice replies and the casting entry read come with it.
+        assertEquals("[\"com.example.tv.music\"]", PreferencesUtil.getStringValue("whitePackage"));
+        assertEquals(1, PreferencesUtil.getInt2("voice_switch"));
+        assertEquals("[com.example.tv.cast]", BaseApplication.projectionList.toString());
 
         await("device registered", () -> SPUtils.getInstance().getBoolean("device_register", false));
         assertEquals(activations + 1, activations());
