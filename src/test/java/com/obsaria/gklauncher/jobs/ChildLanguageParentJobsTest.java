@@ -1,6 +1,7 @@
 /*
  * Jobs of the settings menu (SystemSetDialog, opened from the home's settings button): J25 child
- * mode, J26 language, J27 parent guard; then the rules of the child-mode password.
+ * mode, J26 language, J27 parent guard; then the rules of the child-mode password; issue 14, the
+ * layouts' labels in English.
  */
 package com.obsaria.gklauncher.jobs;
 
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -31,10 +34,21 @@ import com.obsaria.gklauncher.view.SearchKeyboard;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class ChildLanguageParentJobsTest extends HomeTestSupport {
 
@@ -77,7 +91,7 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
         assertFalse(shown.toString(), shown.contains("com.adult.video"));
     }
 
-    /** J26: a language picked and confirmed is stored and the launcher comes back in it. */
+    /** J26: a language picked and confirmed is stored and the launcher comes back in it, labels included. */
     @Test
     public void languagePickRelaunchesInTheNewLocale() {
         Locale before = Locale.getDefault();
@@ -99,9 +113,54 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
             Intent relaunch = shadowOf(app).getNextStartedActivity();
             MainActivity again = follow(relaunch, MainActivity.class);
             assertEquals("System apps", again.getString(R.string.system_applications));
+            // Issue 14: the settings menu's layout labels are English too.
+            List<String> shown = texts(openSettings(again).getWindow().getDecorView());
+            assertTrue(shown.toString(), shown.contains("Settings"));
+            assertTrue(shown.toString(), shown.contains("Language"));
+            for (String text : shown) assertFalse(shown.toString(), HAN.matcher(text).find());
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /**
+     * Issue 14: every string of values/strings.xml has its English in values-en/strings.xml, and no
+     * layout writes a Chinese label of its own (which no translation could reach).
+     */
+    @Test
+    public void everyTextHasAnEnglishCounterpart() throws Exception {
+        File res = new File(System.getProperty("basedir", "."), "src/main/res");
+        Set<String> english = stringNames(new File(res, "values-en/strings.xml"));
+        for (String name : stringNames(new File(res, "values/strings.xml"))) {
+            assertTrue("no English for " + name, english.contains(name));
+        }
+        Pattern literal = Pattern.compile("android:(text|hint)=\"([^\"@][^\"]*)\"");
+        for (File layout : new File(res, "layout").listFiles()) {
+            Matcher m = literal.matcher(new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8));
+            while (m.find()) assertFalse(layout.getName() + ": " + m.group(2), HAN.matcher(m.group(2)).find());
+        }
+    }
+
+    private static final Pattern HAN = Pattern.compile("\\p{IsHan}");
+
+    /** The texts of the shown TextViews under view. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static Set<String> stringNames(File file) throws Exception {
+        Set<String> names = new HashSet<>();
+        NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+                .getElementsByTagName("string");
+        for (int i = 0; i < strings.getLength(); i++) names.add(((Element) strings.item(i)).getAttribute("name"));
+        return names;
     }
 
     /**
