@@ -2,11 +2,11 @@
  * The launcher's home screen, started by Android as HOME and LAUNCHER. On create it opens the
  * database, restores the cached config (SPUtils launchConfigBean, userConfig, appMarketConfigBean)
  * and posts "load_json_data_finish", copies the config values nothing else writes (setupMode,
- * isPicZip, lick_model_switch, logo and subtitle, whitePackage, the casting list, voice_switch), fills the installed-app lists, registers the
- * home-key and install receivers, starts the parent guard ticking and the remote loads
- * (HttpHelper.loadAsncData, registerDevice, agreement cache; the movie rank crawl follows each
- * "load_data_finish"), holding the market refresh back until the startup window of the first
- * screen has closed.
+ * isPicZip, lick_model_switch, logo and subtitle, whitePackage, the casting list, voice_switch),
+ * fills the installed-app lists, registers the home-key and install receivers, starts the parent
+ * guard ticking and the remote loads (HttpHelper.loadAsncData, registerDevice, agreement cache; the
+ * movie rank crawl follows each "load_data_finish"), holding the market refresh back until the
+ * startup window of the first screen has closed.
  *
  * The shown theme is pref "appTheme", else "setupMode", else 0, and the education theme (3) while
  * child mode is on: 0 wallpaper (big clock and the five-plus app row, restyled by
@@ -1252,6 +1252,7 @@ public class MainActivity extends BaseActivity {
                 if (pkg.equals(app.getPackageName()) && app.getApkUrl() != null && !app.getApkUrl().isEmpty()) {
                     projection = new Projection(null, app.getTitle(), app.getIconUrl(),
                             app.getApkUrl().get(Utils.getNum(app.getApkUrl().size())), pkg);
+                    break;
                 }
             }
         }
