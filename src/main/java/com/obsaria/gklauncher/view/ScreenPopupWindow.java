@@ -1,6 +1,6 @@
 /*
  * Shows a full-screen, focusable popup with a Projection's title, icon and a progress circle. The
- * constructor first calls launchOrDeleteApk: an installed package is launched and the popup
+ * constructor shows it, then calls launchOrDeleteApk: an installed package is launched and the popup
  * dismissed; otherwise any old APK named after the URL's last segment is deleted from the download
  * folder. The popup and activity are static, so each new instance replaces them, and dismissPopup
  * closes the latest one. Progress is pushed in from outside through updateProgress.
@@ -62,9 +62,8 @@ public class ScreenPopupWindow {
         GlideUtils.loadWithTimeout(activity, appImg, projection.getIconUrl());
         MyProgressCircle progressCircle = popupView.findViewById(R.id.progressCircle);
 
-        // Runs before showAtLocation, so its dismissPopup happens before this popup is shown.
-        launchOrDeleteApk(projection.getPackageName(), projection.getApkUrl(), progressCircle);
         popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        launchOrDeleteApk(projection.getPackageName(), projection.getApkUrl(), progressCircle);
     }
 
     public static void updateProgress(MyProgressCircle progressCircle, Progress progress) {

@@ -99,6 +99,7 @@ public class HomeAdsJobsTest extends HomeTestSupport {
         Intent opened = nextStarted();
         assertNotNull(opened);
         assertEquals("com.example.cast", opened.getComponent().getPackageName());
+        assertFalse(ScreenPopupWindow.popupWindow.isShowing());
     }
 
     @Test
