@@ -156,10 +156,11 @@ public final class LjAppJump {
                 }
                 // wlan0 地址：cat 命令输出，失败再查 wlan0 网卡
                 if (resolved == null) {
+                    Process p = null;
                     try {
                         // Reads the wlan0 address through a child process and keeps the first
                         // output line that normalizes to an address.
-                        Process p = Runtime.getRuntime().exec("cat "
+                        p = Runtime.getRuntime().exec("cat "
                                 + "/sys/class/net/wlan" + "0" + "/" + "address");
                         LineNumberReader r = new LineNumberReader(new InputStreamReader(p.getInputStream()));
                         String line;
@@ -171,7 +172,11 @@ public final class LjAppJump {
                             }
                         }
                         r.close();
-                    } catch (Exception ignored) { /* fallthrough */ }
+                    } catch (Exception ignored) { /* fallthrough */ } finally {
+                        if (p != null) {
+                            p.destroy();
+                        }
+                    }
                 }
                 // Last source, reached only when all four earlier sources gave nothing.
                 if (resolved == null) {
