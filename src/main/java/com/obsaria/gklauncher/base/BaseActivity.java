@@ -326,10 +326,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Each call builds a new dialog and replaces the field, so dismissProgressDialog and onDestroy
-     * reach only the most recent one.
+     * Each call dismisses a dialog still showing, then builds a new dialog and replaces the field,
+     * so dismissProgressDialog and onDestroy reach the only one on screen.
      */
     public void showProgressDialog(String text) {
+        dismissProgressDialog();
         mProgressWheelDialog = new ProgressWheelDialog(this);
         mProgressWheelDialog.show();
         mProgressWheelDialog.setTitleText(text);
