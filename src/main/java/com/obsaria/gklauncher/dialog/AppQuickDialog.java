@@ -605,6 +605,10 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                 tv.setText(data.getName());
                 linear.setOnFocusChangeListener((v, hasFocus) ->
                         AppItemAdapter.this.forwardItemFocus(AppItemAdapter.this, relativeLayout, v, hasFocus));
+            } else {
+                iv.setImageDrawable(null);
+                tv.setText("");
+                linear.setOnFocusChangeListener(null);
             }
             // Inside the lambda this is the adapter, so this.position is the slot digit and not
             // convert's row index; saving therefore always targets the slot the grid was opened
