@@ -67,6 +67,7 @@ public class CleanDialog extends AlertDialog implements View.OnClickListener, Vi
     public void cleanMemory()
     {
         clearSdCardDownloadApk();
+        killCount = 0;
         ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         am.getRunningServices(100);
