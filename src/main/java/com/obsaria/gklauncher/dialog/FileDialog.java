@@ -39,6 +39,7 @@ import com.obsaria.gklauncher.base.BaseApplication;
 import com.obsaria.gklauncher.entity.File;
 import com.obsaria.gklauncher.utils.AppUtils;
 import com.obsaria.gklauncher.utils.FileUtils;
+import com.bumptech.glide.Glide;
 import com.obsaria.gklauncher.utils.GlideUtils;
 import com.obsaria.gklauncher.utils.ImageLoadUtils;
 import com.obsaria.gklauncher.utils.SystemCtrlUtil;
@@ -225,10 +226,10 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             case R.id.allItemTv:
                 if (!allSelected) {
                     for (File file : files) {
-                        // Select-all skips entries already selected and entries whose isVisibility
-                        // flag is set; in apk mode convert hides the select mark for those same
-                        // entries.
-                        if (!file.isSelect() && !file.isVisibility()) {
+                        // Select-all skips entries already selected, entries whose isVisibility
+                        // flag is set, and the back entry; in apk mode convert hides the select
+                        // mark for the isVisibility entries.
+                        if (!file.isSelect() && !file.isVisibility() && !"返回".equals(file.getFileName())) {
                             file.setSelect(true);
                             selectedFiles.add(file);
                             selectedPaths.add(file.getFilePath());
@@ -417,8 +418,11 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             }
         }
 
-        // GRAVE toggles select mode like MENU, but without the install-panel check.
+        // GRAVE toggles select mode like MENU.
         if (keyCode == KeyEvent.KEYCODE_GRAVE) {
+            if (installPanelShown) {
+                return true;
+            }
             if (files.size() == 0) {
                 return true;
             }
@@ -566,7 +570,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                     File file1 = new File();
                     file1.setFileName(f.getName());
                     file1.setFilePath(f.getAbsolutePath());
-                    file1.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath()));
+                    file1.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
                     file1.setFolder(f.isDirectory());
 
                     files.add(file1);
@@ -581,7 +585,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                 File file = new File();
                 file.setFileName(f.getName());
                 file.setFilePath(f.getAbsolutePath());
-                file.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath()));
+                file.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
                 file.setFolder(f.isDirectory());
                 files.add(file);
             }
@@ -669,6 +673,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             // other modes the dialog type decides it for every item.
             if (fileType.equals("all")) {
 
+                Glide.with(mContext).clear(imageView);
                 if (file.isFolder()) {
                     imageView.setBackgroundResource(R.mipmap.file_icon);
                 } else {
