@@ -315,6 +315,7 @@ public class NetWorkCheckDialog extends AlertDialog implements View.OnClickListe
 
         checkNetworkText.setText(activity.getString(R.string.detecting));
 
+        handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(1);
     }
 
