@@ -357,11 +357,10 @@ public class SystemSetDialog implements View.OnClickListener {
                         " txtSettingApps=" + (BaseApplication.settingApps == null ? 0
                         : BaseApplication.settingApps.size()));
         try {
-            // When the two user ids match, the result of the action launch is not checked and the
-            // method always returns here, without trying any fallback.
+            // When the two user ids match, the method returns here if the action launch succeeds;
+            // otherwise it continues to the staged fallback.
             if (BaseApplication.userid.equals(BaseApplication.userid_setting)) {
-                AppChannelUtil.startActivityWithAction("com.android.tv.settings");
-                return;
+                if (AppChannelUtil.startActivityWithAction("com.android.tv.settings")) return;
             } else {
                 LogUtils.i("generalSetLayout======11111");
                 // This branch runs only when the server-configured list is non-empty, and then it
@@ -408,8 +407,8 @@ public class SystemSetDialog implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reached when the user ids differ and there is no usable server list, or when the block
-        // above threw.
+        // Reached when the user ids match but the action launch failed, when the user ids differ
+        // and there is no usable server list, or when the block above threw.
         LogUtils.i("generalSetLayout======999999 : ");
         // 服务端未配置设置应用时逐级 fallback（settings list → SETTINGS 隐式 Intent →
         // com.android.settings → com.fiberhome.settings → net.sunniwell.app.swsettings），
