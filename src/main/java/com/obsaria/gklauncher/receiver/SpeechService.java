@@ -56,8 +56,8 @@ public class SpeechService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-                boolean request = intent.getExtras().getBoolean("request");
-                String pkgName = intent.getExtras().getString("package_name");
+                boolean request = intent.getBooleanExtra("request", false);
+                String pkgName = intent.getStringExtra("package_name");
                 int voiceswitch = PreferencesUtil.getInt2("voice_switch");
                 Log.e("广播----------",request+"=="+voiceswitch);
                 Intent intent2 = new Intent();
