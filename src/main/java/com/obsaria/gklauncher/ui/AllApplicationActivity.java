@@ -139,7 +139,9 @@ public class AllApplicationActivity extends BaseActivity {
             appAdapter = new AppGridAdapter(this, R.layout.all_application_item, BaseApplication.appInfoList);
 
             recyclerView.setLayoutManager(new GridLayoutManager(this, 6));
-            recyclerView.addItemDecoration(new GridItemDecoration(30));
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new GridItemDecoration(30));
+            }
             recyclerView.setAdapter(appAdapter);
             ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         } catch (Exception e) {
@@ -203,6 +205,10 @@ public class AllApplicationActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99) {
+            String poweredUpPackageName = PreferencesUtil.getStringValue("poweredUpPackageName");
+            if (!TextUtils.isEmpty(poweredUpPackageName) && !AppUtils.checkAppInstalled(this, poweredUpPackageName)) {
+                PreferencesUtil.putStringPref("poweredUpPackageName", "");
+            }
             EventBus.getDefault().post("delete_home_application");
             // 卸载完成后刷新应用列表
             refreshAppList();
@@ -453,13 +459,8 @@ public class AllApplicationActivity extends BaseActivity {
                         // onActivityResult under code 99.
                         uninstallIntent.setData(Uri.parse("package:" + BaseApplication.appInfoList.get(focus).getPackageName()));
                         startActivityForResult(uninstallIntent, 99);
-                        // If the app being removed is the one saved as poweredUpPackageName, that
-                        // preference is emptied. This runs as soon as the request starts, whether
-                        // or not the user confirms.
-                        String poweredUpPackageName = PreferencesUtil.getStringValue("poweredUpPackageName");
-                        if (!TextUtils.isEmpty(poweredUpPackageName) && poweredUpPackageName.equals(BaseApplication.appInfoList.get(focus).getPackageName())) {
-                            PreferencesUtil.putStringPref("poweredUpPackageName", "");
-                        }
+                        // If the app saved as poweredUpPackageName is gone once the request
+                        // returns, onActivityResult empties that preference.
                     }
                 } else {
                     AppChannelUtil.openAppWithNameAndPackageName(item.getName(), item.getPackageName());

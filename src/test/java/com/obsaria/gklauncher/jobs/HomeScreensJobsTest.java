@@ -92,11 +92,13 @@ public class HomeScreensJobsTest extends HomeTestSupport {
         Intent uninstall = nextStarted();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.example.alpha", uninstall.getDataString());
-        assertEquals("", PreferencesUtil.getStringValue("poweredUpPackageName"));
+        shadowOf(all).receiveResult(uninstall, Activity.RESULT_CANCELED, null); // kept while installed
+        assertEquals("com.example.alpha", PreferencesUtil.getStringValue("poweredUpPackageName"));
 
         uninstallApp("com.example.alpha");
         shadowOf(all).receiveResult(uninstall, Activity.RESULT_OK, null);
         idle();
+        assertEquals("", PreferencesUtil.getStringValue("poweredUpPackageName"));
         assertEquals(2, grid.getAdapter().getItemCount());
         for (AppInfo info : BaseApplication.appInfoList) {
             assertFalse("com.example.alpha".equals(info.getPackageName()));
