@@ -800,6 +800,7 @@ public class ApplicationMarketActivity extends BaseActivity implements View.OnFo
                 topRecyclerView.addItemDecoration(new MarketSpaceItemDecoration(sp_15, sp_50));
             }
             topRecyclerView.setAdapter(topAdapter);
+            topRecyclerView.clearOnScrollListeners();
             topRecyclerView.addOnScrollListener(new LinearSmoothScroller());
         } else {
             topRecommendLayout.setVisibility(View.GONE);
@@ -925,7 +926,13 @@ public class ApplicationMarketActivity extends BaseActivity implements View.OnFo
             ToastUtil.showCleanToast(BaseApplication.appContext);
 
             if (!HuasuTvSdkManager.tryJump(this, packageName)) {
-                startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                if (launchIntent == null) {
+                    launchIntent = getPackageManager().getLeanbackLaunchIntentForPackage(packageName);
+                }
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
             }
         } else {
             if (!NetworkUtils.isConnected()) {
@@ -1054,6 +1061,8 @@ public class ApplicationMarketActivity extends BaseActivity implements View.OnFo
                 if (sendAppBean.getVersion() > appVersionCode){
                     updateImg.setText(getString(R.string.updatable));
                 }
+            } else {
+                updateImg.setVisibility(View.GONE);
             }
 
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
