@@ -55,6 +55,8 @@ public class OldManNetworkActivity extends OldManBaseActivity {
     static final int SEC_WEP = 1;
     static final int SEC_PSK = 2;
     static final int SEC_EAP = 3;
+    /** 安全类型与信号未知（已连接但不在扫描结果里）。 */
+    static final int SEC_UNKNOWN = -1;
 
     WifiManager wifiManager;
     private OldManWifiOps.Watcher watcher;
@@ -288,7 +290,7 @@ public class OldManNetworkActivity extends OldManBaseActivity {
             // 已连接但不在扫描结果里的网络也列出
             if (!TextUtils.isEmpty(current) && !bySsid.containsKey(current)) {
                 Integer netId = saved.get(current);
-                bySsid.put(current, new Network(current, 0, SEC_OPEN, netId == null ? -1 : netId, true));
+                bySsid.put(current, new Network(current, 0, SEC_UNKNOWN, netId == null ? -1 : netId, true));
             }
             networks.addAll(bySsid.values());
             Collections.sort(networks, new Comparator<Network>() {
@@ -499,6 +501,7 @@ public class OldManNetworkActivity extends OldManBaseActivity {
             StringBuilder sb = new StringBuilder();
             if (connected) sb.append("已连接");
             else if (netId >= 0) sb.append("已保存");
+            if (security == SEC_UNKNOWN) return sb.toString();
             if (sb.length() > 0) sb.append("  ");
             sb.append(security == SEC_OPEN ? "开放" : "加密");
             int bars = WifiManager.calculateSignalLevel(level, 5);
