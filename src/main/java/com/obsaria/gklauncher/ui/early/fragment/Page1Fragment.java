@@ -322,19 +322,18 @@ public class Page1Fragment extends Fragment {
                             }
                         }
 
-                        // Each tile reads getAppN() without a null check. A missing entry throws,
-                        // the catch below swallows it, and the tiles after it stay unloaded for
-                        // this run.
+                        // Each tile checks its getAppN() entry. A missing entry leaves that tile
+                        // without an image and does not stop the tiles after it.
                         Page1 page = BaseApplication.launchConfigBean.getZaojiaoModel().getPage1();
                         if (page != null) {
                             LogUtils.i("TAG====33333");
 
-                            setImage(page1_app1_imageview, page.getApp1().getImgUrl());
-                            setImage(page1_app2_imageview, page.getApp2().getImgUrl());
-                            setImage(page1_app3_imageview, page.getApp3().getImgUrl());
-                            setImage(page1_app4_imageview, page.getApp4().getImgUrl());
-                            setImage(page1_app5_imageview, page.getApp5().getImgUrl());
-                            setImage(page1_app6_imageview, page.getApp6().getImgUrl());
+                            setImage(page1_app1_imageview, page.getApp1() != null ? page.getApp1().getImgUrl() : null);
+                            setImage(page1_app2_imageview, page.getApp2() != null ? page.getApp2().getImgUrl() : null);
+                            setImage(page1_app3_imageview, page.getApp3() != null ? page.getApp3().getImgUrl() : null);
+                            setImage(page1_app4_imageview, page.getApp4() != null ? page.getApp4().getImgUrl() : null);
+                            setImage(page1_app5_imageview, page.getApp5() != null ? page.getApp5().getImgUrl() : null);
+                            setImage(page1_app6_imageview, page.getApp6() != null ? page.getApp6().getImgUrl() : null);
 
                             // Only when page 0 is still the visible page does it report itself
                             // ready and let EarlyEducationModelView warm up the other pages.
@@ -389,13 +388,19 @@ public class Page1Fragment extends Fragment {
         try {
             isUpdate = false;
             // Glide clear cancels any pending load for the view and releases its current image.
-            // The view's tag is not reset here.
+            // The view's tag is reset too, so the next onUpdate loads the same URL again.
             Glide.with(this).clear(page1_app1_imageview);
             Glide.with(this).clear(page1_app2_imageview);
             Glide.with(this).clear(page1_app3_imageview);
             Glide.with(this).clear(page1_app4_imageview);
             Glide.with(this).clear(page1_app5_imageview);
             Glide.with(this).clear(page1_app6_imageview);
+            page1_app1_imageview.setTag(null);
+            page1_app2_imageview.setTag(null);
+            page1_app3_imageview.setTag(null);
+            page1_app4_imageview.setTag(null);
+            page1_app5_imageview.setTag(null);
+            page1_app6_imageview.setTag(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
