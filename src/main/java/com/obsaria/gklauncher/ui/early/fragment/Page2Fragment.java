@@ -79,7 +79,7 @@ public class Page2Fragment extends Fragment {
     private ImageView page3_app7_operate_img;
     private ReplaceModelView page3_app_replace_view;
     /**
-     * Placeholder created in onUpdate; only its status is used: 0 means the edit click opens the
+     * Placeholder created in onUpdate or on first edit-mode use; only its status is used: 0 means the edit click opens the
      * picker to replace, any other value means it removes the saved app.
      */
     private App1 app7;
@@ -147,20 +147,28 @@ public class Page2Fragment extends Fragment {
         // The App1 entry is read from the launch config at click time, so a config replaced after
         // inflation is used without rebinding.
         page3_app1_parent_view1.setOnClickListener(v -> {
-            // A new dialog is built with this tile's icon URL only when none exists or the
-            // previous one is no longer showing.
-            if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp1().getIconUrl());
+            try {
+                // A new dialog is built with this tile's icon URL only when none exists or the
+                // previous one is no longer showing.
+                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp1().getIconUrl());
+                }
+                App1 app1 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp1();
+                AppUtils.installOrLaunch(BaseApplication.appContext, app1, downLoadingAppDialog, page3_app1_imageview);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            App1 app1 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp1();
-            AppUtils.installOrLaunch(BaseApplication.appContext, app1, downLoadingAppDialog, page3_app1_imageview);
         });
         page3_app2_parent_view2.setOnClickListener(v -> {
-            if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp2().getIconUrl());
+            try {
+                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp2().getIconUrl());
+                }
+                App1 app2 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp2();
+                AppUtils.installOrLaunch(BaseApplication.appContext, app2, downLoadingAppDialog, page3_app1_imageview);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            App1 app2 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage2().getApp2();
-            AppUtils.installOrLaunch(BaseApplication.appContext, app2, downLoadingAppDialog, page3_app1_imageview);
         });
         page3_app3_parent_view3.setOnClickListener(v -> {
             // Any exception from the config lookup or the install/launch call is printed, and the
@@ -443,6 +451,12 @@ public class Page2Fragment extends Fragment {
             Glide.with(this).clear(page3_app4_imageview);
             Glide.with(this).clear(page3_app5_imageview);
             Glide.with(this).clear(page3_app6_imageview);
+            page3_app1_imageview.setTag(null);
+            page3_app2_imageview.setTag(null);
+            page3_app3_imageview.setTag(null);
+            page3_app4_imageview.setTag(null);
+            page3_app5_imageview.setTag(null);
+            page3_app6_imageview.setTag(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,6 +468,9 @@ public class Page2Fragment extends Fragment {
      */
     public void setOptions(int id, String name) {
         if (id == R.id.page3_app7_parent_view6) {
+            if (app7 == null) {
+                app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<>(), "", "", 0);
+            }
             if ("up".equals(name)) {
                 app7.setStatus(0);
                 page3_app7_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
@@ -483,6 +500,9 @@ public class Page2Fragment extends Fragment {
                 return false;
             }
             // Opening always starts in replace mode (status 0) and returns true.
+            if (app7 == null) {
+                app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<>(), "", "", 0);
+            }
             app7.setStatus(0);
             page3_app7_operate_img.setVisibility(View.VISIBLE);
             page3_app7_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
