@@ -736,6 +736,12 @@ public class Page3Fragment extends Fragment {
             Glide.with(this).clear(page2_app4_imageview);
             Glide.with(this).clear(page2_app5_imageview);
             Glide.with(this).clear(page2_app6_imageview);
+            page2_app1_imageview.setTag(null);
+            page2_app2_imageview.setTag(null);
+            page2_app3_imageview.setTag(null);
+            page2_app4_imageview.setTag(null);
+            page2_app5_imageview.setTag(null);
+            page2_app6_imageview.setTag(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
