@@ -421,6 +421,12 @@ public class Page4Fragment extends Fragment {
             Glide.with(this).clear(page4_app4_imageview);
             Glide.with(this).clear(page4_app5_imageview);
             Glide.with(this).clear(page4_app6_imageview);
+            page4_app1_imageview.setTag(null);
+            page4_app2_imageview.setTag(null);
+            page4_app3_imageview.setTag(null);
+            page4_app4_imageview.setTag(null);
+            page4_app5_imageview.setTag(null);
+            page4_app6_imageview.setTag(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
