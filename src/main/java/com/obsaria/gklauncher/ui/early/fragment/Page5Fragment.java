@@ -289,11 +289,17 @@ public class Page5Fragment extends Fragment {
         try {
             isUpdate = false;
             Glide.with(this).clear(page5_app1_imageview);
+            page5_app1_imageview.setTag(null);
             Glide.with(this).clear(page5_app2_imageview);
+            page5_app2_imageview.setTag(null);
             Glide.with(this).clear(page5_app3_imageview);
+            page5_app3_imageview.setTag(null);
             Glide.with(this).clear(page5_app4_imageview);
+            page5_app4_imageview.setTag(null);
             Glide.with(this).clear(page5_app5_imageview);
+            page5_app5_imageview.setTag(null);
             Glide.with(this).clear(page5_app6_imageview);
+            page5_app6_imageview.setTag(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
