@@ -715,6 +715,12 @@ public class Page6Fragment extends Fragment {
             Glide.with(this).clear(page6_app4_imageview);
             Glide.with(this).clear(page6_app5_imageview);
             Glide.with(this).clear(page6_app6_imageview);
+            page6_app1_imageview.setTag(null);
+            page6_app2_imageview.setTag(null);
+            page6_app3_imageview.setTag(null);
+            page6_app4_imageview.setTag(null);
+            page6_app5_imageview.setTag(null);
+            page6_app6_imageview.setTag(null);
         } catch (Exception e) {
             e.printStackTrace();
 
