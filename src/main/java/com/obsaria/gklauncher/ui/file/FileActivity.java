@@ -34,6 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.bumptech.glide.Glide;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseActivity;
 import com.obsaria.gklauncher.entity.File;
@@ -278,7 +279,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     File fileItem = new File();
                     fileItem.setFileName(f.getName());
                     fileItem.setFilePath(f.getAbsolutePath());
-                    fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath()));
+                    fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
                     fileItem.setFolder(f.isDirectory());
                     fileList.add(fileItem);
                 }
@@ -293,7 +294,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 File fileItem = new File();
                 fileItem.setFileName(file.getName());
                 fileItem.setFilePath(file.getAbsolutePath());
-                fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getAbsolutePath()));
+                fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf('.') + 1)));
                 fileItem.setFolder(file.isDirectory());
                 if (fileType.equals("video")) {
                     fileItem.setFileVideoThumbnail(AppUtils.getVideoFrame(file.getAbsolutePath()));
@@ -356,7 +357,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         if (selectedPaths.size() != fileList.size()) {
                             for (File f : fileList) {
-                                if (!f.isSelect()) {
+                                if (!f.isSelect() && !getString(R.string.return_symbol).equals(f.getFileName())) {
                                     f.setSelect(true);
                                     selectedPaths.add(f.getFilePath());
                                 }
@@ -397,9 +398,11 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 // 将所有文件的选中状态重置为 false
                 for (File f : fileList) {
                     f.setSelect(false);
+                    f.setVisibility(false);
                 }
                 selectMode = false;
                 installMode = false;
+                allSelected = false;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -471,6 +474,9 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 llDelete.setVisibility(View.GONE);
                 ivDeleteOk.setVisibility(View.GONE);
                 ivInstallOk.setVisibility(View.GONE);
+                if ("apk".equals(fileType)) {
+                    ivInstall.setVisibility(View.VISIBLE);
+                }
 
                 break;
 
@@ -518,16 +524,18 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             // Opens each picked apk in turn with FileUtils.openFile, then drops all selection
-            // flags and restores the normal toolbar; selectedApkFiles itself is not cleared here.
+            // flags and restores the normal toolbar; selectedApkFiles is emptied after opening.
             case R.id.iv_install_ok:
                 selectMode = false;
                 installMode = false;
+                allSelected = false;
                 // 安装选中的所有 APK 文件
                 if (selectedApkFiles.size() != 0) {
                     for (File file : selectedApkFiles) {
                         FileUtils.openFile(file.getFilePath());
 
                     }
+                    selectedApkFiles.clear();
 
                 } else {
                     ivDelete.setVisibility(View.VISIBLE);
@@ -537,6 +545,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 // 将所有文件的选中状态重置为 false
                 for (File f : fileList) {
                     f.setSelect(false);
+                    f.setVisibility(false);
                 }
 
                 // 刷新列表以更新选中状态
@@ -677,6 +686,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
             // Folder mode finds the kind of each file from FileUtils.getFileType on its path;
             // typed mode already knows it from fileType.
             if (fileType.equals("all")) {
+                Glide.with(FileActivity.this).clear(ivIcon);
                 if (file.isFolder()) {
                     ivIcon.setBackgroundResource(R.mipmap.file_icon);
                 } else {
@@ -812,6 +822,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     ivCancel.setBackgroundResource(R.mipmap.cancel_bg);
                     ivAllSelect.setBackgroundResource(R.mipmap.select_all_bg);
                     ivDeleteOk.setBackgroundResource(R.mipmap.delete_ok_bg);
+                    ivInstallOk.setBackgroundResource(R.mipmap.install_ok_bg);
                 } else {
 
                     ivDelete.setBackgroundResource(R.mipmap.btn_delete_bg);
