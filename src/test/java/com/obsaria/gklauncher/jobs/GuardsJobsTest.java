@@ -126,13 +126,12 @@ public class GuardsJobsTest extends HomeTestSupport {
         ParentBlockActivity page = start(ParentBlockActivity.class, new Intent(app, ParentBlockActivity.class));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         for (int i = 0; i < 3; i++) {
+            assertFalse(page.isFinishing());
+            assertTrue(pg.hasPassword());
             page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             ShadowDialog.getLatestDialog().cancel();
             idle();
         }
-        assertFalse(page.isFinishing());
-        assertTrue(pg.hasPassword());
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(page.isFinishing());
         assertFalse(pg.hasPassword());
         assertEquals(0, pg.getDailyLimitMinutes());

@@ -90,7 +90,7 @@ public final class ParentBlockActivity extends Activity {
         if (now - backKeyDownTime <= BACK_ESCAPE_WINDOW_MS) {
             backKeyDownCount++;
         } else {
-            backKeyDownCount = 0;
+            backKeyDownCount = 1;
         }
         backKeyDownTime = now;
         if (backKeyDownCount >= BACK_ESCAPE_COUNT) {
