@@ -137,6 +137,9 @@ public class SharedContentActivity extends BaseActivity {
                 if (Integer.valueOf(item.getApkVersion()) > versionCode) {
                     updateImg.setText(getString(R.string.updatable));
                 }
+            } else {
+                updateImg.setVisibility(View.GONE);
+                updateImg.setText("");
             }
             viewHolder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
@@ -202,7 +205,8 @@ public class SharedContentActivity extends BaseActivity {
                 ToastUtil.showCleanToast(SharedContentActivity.this);
                 if (!HuasuTvSdkManager.tryJump(SharedContentActivity.this, packageName)) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);//点击事件我这里是进行跳转操作
-                    startActivity(intent);
+                    if (intent != null)
+                        startActivity(intent);
                 }
             }
         } else {
@@ -343,6 +347,8 @@ public class SharedContentActivity extends BaseActivity {
                 if (Integer.valueOf(item.getApkVersion()) > versionCode) {
                     updateImg.setText(getString(R.string.updatable));
                 }
+            } else {
+                updateImg.setVisibility(View.GONE);
             }
 
             viewHolder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
