@@ -133,6 +133,8 @@ public class TypeAllContentActivity extends BaseActivity {
                 if (newAppVersionCode > appVersionCode) {
                     updateImg.setText(getString(R.string.updatable));
                 }
+            } else {
+                updateImg.setVisibility(View.GONE);
             }
             viewHolder.itemView.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(this, viewHolder, nameTv, v, hasFocus));
 
@@ -248,14 +250,16 @@ public class TypeAllContentActivity extends BaseActivity {
                     ToastUtil.showCleanToast(this);
                     if (!HuasuTvSdkManager.tryJump(this, packageName)) {
                         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                        startActivity(intent);
+                        if (intent != null)
+                            startActivity(intent);
                     }
                 }
             } else {
                 ToastUtil.showCleanToast(this);
                 if (!HuasuTvSdkManager.tryJump(this, packageName)) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                    startActivity(intent);
+                    if (intent != null)
+                        startActivity(intent);
                 }
             }
         } else {
@@ -379,6 +383,8 @@ public class TypeAllContentActivity extends BaseActivity {
                 if (newAppVersionCode > appVersionCode) {
                     updateImg.setText(getString(R.string.updatable));
                 }
+            } else {
+                updateImg.setVisibility(View.GONE);
             }
             viewHolder.itemView.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(this, viewHolder, nameTv, v, hasFocus));
 
