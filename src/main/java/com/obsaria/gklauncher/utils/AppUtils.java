@@ -299,7 +299,7 @@ public class AppUtils {
     public static boolean isDeviceRooted() {
         String su = "su";
         String checkRoot = "id\n";
-        Process process;
+        Process process = null;
 
         try {
             process = Runtime.getRuntime().exec(su);  //执行su命令
@@ -334,6 +334,10 @@ public class AppUtils {
         } catch (Exception e) {
             XLog.d(LogModule.SYS, "ROOT_CHECK", "rejected [" + e.getClass().getName() + "] " + e.getMessage());
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -353,7 +357,7 @@ public class AppUtils {
         LogUtils.i("startY=====" + startY);
         Bitmap destBitmap = Bitmap.createBitmap(src.getWidth(), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(destBitmap);
-        canvas.drawBitmap(src, 0, startY, null);
+        canvas.drawBitmap(src, 0, -startY, null);
         return destBitmap;
     }
 
@@ -392,7 +396,6 @@ public class AppUtils {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Path path = new Path();
         path.moveTo(0, topLeftPixels);
-        path.lineTo(0, 0);
         path.quadTo(0, 0, topLeftPixels, 0);
         path.lineTo(bitmap.getWidth() - topRightPixels, 0);
         path.quadTo(bitmap.getWidth(), 0, bitmap.getWidth(), topRightPixels);
@@ -497,7 +500,7 @@ public class AppUtils {
             ApplicationInfo appInfo = info.applicationInfo;
             appInfo.sourceDir = apkPath;
             appInfo.publicSourceDir = apkPath;
-            return ((BitmapDrawable) appInfo.loadIcon(pm)).getBitmap();
+            return drawableToBitmap(appInfo.loadIcon(pm));
         }
         return null;
     }
