@@ -1,7 +1,8 @@
 /*
  * Loads images into ImageViews through Glide with shared RequestOptions that are built lazily, and
  * builds mirrored bitmaps for reflection effects. Most loaders first call isSameRequest, which
- * keeps a "scene|key" string in the view's tag and returns early when the same call is repeated.
+ * keeps a "scene|key" string in the view's tag and returns early when the same call is repeated
+ * while its Glide request is running or complete.
  * Each loader then picks its cached options and starts the load. The Zip variants decode as
  * RGB_565 and are used when BaseApplication.isPicZip is set, and some loaders use them in every
  * case. Background loaders post the loaded URL on the "startup_bg_visible" LiveEventBus channel
@@ -37,7 +38,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.obsaria.gklauncher.R;
@@ -94,12 +97,17 @@ public class GlideUtils {
         String keyRequestInfo = scene + "|" + key;
         Object requestInfo = targetImageView.getTag(R.id.tag_image_load_request);
 
-        if (requestInfo instanceof String && TextUtils.equals((String) requestInfo, keyRequestInfo)) {
+        if (requestInfo instanceof String && TextUtils.equals((String) requestInfo, keyRequestInfo) && isRequestActive(targetImageView)) {
             return true;
         }
 
         targetImageView.setTag(R.id.tag_image_load_request, keyRequestInfo);
         return false;
+    }
+
+    private static boolean isRequestActive(ImageView view) {
+        Request request = new DrawableImageViewTarget(view).getRequest();
+        return request != null && (request.isRunning() || request.isComplete());
     }
 
     
@@ -179,12 +187,12 @@ public class GlideUtils {
         }
 
         // 创建渐变效果
-        Shader shader = new LinearGradient(0, finalBitmap.getHeight(), 0, finalBitmap.getHeight(), 0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
+        Shader shader = new LinearGradient(0, bmHeight / 2 - mirrorSpace, 0, finalBitmap.getHeight(), 0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
         paint.setShader(shader);
         // DST_IN keeps the pixels already drawn and scales their alpha by the shader's alpha. The
         // white colour values only supply that alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawRect(0, bmHeight, bmWidth, finalBitmap.getHeight(), paint);
+        canvas.drawRect(0, bmHeight / 2 - mirrorSpace, bmWidth, finalBitmap.getHeight(), paint);
 
         return finalBitmap;
     }
@@ -194,6 +202,7 @@ public class GlideUtils {
      * Does not check isSameRequest and uses Glide defaults, so every call starts a new load.
      */
     public static void loadDrawable(Context context, ImageView imageView, Drawable drawable) {
+        imageView.setTag(R.id.tag_image_load_request, null);
         Glide.with(context)
                 .load(drawable)
                 .into(imageView);
@@ -205,6 +214,7 @@ public class GlideUtils {
      * decodes it again. There is no de-duplication.
      */
     public static void loadResource(Context context, ImageView imageView, int resId) {
+        imageView.setTag(R.id.tag_image_load_request, null);
         Glide.with(context)
                 .load(resId)
                 .skipMemoryCache(true)
