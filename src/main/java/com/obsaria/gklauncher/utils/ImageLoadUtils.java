@@ -1,8 +1,8 @@
 /*
  * Wraps Glide loads for the launcher's image views. Each load method builds or reuses a
  * RequestOptions set, and most first call isSameRequest, which tags the ImageView with the method
- * and URL so a repeated call for the same view does nothing. Options live in static fields or
- * LruCaches: they are built lazily on the first call that needs them and then shared by every
+ * and URL so a repeated call does nothing while the view's Glide request is running or complete.
+ * Options live in static fields or LruCaches: they are built lazily on the first call that needs them and then shared by every
  * later call, so per-call changes such as priority or size go onto a clone or an autoCloned copy.
  * BaseApplication.isPicZip switches decoding to RGB_565, and where options are cached the flag is
  * read only when they are first built.
@@ -27,7 +27,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 
@@ -79,9 +81,9 @@ public enum ImageLoadUtils {
 
     /**
      * Returns true when the view already carries this exact load key, so the caller skips the
-     * load; otherwise it stores the new key and returns false. The key stays on the view whether
-     * that load succeeds or fails, so repeating the same method and URL does nothing until another
-     * key replaces it.
+     * load; otherwise it stores the new key and returns false. The key stays on the view, but a
+     * repeat of the same method and URL is skipped only while the view's Glide request is running
+     * or complete, so a failed load is tried again.
      */
     private static boolean isSameRequest(ImageView imageView, String url, String loadType) {
         // For example, "loadImageView|" followed by the URL; a null url becomes the text "null",
@@ -89,7 +91,10 @@ public enum ImageLoadUtils {
         String requestKey = loadType + "|" + url;
         Object tag = imageView.getTag(R.id.tag_image_load_request);
         if (tag instanceof String && TextUtils.equals((String) tag, requestKey)) {
-            return true;
+            Request current = new DrawableImageViewTarget(imageView).getRequest();
+            if (current != null && (current.isRunning() || current.isComplete())) {
+                return true;
+            }
         }
         // The key is stored before the load starts, so a second call made while the first is still
         // loading is also skipped.
