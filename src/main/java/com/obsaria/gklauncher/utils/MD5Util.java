@@ -27,7 +27,7 @@ public class MD5Util {
             Set<String> keysSet = params.keySet();
             for (String keys : keysSet) {
                 // 只有sign参数不参与加签
-                if(!keys.equals("sign")){
+                if(!keys.equals("sign") && params.get(keys) != null){
                     sb.append(keys).append("=").append(URLEncoder.encode(params.get(keys).toString(), "UTF-8")).append("&");
                 }
             }
