@@ -120,7 +120,7 @@ public final class TyLauncherJumpPolicy {
      * MODE_INVALID.
      */
     private static int parseJsonObject(JsonObject obj, int recursionDepth) {
-        if (obj == null || obj.size() == 0) {
+        if (obj == null || obj.size() == 0 || recursionDepth > 2) {
             return MODE_INVALID;
         }
         if (obj.has("action")) {
