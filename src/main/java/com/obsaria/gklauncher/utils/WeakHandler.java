@@ -49,7 +49,9 @@ public class WeakHandler<T extends Handler.Callback> extends Handler implements 
         if (msg != null) {
             // sendMessage and sendMessageDelayed both end up here, so their codes are recorded;
             // the HashSet keeps each code only once.
-            pendingMessageIds.add(msg.what);
+            synchronized (this) {
+                pendingMessageIds.add(msg.what);
+            }
         }
         return super.sendMessageAtTime(msg, uptimeMillis);
     }
