@@ -168,10 +168,6 @@ public class BatteryView extends View {
     }
 
     public int percent() {
-        // Any power source forces 100 whatever the level.
-        if (plugged) {
-            return 100;
-        }
         // Level 37 with scale 50 gives round(74.0) = 74, and the clamp keeps a level above scale,
         // such as 120/100, at 100.
         return Math.max(0, Math.min(100, Math.round(level * 100f / scale)));
