@@ -128,6 +128,8 @@ public class BlockThemelView extends LinearLayout {
                         focusedBeforeDown = view.isFocused();
                         return false;
                     case MotionEvent.ACTION_UP:
+                        view.setPressed(false);
+                        view.cancelLongPress();
                         // dx is absolute but dy keeps its sign, so the downward and upward limits
                         // can differ.
                         float dx = Math.abs(ev.getRawX() - downX);
