@@ -60,7 +60,10 @@ public class CustomVerticalGridView  extends VerticalGridView {
             if(itemCount<=0) return;
 
             // Only items in the last row that have no item directly below them
-            if(position+columns<itemCount || position%columns+1<=itemCount%columns) return;
+            if(position+columns<itemCount || position%columns+1<=itemCount%columns) {
+                child.itemView.setOnKeyListener(null);
+                return;
+            }
 
             // With 4 columns and 10 items, positions 6 and 7 reach this point, because they are in
             // the row above the short last row and have nothing below them. Positions 0 to 5, 8
