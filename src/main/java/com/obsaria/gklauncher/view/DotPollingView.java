@@ -188,24 +188,24 @@ public class DotPollingView extends View {
         //计算Y坐标
         int startY = getHeight() / 2;
 
-        // Neighbouring dot centers are dotSpacing apart, because space is always 0.
+        // Neighbouring dot centers are dotSpacing plus one dot diameter apart.
         for (int i = 0; i < dotTotalCount; i++) {
             // The active dot is checked first and gets the selected paint, the grown radius and
             // the fading alpha.
             if (activeIndex == i) {
-                int space = 0;
+                int space = 2 * dotRadius;
                 selectedPaint.setAlpha(255 - fadeAlphaStep);
                 canvas.drawCircle(startX + (dotSpacing + space) * activeIndex, startY, currentRadiusOffset + dotRadius, selectedPaint);
             } else if (activeIndex > 1 && activeIndex - 2 == i) {
                 //disappear index
-                int space = 0;
+                int space = 2 * dotRadius;
                 // The dot two positions behind the active one fades with the same alpha. This case
                 // exists only from activeIndex 2 on, so while the index is 0 or 1 no trailing dot
                 // fades.
                 dotPaint.setAlpha(255 - fadeAlphaStep);
                 canvas.drawCircle(startX + (dotSpacing + space) * (activeIndex - 2), startY, dotRadius, dotPaint);
             } else {
-                int space = 0;
+                int space = 2 * dotRadius;
                 dotPaint.setAlpha(255);
                 canvas.drawCircle(startX + (dotSpacing + space) * i, startY, dotRadius, dotPaint);
             }
