@@ -60,8 +60,8 @@ public class EarlyEducationModelView extends LinearLayout {
     private TvLeanbackTabLayout tabLayout;
     private LeanbackViewPager viewPager;
     /**
-     * Static, so the page fragments outlive a single view instance; initSortView fills it only
-     * while it is null, and onDetachedFromWindow clears it only when the host activity is
+     * Static, so the page fragments outlive a single view instance; initSortView fills it while it
+     * is null or this view has no pages built, and onDetachedFromWindow clears it only when the host activity is
      * finishing or destroyed. MyPagerAdapter reads it directly.
      */
     private static List<Fragment> fragmentList;
@@ -506,7 +506,7 @@ public class EarlyEducationModelView extends LinearLayout {
 
     /**
      * Each call resets the icon state so the next setData reloads normal icons and re-applies the
-     * selected one. The pages are built only while the static fragmentList is null; when the
+     * selected one. The pages are built while the static fragmentList or uiTypeList is null; when the
      * config is missing or MainActivity.isDownApp is set, the adapter gets an empty list and no
      * custom tabs are made.
      */
@@ -514,7 +514,7 @@ public class EarlyEducationModelView extends LinearLayout {
         isIsInit = true;
         tabIconsInited = false;
         lastSelectedUiType = "";
-        if (fragmentList == null) {
+        if (fragmentList == null || uiTypeList == null) {
             fragmentList = new ArrayList<>();
             imageViewList = new ArrayList<>();
             if (BaseApplication.launchConfigBean != null && BaseApplication.launchConfigBean.getZaojiaoModel() != null) {
@@ -695,7 +695,7 @@ public class EarlyEducationModelView extends LinearLayout {
                 String backgroundImgUrl = getBgSelectLink(uiTypeList.get(position));
                 // Example: moving between two pages that share one background URL leaves bgView
                 // untouched; after resetBgCache the same URL loads again.
-                if (!lastBgLink.equals(backgroundImgUrl)) {
+                if (!TextUtils.equals(lastBgLink, backgroundImgUrl)) {
                     lastBgLink = backgroundImgUrl;
                     ImageLoadUtils.INSTANCE().loadImageWhenVisible3(bgView, lastBgLink);
                 }
@@ -1030,7 +1030,7 @@ public class EarlyEducationModelView extends LinearLayout {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             // The static page list is dropped only when the activity is going away, so a detach
-            // while the activity keeps running leaves the built fragments for reuse by the next
+            // while the activity keeps running leaves the built fragments in place until the next
             // initSortView.
             if (activity.isFinishing() || activity.isDestroyed()) {
                 fragmentList = null;
