@@ -73,7 +73,7 @@ public abstract class HomeTestSupport {
         STAND_IN
     }
 
-    /** Pictures point at a closed loopback port: loads fail at once, the URL stays on the view. */
+    /** Pictures point at a closed loopback port: loads fail at once. */
     protected static final String IMG = "http://127.0.0.1:9/";
     /** Path on the loopback server (base()) to reply body; other paths answer 404. */
     protected final Map<String, byte[]> served = new ConcurrentHashMap<>();

@@ -77,23 +77,32 @@ public class HomeThemesJobsTest extends HomeTestSupport {
                     popup.dismiss();
                     break;
                 }
-                case 3:
-                    assertBound(shownTheme(home, EducationThemelView.class), R.id.education_imageview1, "com.t.a1");
+                case 3: { // a failed picture frees its card, so the next bind loads it again
+                    EducationThemelView education = shownTheme(home, EducationThemelView.class);
+                    education.initData();
+                    assertBound(education, R.id.education_imageview1, "com.t.a1");
                     break;
+                }
                 case 4:
                     assertEquals(3, ((RecyclerView) shownTheme(home, EntertainmentModelView.class)
                             .findViewById(R.id.homeRecyclerView)).getAdapter().getItemCount());
                     break;
-                case 5:
-                    assertBound(shownTheme(home, StandardThemelView.class), R.id.imageview4, "com.t.a4");
+                case 5: {
+                    StandardThemelView standard = shownTheme(home, StandardThemelView.class);
+                    standard.initData();
+                    assertBound(standard, R.id.imageview4, "com.t.a4");
                     break;
+                }
                 case 6:
                     assertEquals(3, ((RecyclerView) shownTheme(home, ReflectionModelView.class)
                             .findViewById(R.id.homeRecyclerView)).getAdapter().getItemCount());
                     break;
-                case 7:
-                    assertBound(shownTheme(home, BlockThemelView.class), R.id.imageview5, "com.t.a5");
+                case 7: {
+                    BlockThemelView block = shownTheme(home, BlockThemelView.class);
+                    block.initData();
+                    assertBound(block, R.id.imageview5, "com.t.a5");
                     break;
+                }
                 case 8: { // pages with sort 1-3 get a tab each; sort 0 is dropped
                     EarlyEducationModelView early = shownTheme(home, EarlyEducationModelView.class);
                     ViewPager pager = early.findViewById(R.id.viewPager);

@@ -324,8 +324,9 @@ public class EducationThemelView extends LinearLayout {
     }
 
     /**
-     * The image URL is stored as a view tag so that rebinding the same URL does nothing. There is
-     * no reload and, on the startup path, no extra expected count.
+     * The image URL is stored as a view tag so that rebinding the same URL does nothing while it
+     * loads or after it loaded. There is no reload and, on the startup path, no extra expected
+     * count. A failed startup load clears the tag so a later call loads it again.
      */
     private void bindEducationImage(ImageView imageView, String url, final String slot, boolean startupFirstEducationWindow) {
         if (TextUtils.isEmpty(url)) {
@@ -350,6 +351,9 @@ public class EducationThemelView extends LinearLayout {
 
                 @Override
                 public void onFailed(GlideException e) {
+                    if (url.equals(imageView.getTag(R.id.tag_home_item_url))) {
+                        imageView.setTag(R.id.tag_home_item_url, null);
+                    }
                 }
             });
         } else {
