@@ -73,7 +73,7 @@ public class FlashImageview extends RelativeLayout {
             public void onTick(long millisUntilFinished) {
                 // Rounds up to whole seconds: 4,500 ms left shows 5 s and 999 ms shows 1 s.
                 // onFinish does nothing, so the last tick's text stays.
-                int time = (int) (millisUntilFinished / 1000 + 1);
+                int time = (int) ((millisUntilFinished + 999) / 1000);
                 tv_start.setText(time + " s");
             }
 
