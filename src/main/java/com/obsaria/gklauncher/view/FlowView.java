@@ -2,8 +2,8 @@
  * Builds a container around one shape child, picked by the `shapeType` styled attribute when the
  * view is created, and passes radius, stroke, shape and smoothing settings on to that child. All
  * three constructors lead into the three-argument one, which calls `applyAttributes`, so
- * `shapeView` is set before any setter can run. Layout gives every child the rectangle this view
- * received. Visibility changes are copied down to each child.
+ * `shapeView` is set before any setter can run. Layout gives every child this view's whole local
+ * area. Visibility changes are copied down to each child.
  */
 package com.obsaria.gklauncher.view;
 
@@ -85,11 +85,11 @@ public class FlowView extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int len = getChildCount();
-        // Each child is laid out with exactly the bounds passed to this view, so children lie on
+        // Each child is laid out to fill this view's own local bounds, so children lie on
         // top of each other.
         for (int j = 0; j < len; j++) {
             View childView = getChildAt(j);
-            childView.layout(l, t, r, b);
+            childView.layout(0, 0, r - l, b - t);
         }
     }
 
