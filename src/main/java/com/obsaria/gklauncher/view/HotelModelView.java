@@ -187,6 +187,9 @@ public class HotelModelView extends LinearLayout {
                         hotelStartupMainReadyCompleteUptime = 0L;
                         hotelBannerDeferred = true;
                     } else {
+                        if (startupFirstWindow) {
+                            startupFirstHotelWindowPending = false;
+                        }
                         hotelBannerDeferred = false;
                         initBanner();
                     }
@@ -226,6 +229,7 @@ public class HotelModelView extends LinearLayout {
 
                 @Override
                 public void onFailed(GlideException glideException) {
+                    onHotelStartupCardReady(slot, imageView, imageUrl, null);
                 }
             });
             return;
