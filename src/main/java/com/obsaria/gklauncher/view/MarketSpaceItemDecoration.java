@@ -25,10 +25,10 @@ public class MarketSpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        //第一个item左边为边界间距，右边为item间距
+        //第一个item左边为边界间距，右边为item间距（仅一项时为边界间距）
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = edgeSpace;
-            outRect.right = itemSpace;
+            outRect.right = state.getItemCount() == 1 ? edgeSpace : itemSpace;
         } else if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.left = itemSpace;
             outRect.right = edgeSpace;
