@@ -1,6 +1,6 @@
 /*
- * Draws a centered pie-style progress sector: it starts at the top and sweeps clockwise by
- * progress / max of a full turn, inside a square of side 2 * radius. Radius and colors come from
+ * Draws a full circle of radius in the background color, then a centered pie-style progress sector
+ * over it: it starts at the top and sweeps clockwise by progress / max of a full turn, inside a square of side 2 * radius. Radius and colors come from
  * the MyProgressCircle styleable or the setters, and a radius of -1 disables drawing.
  */
 package com.obsaria.gklauncher.view;
@@ -37,6 +37,7 @@ public class MyProgressCircleWithBg extends View {
         if (radius != -1 && getVisibility() == VISIBLE) {
             paint.setAntiAlias(true);
             paint.setColor(progressBackgroundColor);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
             float angle = 0;
             if (max > 0 && progress >= 0) {
                 // Example: progress 1 of max 7 gives 51.43, cast to 51, so the sweep grows in
