@@ -51,8 +51,8 @@ public final class ReflectionGrid2View extends RecyclerView {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Page offsets are multiples of the width, so a new size needs the force index reselected
         // to recompute offset. The listener is posted so it runs after the current pass.
-        if (sizeListener != null && (width != oldWidth || height != oldHeight)) {
-            post(sizeListener);
+        if (width != oldWidth || height != oldHeight) {
+            if (sizeListener != null) post(sizeListener);
             if (cards() != null) pages.select(cards().getForceIndex());
         }
     }
