@@ -776,7 +776,7 @@ public class ReflectionModelView extends LinearLayout {
                     mi.setOption(1);
 
                     reflectionAdapter.notifyItemChanged(index);
-                } else if (reflectionAdapter.isShowMenu()) {
+                } else if (!isMenu && reflectionAdapter.isShowMenu()) {
                     MainActivity.isMenu = false;
                     reflectionAdapter.isMenu(false);
                     int index = reflectionAdapter.getForceIndex();
