@@ -218,10 +218,10 @@ public final class ReflectionViewContainer extends LinearLayout {
                 float offsetY = (float) (target.getHeight() - getHeight()) + targetViewOffset;
                 canvas.translate(0f, (float) -1 * offsetY);
                 canvas.clipRect(
-                        getLeft(),
-                        getTop(),
+                        0f,
+                        offsetY,
                         getWidth(),
-                        getHeight()
+                        offsetY + getHeight()
                 );
                 target.draw(canvas);
                 canvas.restore();
