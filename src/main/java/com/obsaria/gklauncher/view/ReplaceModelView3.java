@@ -54,6 +54,7 @@ public class ReplaceModelView3 extends RelativeLayout {
     public void setData(HomeApplication homeApplication) {
         try {
             parent_view.setBackground(homeApplication.bg);
+            Glide.with(getContext()).clear(logoImg);
             logoImg.setImageDrawable(AppUtils.base64ToDrawable(homeApplication.getIcon()));
             logo_name_text.setText(homeApplication.getName());
         } catch (Exception e) {
@@ -74,6 +75,7 @@ public class ReplaceModelView3 extends RelativeLayout {
             if (homeApplication != null && !TextUtils.isEmpty(homeApplication.getIconUrl())) {
                 Glide.with(getContext()).asDrawable().load(homeApplication.getIconUrl()).dontAnimate().into(logoImg);
             } else {
+                Glide.with(getContext()).clear(logoImg);
                 logoImg.setImageDrawable(null);
             }
         } catch (Exception e) {
