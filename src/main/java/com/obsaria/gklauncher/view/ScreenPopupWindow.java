@@ -102,7 +102,9 @@ public class ScreenPopupWindow {
         if (AppUtils.isPackageInstalled(pkgName)) {
             dismissPopup();
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pkgName);
-            activity.startActivity(intent);
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
         } else {
             String folderPath = FileUtils.downloadPath;
             // mkdir creates only the last directory of the path.
