@@ -182,6 +182,14 @@ public final class WallpaperPlusRowStyle {
             // Pointing the fifth item's right-focus at itself keeps focus inside the row while the
             // sixth cell is hidden.
             this.slots[4].v.item.setNextFocusRightId(this.slots[4].v.item.getId());
+            this.captionMode = false;
+            for(int i = 0; i < 5; ++i) {
+               if(this.slots[i].bgUrl != null) {
+                  this.captionMode = true;
+               }
+            }
+
+            this.applyRowHeight(this.captionMode);
             Slot[] slotArray = this.slots;
             int count = slotArray.length;
 
