@@ -998,9 +998,13 @@ public class BlockThemelView extends LinearLayout {
                         }
 
                         // A failed image is not counted, so the ready count stays below the
-                        // expected count and both completion timestamps remain 0.
+                        // expected count and both completion timestamps remain 0. Its URL is
+                        // cleared from the tag, so a later bind loads it again.
                         @Override
                         public void onFailed(GlideException exception) {
+                            if (url.equals(iv.getTag(R.id.tag_home_item_url))) {
+                                iv.setTag(R.id.tag_home_item_url, null);
+                            }
                         }
                     });
         } else {

@@ -591,7 +591,7 @@ public class StandardThemelView extends LinearLayout{
     /**
      * Skips empty URLs, as well as any URL already recorded in the image view's tag, so calling
      * initData again with unchanged data starts no new loads. The tag is written before loading
-     * starts, so an identical URL is skipped on later calls even if its earlier load failed.
+     * starts, so an identical URL is skipped on later calls; a failed startup load clears it.
      */
     private void bindThemeImageIfChanged(ImageView imageView, String imgUrl, String traceTag) {
         if (TextUtils.isEmpty(imgUrl)) {
@@ -615,6 +615,9 @@ public class StandardThemelView extends LinearLayout{
 
                 @Override
                 public void onFailed(GlideException exception) {
+                    if (imgUrl.equals(imageView.getTag(R.id.tag_home_item_url))) {
+                        imageView.setTag(R.id.tag_home_item_url, null);
+                    }
                 }
             });
             return;
