@@ -1352,8 +1352,8 @@ public class EntertainmentModelView extends LinearLayout {
             LogUtils.i("setIsMenu====" + flag);
             if (homeAdapter != null) {
                 // Opening needs flag true and a closed menu, and it marks the card with option 1.
-                // Whenever the menu is already shown, the else branch closes it, even if flag is
-                // true. With flag false and the menu closed, only MainActivity.isMenu changes.
+                // Closing needs flag false and a shown menu. With flag false and the menu closed,
+                // only MainActivity.isMenu changes.
                 if (flag && !homeAdapter.isShowMenu()) {
                     MainActivity.isMenu = true;
                     homeAdapter.isMenu(true);
@@ -1363,7 +1363,7 @@ public class EntertainmentModelView extends LinearLayout {
                     movieItem.setMenu(true);
                     movieItem.setOption(1);
                     homeAdapter.notifyItemChanged(forceIndex);
-                } else if (homeAdapter.isShowMenu()) {
+                } else if (!flag && homeAdapter.isShowMenu()) {
                     MainActivity.isMenu = false;
                     homeAdapter.isMenu(false);
                     int forceIndex = homeAdapter.getForceIndex();
