@@ -470,7 +470,9 @@ public class ReflectionAdapter extends BaseQuickAdapter<MovieItem, BaseViewHolde
                             v.requestFocus();
                         }
                         // Consuming UP keeps the view's own touch handling from also firing the
-                        // click listener for this tap.
+                        // click listener for this tap, so the press it started is released here.
+                        v.setPressed(false);
+                        v.cancelLongPress();
                         return true;
                     default:
                         return false;
