@@ -840,10 +840,12 @@ public class MainActivity extends BaseActivity {
             }
             slotLabels[i].setText(name);
             if (TextUtils.isEmpty(icon)) {
+                Glide.with(this).clear(slotIcons[i]);
                 slotIcons[i].setImageDrawable(null);
             } else if (icon.contains("http")) {
                 GlideUtils.load(slotIcons[i], icon);
             } else {
+                Glide.with(this).clear(slotIcons[i]);
                 slotIcons[i].setImageDrawable(AppUtils.base64ToDrawable(icon));
             }
             if (i < 5) {
