@@ -178,60 +178,84 @@ public class Page1Fragment extends Fragment {
         page1_app1_parent_view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp1().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp1().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp1(), downLoadingAppDialog, page1_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp1(), downLoadingAppDialog, page1_app1_imageview);
             }
         });
 
         page1_app2_parent_view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp2().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp2().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp2(), downLoadingAppDialog, page1_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp2(), downLoadingAppDialog, page1_app1_imageview);
             }
         });
 
         page1_app2_parent_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp3().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp3().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp3(), downLoadingAppDialog, page1_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp3(), downLoadingAppDialog, page1_app1_imageview);
             }
         });
 
         page1_app5_parent_view4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp4().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp4().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp4(), downLoadingAppDialog, page1_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp4(), downLoadingAppDialog, page1_app1_imageview);
             }
         });
 
         page1_app5_parent_view5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp5().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp5().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp5(), downLoadingAppDialog, page1_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp5(), downLoadingAppDialog, page1_app1_imageview);
             }
         });
 
         page1_app6_parent_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp6().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp6().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp6(), downLoadingAppDialog, page1_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage1().getApp6(), downLoadingAppDialog, page1_app1_imageview);
             }
         });
     }

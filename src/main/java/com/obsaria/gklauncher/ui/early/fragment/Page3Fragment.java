@@ -665,16 +665,16 @@ public class Page3Fragment extends Fragment {
                         }
                     }
 
-                    // Each getAppN() result is dereferenced without a check, so a missing entry
-                    // ends in the catch and skips the tiles after it.
+                    // Each tile checks its getAppN() entry. A missing entry leaves that tile
+                    // without an image and does not stop the tiles after it.
                     Page1 page = BaseApplication.launchConfigBean.getZaojiaoModel().getPage3();
                     if (page != null) {
-                        setImage(page2_app1_imageview, page.getApp1().getImgUrl());
-                        setImage(page2_app2_imageview, page.getApp2().getImgUrl());
-                        setImage(page2_app3_imageview, page.getApp3().getImgUrl());
-                        setImage(page2_app4_imageview, page.getApp4().getImgUrl());
-                        setImage(page2_app5_imageview, page.getApp5().getImgUrl());
-                        setImage(page2_app6_imageview, page.getApp6().getImgUrl());
+                        setImage(page2_app1_imageview, page.getApp1() != null ? page.getApp1().getImgUrl() : null);
+                        setImage(page2_app2_imageview, page.getApp2() != null ? page.getApp2().getImgUrl() : null);
+                        setImage(page2_app3_imageview, page.getApp3() != null ? page.getApp3().getImgUrl() : null);
+                        setImage(page2_app4_imageview, page.getApp4() != null ? page.getApp4().getImgUrl() : null);
+                        setImage(page2_app5_imageview, page.getApp5() != null ? page.getApp5().getImgUrl() : null);
+                        setImage(page2_app6_imageview, page.getApp6() != null ? page.getApp6().getImgUrl() : null);
                         // Slots 7 and 8 are drawn from the database rather than from the config.
                         setImage7();
                         setImage8();

@@ -118,57 +118,81 @@ public class Page4Fragment extends Fragment {
         page4_app1_parent_view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp1().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp1().getIconUrl());
+                    }
+                    // The app entry is read from BaseApplication at click time, so whatever config is
+                    // loaded at that moment is what gets installed or launched.
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp1(), downLoadingAppDialog, page4_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // The app entry is read from BaseApplication at click time, so whatever config is
-                // loaded at that moment is what gets installed or launched.
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp1(), downLoadingAppDialog, page4_app1_imageview);
             }
         });
         page4_app2_parent_view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp2().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp2().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp2(), downLoadingAppDialog, page4_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp2(), downLoadingAppDialog, page4_app1_imageview);
             }
         });
         page4_app3_parent_view3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp3().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp3().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp3(), downLoadingAppDialog, page4_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp3(), downLoadingAppDialog, page4_app1_imageview);
             }
         });
         page4_app4_parent_view4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp4().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp4().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp4(), downLoadingAppDialog, page4_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp4(), downLoadingAppDialog, page4_app1_imageview);
             }
         });
         page4_app5_parent_view4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp5().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp5().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp5(), downLoadingAppDialog, page4_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp5(), downLoadingAppDialog, page4_app1_imageview);
             }
         });
         page4_app6_parent_view4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp6().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp6().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp6(), downLoadingAppDialog, page4_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage4().getApp6(), downLoadingAppDialog, page4_app1_imageview);
             }
         });
 
@@ -357,12 +381,12 @@ public class Page4Fragment extends Fragment {
 
                     Page1 page1 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage4();
                     if (page1 != null) {
-                        setImage(page4_app1_imageview, page1.getApp1().getImgUrl());
-                        setImage(page4_app2_imageview, page1.getApp2().getImgUrl());
-                        setImage(page4_app3_imageview, page1.getApp3().getImgUrl());
-                        setImage(page4_app4_imageview, page1.getApp4().getImgUrl());
-                        setImage(page4_app5_imageview, page1.getApp5().getImgUrl());
-                        setImage(page4_app6_imageview, page1.getApp6().getImgUrl());
+                        setImage(page4_app1_imageview, page1.getApp1() != null ? page1.getApp1().getImgUrl() : null);
+                        setImage(page4_app2_imageview, page1.getApp2() != null ? page1.getApp2().getImgUrl() : null);
+                        setImage(page4_app3_imageview, page1.getApp3() != null ? page1.getApp3().getImgUrl() : null);
+                        setImage(page4_app4_imageview, page1.getApp4() != null ? page1.getApp4().getImgUrl() : null);
+                        setImage(page4_app5_imageview, page1.getApp5() != null ? page1.getApp5().getImgUrl() : null);
+                        setImage(page4_app6_imageview, page1.getApp6() != null ? page1.getApp6().getImgUrl() : null);
                         // currentPage was read before the images were requested, and the ready
                         // signal is sent only when it was 0.
                         if (currentPage == 0) {

@@ -118,54 +118,78 @@ public class Page5Fragment extends Fragment {
         page5_app1_parent_view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A dialog that is still showing is reused, so a second click during a download
-                // does not open another one; otherwise a new one is built with the tapped app's
-                // icon URL.
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp1().getIconUrl());
-                // The tapped app's configuration entry, the dialog and an image view go to
-                // AppUtils.installOrLaunch, which decides between install and launch.
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp1(), downLoadingAppDialog, page5_app1_imageview);
+                try {
+                    // A dialog that is still showing is reused, so a second click during a download
+                    // does not open another one; otherwise a new one is built with the tapped app's
+                    // icon URL.
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp1().getIconUrl());
+                    // The tapped app's configuration entry, the dialog and an image view go to
+                    // AppUtils.installOrLaunch, which decides between install and launch.
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp1(), downLoadingAppDialog, page5_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         page5_app2_parent_view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp2().getIconUrl());
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp2(), downLoadingAppDialog, page5_app1_imageview);
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp2().getIconUrl());
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp2(), downLoadingAppDialog, page5_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         page5_app3_parent_view3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp3().getIconUrl());
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp3(), downLoadingAppDialog, page5_app1_imageview);
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp3().getIconUrl());
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp3(), downLoadingAppDialog, page5_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         page5_app4_parent_view4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp4().getIconUrl());
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp4(), downLoadingAppDialog, page5_app1_imageview);
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp4().getIconUrl());
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp4(), downLoadingAppDialog, page5_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         page5_app5_parent_view5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp5().getIconUrl());
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp5(), downLoadingAppDialog, page5_app1_imageview);
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp5().getIconUrl());
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp5(), downLoadingAppDialog, page5_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         page5_app6_parent_view6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp6().getIconUrl());
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp6(), downLoadingAppDialog, page5_app1_imageview);
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow())
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp6().getIconUrl());
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage5().getApp6(), downLoadingAppDialog, page5_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -340,16 +364,16 @@ public class Page5Fragment extends Fragment {
                         if (BaseApplication.isPicZip)
                             options.format(DecodeFormat.PREFER_RGB_565);
                     }
-                    // Only a null page is checked here; a null getAppN entry throws, and the catch
-                    // below only prints it.
+                    // A null page skips the tiles; a null getAppN entry leaves only its own tile
+                    // without an image.
                     Page1 page5 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage5();
                     if (page5 != null) {
-                        setImage(page5_app1_imageview, page5.getApp1().getImgUrl());
-                        setImage(page5_app2_imageview, page5.getApp2().getImgUrl());
-                        setImage(page5_app3_imageview, page5.getApp3().getImgUrl());
-                        setImage(page5_app4_imageview, page5.getApp4().getImgUrl());
-                        setImage(page5_app5_imageview, page5.getApp5().getImgUrl());
-                        setImage(page5_app6_imageview, page5.getApp6().getImgUrl());
+                        setImage(page5_app1_imageview, page5.getApp1() != null ? page5.getApp1().getImgUrl() : null);
+                        setImage(page5_app2_imageview, page5.getApp2() != null ? page5.getApp2().getImgUrl() : null);
+                        setImage(page5_app3_imageview, page5.getApp3() != null ? page5.getApp3().getImgUrl() : null);
+                        setImage(page5_app4_imageview, page5.getApp4() != null ? page5.getApp4().getImgUrl() : null);
+                        setImage(page5_app5_imageview, page5.getApp5() != null ? page5.getApp5().getImgUrl() : null);
+                        setImage(page5_app6_imageview, page5.getApp6() != null ? page5.getApp6().getImgUrl() : null);
                         // The warm-up hand-off runs only when the visible page index was 0 at the
                         // time this runnable ran.
                         if (currentPage == 0) {

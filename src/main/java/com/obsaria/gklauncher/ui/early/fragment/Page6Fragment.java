@@ -173,18 +173,22 @@ public class Page6Fragment extends Fragment {
         page6_app1_parent_view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Local variable that shadows the app1 field; it reads the config's App1, not the
-                // cached tile-2 entry.
-                App1 app1 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp1();
-                if (!TextUtils.isEmpty(app1.getPackageName()) && !"quanbuyingyong".equals(app1.getPackageName())) {
-                    // A new dialog is built only when there is none or the previous one is no
-                    // longer showing, so a click while a dialog is visible reuses that dialog.
-                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp1().getIconUrl());
+                try {
+                    // Local variable that shadows the app1 field; it reads the config's App1, not the
+                    // cached tile-2 entry.
+                    App1 app1 = BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp1();
+                    if (!TextUtils.isEmpty(app1.getPackageName()) && !"quanbuyingyong".equals(app1.getPackageName())) {
+                        // A new dialog is built only when there is none or the previous one is no
+                        // longer showing, so a click while a dialog is visible reuses that dialog.
+                        if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                            downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp1().getIconUrl());
+                        }
+                        AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp1(), downLoadingAppDialog, page6_app1_imageview);
+                    } else {
+                        LiveEventBus.get("quanbuyingyong").post("");
                     }
-                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp1(), downLoadingAppDialog, page6_app1_imageview);
-                } else {
-                    LiveEventBus.get("quanbuyingyong").post("");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -195,50 +199,54 @@ public class Page6Fragment extends Fragment {
         page6_app2_parent_view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cleared on every editable-tile click, before either the overlay branch or the
-                // launch branch runs.
-                MainActivity.isMenu = false;
-                if (page6_app2_operate_img.getVisibility() == View.VISIBLE) {
-                    // app1 is non-null here because the operate icon is only made visible by
-                    // showAppMenu(true, ...), which fills the cached fields first.
-                    if (app1.getStatus() == 0) {
-                        //替换
-                        showAddApplicationPopupWindow(2, R.id.page6_app2_parent_view2);
-                    } else {
-                        // 移除
-                        boolean flag = deleteItem(2);
-                        if (flag) {
-                            showAppMenu(false, R.id.page6_app2_parent_view2);
-                        } else {
-                            // No stored row existed, so a remove request on an empty slot becomes
-                            // a request to pick a new app.
-                            showAddApplicationPopupWindow(2, R.id.page6_app2_parent_view2);
-
-                        }
-                    }
-
-                } else {
-                    // unique() expects at most one row per position; the selection handlers keep
-                    // that true by deleting the old row before saving a new one.
-                    HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
-                            .queryBuilder()
-                            .where(HomeApplicationDao.Properties.Position.eq(82))
-                            .unique();
-                    if (homeApplication != null) {
-                        //启动程序
-                        AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
-                    } else {
-                        // An empty config package means the slot has nothing to install or launch,
-                        // so the picker is offered instead.
-                        if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp2().getPackageName())) {
+                try {
+                    // Cleared on every editable-tile click, before either the overlay branch or the
+                    // launch branch runs.
+                    MainActivity.isMenu = false;
+                    if (page6_app2_operate_img.getVisibility() == View.VISIBLE) {
+                        // app1 is non-null here because the operate icon is only made visible by
+                        // showAppMenu(true, ...), which fills the cached fields first.
+                        if (app1.getStatus() == 0) {
+                            //替换
                             showAddApplicationPopupWindow(2, R.id.page6_app2_parent_view2);
                         } else {
-                            if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                                downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp2().getIconUrl());
+                            // 移除
+                            boolean flag = deleteItem(2);
+                            if (flag) {
+                                showAppMenu(false, R.id.page6_app2_parent_view2);
+                            } else {
+                                // No stored row existed, so a remove request on an empty slot becomes
+                                // a request to pick a new app.
+                                showAddApplicationPopupWindow(2, R.id.page6_app2_parent_view2);
+
                             }
-                            AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp2(), downLoadingAppDialog, page6_app1_imageview);
+                        }
+
+                    } else {
+                        // unique() expects at most one row per position; the selection handlers keep
+                        // that true by deleting the old row before saving a new one.
+                        HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
+                                .queryBuilder()
+                                .where(HomeApplicationDao.Properties.Position.eq(82))
+                                .unique();
+                        if (homeApplication != null) {
+                            //启动程序
+                            AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
+                        } else {
+                            // An empty config package means the slot has nothing to install or launch,
+                            // so the picker is offered instead.
+                            if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp2().getPackageName())) {
+                                showAddApplicationPopupWindow(2, R.id.page6_app2_parent_view2);
+                            } else {
+                                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp2().getIconUrl());
+                                }
+                                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp2(), downLoadingAppDialog, page6_app1_imageview);
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -247,40 +255,44 @@ public class Page6Fragment extends Fragment {
         page6_app3_parent_view3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.isMenu = false;
-                if (page6_app3_operate_img.getVisibility() == View.VISIBLE) {
-                    if (app2.getStatus() == 0) {
-                        //替换
-                        showAddApplicationPopupWindow(3, R.id.page6_app3_parent_view3);
-                    } else {
-                        // 移除
-                        boolean flag = deleteItem(3);
-                        if (flag) {
-                            showAppMenu(false, R.id.page6_app3_parent_view3);
-                        } else {
-                            showAddApplicationPopupWindow(3, R.id.page6_app3_parent_view3);
-
-                        }
-                    }
-
-                } else {
-                    HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
-                            .queryBuilder()
-                            .where(HomeApplicationDao.Properties.Position.eq(83))
-                            .unique();
-                    if (homeApplication != null) {
-                        //启动程序
-                        AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
-                    } else {
-                        if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp3().getPackageName())) {
+                try {
+                    MainActivity.isMenu = false;
+                    if (page6_app3_operate_img.getVisibility() == View.VISIBLE) {
+                        if (app2.getStatus() == 0) {
+                            //替换
                             showAddApplicationPopupWindow(3, R.id.page6_app3_parent_view3);
                         } else {
-                            if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                                downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp3().getIconUrl());
+                            // 移除
+                            boolean flag = deleteItem(3);
+                            if (flag) {
+                                showAppMenu(false, R.id.page6_app3_parent_view3);
+                            } else {
+                                showAddApplicationPopupWindow(3, R.id.page6_app3_parent_view3);
+
                             }
-                            AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp3(), downLoadingAppDialog, page6_app1_imageview);
+                        }
+
+                    } else {
+                        HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
+                                .queryBuilder()
+                                .where(HomeApplicationDao.Properties.Position.eq(83))
+                                .unique();
+                        if (homeApplication != null) {
+                            //启动程序
+                            AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
+                        } else {
+                            if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp3().getPackageName())) {
+                                showAddApplicationPopupWindow(3, R.id.page6_app3_parent_view3);
+                            } else {
+                                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp3().getIconUrl());
+                                }
+                                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp3(), downLoadingAppDialog, page6_app1_imageview);
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -289,10 +301,14 @@ public class Page6Fragment extends Fragment {
         page6_app4_parent_view4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp4().getIconUrl());
+                try {
+                    if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                        downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp4().getIconUrl());
+                    }
+                    AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp4(), downLoadingAppDialog, page6_app1_imageview);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp4(), downLoadingAppDialog, page6_app1_imageview);
             }
         });
 
@@ -300,38 +316,42 @@ public class Page6Fragment extends Fragment {
         page6_app5_parent_view5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tile 5 follows tile 2's flow with slot 5, DAO position 85 and the app5 field.
-                MainActivity.isMenu = false;
-                if (page6_app5_operate_img.getVisibility() == View.VISIBLE) {
-                    if (app5.getStatus() == 0) {
-                        // 替换
-                        showAddApplicationPopupWindow(5, R.id.page6_app5_parent_view5);
-                    } else {
-                        // 移除
-                        boolean flag = deleteItem(5);
-                        if (flag) {
-                            showAppMenu(false, R.id.page6_app5_parent_view5);
-                        } else {
-                            showAddApplicationPopupWindow(5, R.id.page6_app5_parent_view5);
-                        }
-                    }
-                } else {
-                    HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
-                            .queryBuilder()
-                            .where(HomeApplicationDao.Properties.Position.eq(85))
-                            .unique();
-                    if (homeApplication != null) {
-                        AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
-                    } else {
-                        if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp5().getPackageName())) {
+                try {
+                    // Tile 5 follows tile 2's flow with slot 5, DAO position 85 and the app5 field.
+                    MainActivity.isMenu = false;
+                    if (page6_app5_operate_img.getVisibility() == View.VISIBLE) {
+                        if (app5.getStatus() == 0) {
+                            // 替换
                             showAddApplicationPopupWindow(5, R.id.page6_app5_parent_view5);
                         } else {
-                            if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                                downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp5().getIconUrl());
+                            // 移除
+                            boolean flag = deleteItem(5);
+                            if (flag) {
+                                showAppMenu(false, R.id.page6_app5_parent_view5);
+                            } else {
+                                showAddApplicationPopupWindow(5, R.id.page6_app5_parent_view5);
                             }
-                            AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp5(), downLoadingAppDialog, page6_app1_imageview);
+                        }
+                    } else {
+                        HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
+                                .queryBuilder()
+                                .where(HomeApplicationDao.Properties.Position.eq(85))
+                                .unique();
+                        if (homeApplication != null) {
+                            AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
+                        } else {
+                            if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp5().getPackageName())) {
+                                showAddApplicationPopupWindow(5, R.id.page6_app5_parent_view5);
+                            } else {
+                                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp5().getIconUrl());
+                                }
+                                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp5(), downLoadingAppDialog, page6_app1_imageview);
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -340,36 +360,40 @@ public class Page6Fragment extends Fragment {
         page6_app6_parent_view6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tile 6 follows the same flow with slot 6, DAO position 86 and the app6 field.
-                MainActivity.isMenu = false;
-                if (page6_app6_operate_img.getVisibility() == View.VISIBLE) {
-                    if (app6.getStatus() == 0) {
-                        showAddApplicationPopupWindow(6, R.id.page6_app6_parent_view6);
-                    } else {
-                        boolean flag = deleteItem(6);
-                        if (flag) {
-                            showAppMenu(false, R.id.page6_app6_parent_view6);
-                        } else {
-                            showAddApplicationPopupWindow(6, R.id.page6_app6_parent_view6);
-                        }
-                    }
-                } else {
-                    HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
-                            .queryBuilder()
-                            .where(HomeApplicationDao.Properties.Position.eq(86))
-                            .unique();
-                    if (homeApplication != null) {
-                        AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
-                    } else {
-                        if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp6().getPackageName())) {
+                try {
+                    // Tile 6 follows the same flow with slot 6, DAO position 86 and the app6 field.
+                    MainActivity.isMenu = false;
+                    if (page6_app6_operate_img.getVisibility() == View.VISIBLE) {
+                        if (app6.getStatus() == 0) {
                             showAddApplicationPopupWindow(6, R.id.page6_app6_parent_view6);
                         } else {
-                            if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
-                                downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp6().getIconUrl());
+                            boolean flag = deleteItem(6);
+                            if (flag) {
+                                showAppMenu(false, R.id.page6_app6_parent_view6);
+                            } else {
+                                showAddApplicationPopupWindow(6, R.id.page6_app6_parent_view6);
                             }
-                            AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp6(), downLoadingAppDialog, page6_app1_imageview);
+                        }
+                    } else {
+                        HomeApplication homeApplication = BaseApplication.getInstance().getHomeApplicationDao()
+                                .queryBuilder()
+                                .where(HomeApplicationDao.Properties.Position.eq(86))
+                                .unique();
+                        if (homeApplication != null) {
+                            AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(), homeApplication.getPackageName());
+                        } else {
+                            if (TextUtils.isEmpty(BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp6().getPackageName())) {
+                                showAddApplicationPopupWindow(6, R.id.page6_app6_parent_view6);
+                            } else {
+                                if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
+                                    downLoadingAppDialog = new DownLoadingAppDialog(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp6().getIconUrl());
+                                }
+                                AppUtils.installOrLaunch(BaseApplication.appContext, BaseApplication.launchConfigBean.getZaojiaoModel().getPage6().getApp6(), downLoadingAppDialog, page6_app1_imageview);
+                            }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
