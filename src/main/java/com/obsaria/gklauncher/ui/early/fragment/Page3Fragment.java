@@ -97,12 +97,12 @@ public class Page3Fragment extends Fragment {
     private ReplaceModelView2 page2_app8_replace_view;
     private AddApplicationPopupWindow mAddApplicationPopupWindow;
     /**
-     * Per-slot overlay state: status 0 means the overlay offers replace, and 1 means remove. It
-     * stays null until onUpdate's delayed task runs with a page present, and setOptions,
-     * showAppMenu(true, ...) and the slot click handlers dereference it.
+     * Per-slot overlay state: status 0 means the overlay offers replace, and 1 means remove. Both
+     * start as empty placeholders, so setOptions, showAppMenu(true, ...) and the slot click
+     * handlers can read them before onUpdate's delayed task runs.
      */
-    private App1 app7;
-    private App1 app8;
+    private App1 app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<String>(), "", "", 0);
+    private App1 app8 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<String>(), "", "", 0);
     /**
      * Shared by the six fixed tiles; a new dialog is built only when none exists or the last one
      * is no longer showing.
