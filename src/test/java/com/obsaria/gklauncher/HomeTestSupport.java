@@ -395,15 +395,15 @@ public abstract class HomeTestSupport {
                 + "],\"videoSearch\":{\"searchSwitch\":false}},"
                 + "\"movieMode\":{\"isOpen\":true,\"name\":\"movie\",\"movies\":" + list + "},"
                 + "\"wallpaperModel\":{\"isOpen\":true,\"name\":\"wall\",\"backgroundImgs\":[]},"
-                + "\"hotelMode\":{\"isOpen\":true,\"name\":\"hotel\",\"rotatingImage\":[],\"hotelConfig\":"
-                + "{\"info\":\"Welcome to the hotel\",\"backgroundImg\":\"\",\"bannerImg\":\"\",\"infoImg\":\"\"}},"
+                + "\"hotelMode\":{\"isOpen\":true,\"name\":\"hotel\",\"rotatingImage\":[{\"sort\":1,\"pic\":\"\"}],\"hotelConfig\":"
+                + "{\"info\":\"Welcome to the hotel\",\"backgroundImg\":\"\",\"bannerImg\":\"" + IMG + "intro.png\",\"infoImg\":\"\"}},"
                 + "\"jiaoYuModel\":{\"isOpen\":true,\"name\":\"edu\",\"isShowfivePlusApps\":false," + four + "},"
                 + "\"recreationModel\":{\"isOpen\":true,\"name\":\"fun\",\"appsList\":" + list + "},"
                 + "\"standardModel\":{\"isOpen\":true,\"name\":\"std\"," + four + "},"
                 + "\"daoyingModel\":{\"isOpen\":true,\"name\":\"refl\",\"appsList\":" + list + "},"
                 + "\"blockModel\":{\"isOpen\":true,\"name\":\"block\"," + four + ",\"App5\":" + item("com.t.a5", "A5") + "},"
                 + "\"zaojiaoModel\":{\"isOpen\":true,\"name\":\"early\",\"settingColor\":\"#FFFFFF\","
-                + "\"page1\":" + String.format(page, "1", "1") + ",\"page2\":" + String.format(page, "2", "2")
+                + "\"page1\":" + String.format(page, "1", "1") + ",\"page2\":" + String.format(page, "2", "2").replace(",\"backgroundImgUrl\":\"\"", "")
                 + ",\"page3\":" + String.format(page, "3", "3") + ",\"page4\":" + String.format(page, "0", "4")
                 + ",\"page5\":" + String.format(page, "0", "5") + ",\"page6\":" + String.format(page, "0", "6") + "},"
                 + "\"userConfig\":{\"otherModelSetting\":{\"fangkuaiModel\":{\"isShowOldManMenu\":true,\"isShowAllapps\":true}}}}";

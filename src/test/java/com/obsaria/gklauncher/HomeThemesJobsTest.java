@@ -44,7 +44,7 @@ import java.net.InetSocketAddress;
 public class HomeThemesJobsTest extends HomeTestSupport {
 
     @Test
-    public void eachStoredThemeShowsItsViewWithItsContent() {
+    public void eachStoredThemeShowsItsViewWithItsContent() throws Exception {
         SPUtils.getInstance().put("launchConfigBean", config(0, null));
         for (int theme = 0; theme <= 8; theme++) {
             PreferencesUtil.putInt2("appTheme", theme);
@@ -68,8 +68,9 @@ public class HomeThemesJobsTest extends HomeTestSupport {
                     assertEquals(View.VISIBLE, movies.getVisibility());
                     assertEquals(3, movies.getAdapter().getItemCount());
                     break;
-                case 2: { // the introduction popup with the hotel's text
+                case 2: { // the banner starts though its card picture failed; the introduction popup with the hotel's text
                     HotelModelView hotel = shownTheme(home, HotelModelView.class);
+                    await(() -> hotel.hotel_banner.getAdapter() != null);
                     hotel.findViewById(R.id.hotel_banner_imageview).performClick();
                     PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
                     assertEquals("Welcome to the hotel", ((TextView) popup.getContentView()
@@ -103,7 +104,7 @@ public class HomeThemesJobsTest extends HomeTestSupport {
                     assertBound(block, R.id.imageview5, "com.t.a5");
                     break;
                 }
-                case 8: { // pages with sort 1-3 get a tab each; sort 0 is dropped
+                case 8: { // pages with sort 1-3 get a tab each; sort 0 is dropped; page 2 has no background
                     EarlyEducationModelView early = shownTheme(home, EarlyEducationModelView.class);
                     ViewPager pager = early.findViewById(R.id.viewPager);
                     assertEquals(3, pager.getAdapter().getCount());

@@ -88,6 +88,35 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    /** J29/J30: delete removes only the marked files: not the parent behind a folder's back entry, not apks installed before. */
+    @Test
+    public void deleteRemovesOnlyTheMarkedFiles() throws Exception {
+        File keep = temp.newFile("keep.txt");
+        File inside = new File(temp.newFolder("photos"), "a.txt");
+        assertTrue(inside.createNewFile());
+        FileDialog drive = new FileDialog(startHome().get(), temp.getRoot().getPath(), "all");
+        drive.show();
+        drive.loadFiles(inside.getParent()); // as a click on the folder does
+        drive.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(drive.findViewById(R.id.allItemTv));
+        click(drive.findViewById(R.id.deleteTv));
+        assertFalse(inside.exists());
+        assertTrue(keep.exists());
+
+        File apks = temp.newFolder("apks");
+        File installed = new File(apks, "a.apk");
+        assertTrue(installed.createNewFile() && new File(apks, "b.apk").createNewFile());
+        FileActivity files = start(FileActivity.class, new Intent(app, FileActivity.class)
+                .putExtra("path", apks.getPath()).putExtra("type", "apk"));
+        click(files.ivInstall);
+        int at = files.fileList.get(0).getFilePath().equals(installed.getPath()) ? 0 : 1;
+        files.recyclerView.findViewHolderForAdapterPosition(at).itemView.performClick();
+        click(files.ivInstallOk);
+        click(files.ivDelete);
+        click(files.ivDeleteOk);
+        assertTrue(installed.exists());
+    }
+
     /** J30: a drive mounted while the file menu is open is kept and offered; unmounting hides it. */
     @Test
     public void usbMountOffersTheDriveInTheFileManager() throws Exception {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -167,6 +169,16 @@ public class HomeScreensJobsTest extends HomeTestSupport {
 
         tile(grid, 1).performClick(); // Alpha: installed, opens
         assertEquals("com.example.alpha", nextStarted().getComponent().getPackageName());
+
+        installApp("com.example.tv", "Tv", 1, false); // a TV app: its only entry is the TV launcher's
+        IntentFilter tvLauncher = new IntentFilter(Intent.ACTION_MAIN);
+        tvLauncher.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        ComponentName tv = new ComponentName("com.example.tv", "com.example.tv.Main");
+        shadowOf(app.getPackageManager()).removeActivity(tv);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(tv);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(tv, tvLauncher);
+        market.downloadOrInstallApp("com.example.tv", "", null, null, 0, false);
+        assertEquals(tv, nextStarted().getComponent());
     }
 
     @Test
