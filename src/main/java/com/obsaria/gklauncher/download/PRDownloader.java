@@ -1,5 +1,5 @@
 /*
- * Entry of the download client in download/ and net/: c(Context) is called once from the
+ * Entry of the download client in download/ and net/: initialize(Context) is called once from the
  * application's onCreate and prepares the shared Core (download, IO and main-thread executors).
  * It also holds the defaults a DownloadRequest starts with.
  */
@@ -16,7 +16,7 @@ public class PRDownloader {
     static final String DEFAULT_USER_AGENT = "PRDownloader";
 
     /** 初始化下载器（在 Application.onCreate 中调用一次）。 */
-    public static void c(Context context) {
+    public static void initialize(Context context) {
         Core.getInstance();
     }
 }
