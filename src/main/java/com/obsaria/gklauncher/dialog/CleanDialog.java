@@ -83,7 +83,7 @@ public class CleanDialog extends AlertDialog implements View.OnClickListener, Vi
                 LogUtils.logMessage("process name : " + appProcessInfo.processName);
                 LogUtils.logMessage("importance : " + appProcessInfo.importance);
 
-                if (appProcessInfo.importance > 200)
+                if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)
                 {
                     String[] pkgList = appProcessInfo.pkgList;
                     for (int j = 0; j < pkgList.length; j++)

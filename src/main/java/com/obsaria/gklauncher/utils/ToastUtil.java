@@ -74,21 +74,21 @@ public class ToastUtil {
                 String selfPkg = BaseApplication.appContext.getPackageName();
                 for (int i = 0; i < list.size(); i++) {
                     ActivityManager.RunningAppProcessInfo running = list.get(i);
-                    // 200 is IMPORTANCE_VISIBLE, so foreground and visible processes are skipped
-                    // and only less important ones are killed.
-                    if (running == null || running.importance <= 200) continue;
+                    // Foreground and visible processes are skipped and only less important ones
+                    // are killed.
+                    if (running == null || running.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) continue;
                     String[] strArr = running.pkgList;
                     if (strArr == null) continue;
-                    for (int i10 = 0; i10 < strArr.length; i10++) {
+                    for (int k = 0; k < strArr.length; k++) {
                         try {
                             // The launcher's own package is never killed.
-                            if (!selfPkg.equals(strArr[i10])) {
-                                LogUtils.logMessage("strArr[i10]===" + strArr[i10]);
-                                activityManager.killBackgroundProcesses(strArr[i10]);
+                            if (!selfPkg.equals(strArr[k])) {
+                                LogUtils.logMessage("strArr[k]===" + strArr[k]);
+                                activityManager.killBackgroundProcesses(strArr[k]);
                                 killedCount++;
                             }
-                        } catch (Exception e10) {
-                            e10.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -108,13 +108,13 @@ public class ToastUtil {
                 String selfPkg = BaseApplication.appContext.getPackageName();
                 for (int i = 0; i < list2.size(); i++) {
                     ActivityManager.RunningAppProcessInfo running = list2.get(i);
-                    if (running == null || running.importance <= 200) continue;
+                    if (running == null || running.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) continue;
                     String[] strArr = running.pkgList;
                     if (strArr == null) continue;
-                    for (int i10 = 0; i10 < strArr.length; i10++) {
-                        boolean white2 = false;
+                    for (int k = 0; k < strArr.length; k++) {
+                        boolean whitelisted = false;
                         try {
-                            String curEntry = strArr[i10];
+                            String curEntry = strArr[k];
                             if (TextUtils.isEmpty(curEntry)) continue;
                             if (selfPkg.equals(curEntry)) continue;
                             // Each entry is matched exactly and case-sensitively against the
@@ -122,17 +122,17 @@ public class ToastUtil {
                             if (whiteList != null && whiteList.size() > 0) {
                                 for (int j = 0; j < whiteList.size(); j++) {
                                     if (curEntry.equals(whiteList.get(j))) {
-                                        white2 = true;
+                                        whitelisted = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!white2) {
+                            if (!whitelisted) {
                                 activityManagerWhite.killBackgroundProcesses(curEntry);
                                 killedCount++;
                             }
-                        } catch (Exception e10) {
-                            e10.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
