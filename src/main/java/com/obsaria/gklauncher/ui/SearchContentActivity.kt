@@ -416,13 +416,13 @@ class SearchContentActivity : BaseActivity() {
             val args = ArrayMap<String, Any>()
             args["ottChannelId"] = ottChannelId
             args["currentPage"] = currentPage
-            args["pageSize"] = 20
+            args["pageSize"] = pageSize
             args["versionCode"] = versionCode
             args["keyWord"] = keyWord
 
-            val s = MD5Util.sha256Hex(args,appSecret)
+            val signature = MD5Util.sha256Hex(args,appSecret)
 
-            LogUtils.i("s111111 : "+s)
+            LogUtils.i("s111111 : "+signature)
             val jsonObject = JSONObject()
             val data = JSONObject()
             data.put("channelId",ottChannelId)
@@ -431,7 +431,7 @@ class SearchContentActivity : BaseActivity() {
             data.put("currentPage",currentPage)
             data.put("pageSize",pageSize)
             jsonObject.put("data",data)
-            jsonObject.put("signature",s)
+            jsonObject.put("signature",signature)
             HttpHelper.loadOttMovieData("http://apk.itv.video/ott/apk/channel/episode/search",jsonObject, object : HttpHelper.HttpCallback{
                 override fun onStart() {
                 }
@@ -440,9 +440,9 @@ class SearchContentActivity : BaseActivity() {
                     try {
                         val model = GsonUtils.fromJson(response, MddDataModel::class.java)
                         val list = ArrayList<SearchAppModel>()
-                        val data1 = model.data
-                        if (data1 != null && !data1.isEmpty()) {
-                            for (bean in data1) {
+                        val episodes = model.data
+                        if (episodes != null && !episodes.isEmpty()) {
+                            for (bean in episodes) {
                                 val appModel = SearchAppModel()
                                 appModel.name = bean.episodeCn
                                 appModel.content = bean.description
