@@ -677,11 +677,11 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
             RelativeLayout relativeLayout = holder.getView(R.id.itemImgLayout);
             LinearLayout linearLayout = holder.getView(R.id.ll_file);
             ImageView ivIcon = holder.getView(R.id.iv_file);
-            TextView nextView = holder.getView(R.id.tv_name);
-            TextView nextView2 = holder.getView(R.id.tv_path);
+            TextView nameView = holder.getView(R.id.tv_name);
+            TextView pathView = holder.getView(R.id.tv_path);
             ImageView selectImageView = holder.getView(R.id.iv_select);
 
-            nextView.setText(file.getFileName());
+            nameView.setText(file.getFileName());
 
             // Folder mode finds the kind of each file from FileUtils.getFileType on its path;
             // typed mode already knows it from fileType.
@@ -724,7 +724,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 // Overrides the scale type set in each branch, so every icon in folder mode is
                 // center-cropped.
                 ivIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                nextView2.setText(file.getFilePath());
+                pathView.setText(file.getFilePath());
             } else {
                 if (fileType.equals("apk")) { /*安装图标*/
                     Bitmap  apkIcon = FileUtils.getApkIcon(file.getFilePath());
@@ -786,7 +786,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 selectImageView.setVisibility(View.GONE);
             }
             // Listeners are set on every bind so they capture this cell's own views and File.
-            holder.itemView.setOnFocusChangeListener((view, isOnFocus) -> dispatchItemFocus(this, relativeLayout, nextView2, nextView, linearLayout, view, isOnFocus));
+            holder.itemView.setOnFocusChangeListener((view, isOnFocus) -> dispatchItemFocus(this, relativeLayout, pathView, nameView, linearLayout, view, isOnFocus));
 
             holder.itemView.setOnClickListener(v -> dispatchItemClick(this, file, selectImageView, v));
         }
@@ -796,26 +796,26 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * The two text views are passed in swapped order, so inside applyItemFocusStyle the
-         * parameter nextView is tv_path and nextView2 is tv_name.
+         * Passes the path view (tv_path) first and the name view (tv_name) second, as
+         * applyItemFocusStyle takes them.
          */
-        public void dispatchItemFocus(FileItemAdapter adapter, RelativeLayout relativeLayout, TextView nextView2, TextView nextView, LinearLayout linearLayout, View view, boolean isOnFocus) {
-            adapter.applyItemFocusStyle(relativeLayout, nextView2, nextView, linearLayout, view, isOnFocus);
+        public void dispatchItemFocus(FileItemAdapter adapter, RelativeLayout relativeLayout, TextView pathView, TextView nameView, LinearLayout linearLayout, View view, boolean isOnFocus) {
+            adapter.applyItemFocusStyle(relativeLayout, pathView, nameView, linearLayout, view, isOnFocus);
         }
 
         /**
          * Marks the cell focused, scrolls its text as a marquee and resets every toolbar button to
          * its unfocused image, since focus has moved into the grid.
          */
-        public void applyItemFocusStyle(RelativeLayout relativeLayout, TextView nextView, TextView nextView2, LinearLayout linearLayout, View view, boolean isOnFocus) {
+        public void applyItemFocusStyle(RelativeLayout relativeLayout, TextView pathView, TextView nameView, LinearLayout linearLayout, View view, boolean isOnFocus) {
             if (isOnFocus) {
 
                 relativeLayout.setBackgroundResource(R.drawable.item_menu_true);
-                nextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                nextView.setSingleLine(true);
-                nextView.setSelected(true);
-                nextView.setFocusable(true);
-                nextView.setFocusableInTouchMode(true);
+                pathView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                pathView.setSingleLine(true);
+                pathView.setSelected(true);
+                pathView.setFocusable(true);
+                pathView.setFocusableInTouchMode(true);
 
                 // Which buttons are reset depends on which toolbar row is showing.
                 if (llDelete.getVisibility() == View.VISIBLE) {
@@ -828,26 +828,26 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     ivDelete.setBackgroundResource(R.mipmap.btn_delete_bg);
                     ivInstall.setBackgroundResource(R.mipmap.btn_delete_pulsh_bg);
                 }
-                // In folder mode tv_name, here nextView2, is not turned into a marquee.
+                // In folder mode the name view (tv_name) is not turned into a marquee.
                 if (!fileType.equals("all")) {
-                    nextView2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    nextView2.setSingleLine(true);
-                    nextView2.setSelected(true);
-                    nextView2.setFocusable(true);
-                    nextView2.setFocusableInTouchMode(true);
+                    nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    nameView.setSingleLine(true);
+                    nameView.setSelected(true);
+                    nameView.setFocusable(true);
+                    nameView.setFocusableInTouchMode(true);
                 }
             } else {
                 relativeLayout.setBackgroundResource(R.drawable.item_file_bg);
-                nextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                nextView.setSelected(false);
-                nextView.setFocusable(false);
-                nextView.setFocusableInTouchMode(false);
+                pathView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                pathView.setSelected(false);
+                pathView.setFocusable(false);
+                pathView.setFocusableInTouchMode(false);
                 linearLayout.setBackground(null);
                 if (!fileType.equals("all")) {
-                    nextView2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    nextView2.setSelected(false);
-                    nextView2.setFocusable(false);
-                    nextView2.setFocusableInTouchMode(false);
+                    nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    nameView.setSelected(false);
+                    nameView.setFocusable(false);
+                    nameView.setFocusableInTouchMode(false);
                 }
             }
             // The scale animation is applied to the whole cell.
