@@ -879,11 +879,11 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
 
     /**
      * Dark text on the pressed background while focused, grey text on the normal background
-     * otherwise; the parameter name has nothing to do with creation.
+     * otherwise.
      */
-    public final void forceChange(TextView textView, boolean create) {
+    public final void forceChange(TextView textView, boolean focused) {
 
-        if (create) {
+        if (focused) {
             textView.setTextColor(activity.getResources().getColor(R.color.color_333333));
             textView.setBackgroundResource(R.drawable.dialog_file_click_btn);
         } else {
