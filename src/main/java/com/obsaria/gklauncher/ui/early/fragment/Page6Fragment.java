@@ -587,16 +587,16 @@ public class Page6Fragment extends Fragment {
      * the replace view. Otherwise the plain config image is loaded.
      */
     private void setImage2(Page1 pageBean) {
-        HomeApplication app86 = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
+        HomeApplication storedApp = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
                 .where(HomeApplicationDao.Properties.Position.eq(82))
                 .unique();
-        if (app86 != null && !TextUtils.isEmpty(app86.getPackageName())) {
+        if (storedApp != null && !TextUtils.isEmpty(storedApp.getPackageName())) {
             page6_app2_replace_view.setVisibility(View.VISIBLE);
             page6_app2_imageview.setVisibility(View.GONE);
             // The background is set on the stored entity before setData so the replace view
             // receives it with the data.
-            app86.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg2));
-            page6_app2_replace_view.setData(app86);
+            storedApp.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg2));
+            page6_app2_replace_view.setData(storedApp);
         } else {
             if (hasBackendBinding(pageBean.getApp2())) {
                 page6_app2_replace_view.setVisibility(View.VISIBLE);
@@ -618,14 +618,14 @@ public class Page6Fragment extends Fragment {
      * early_add_app6_bg3 background.
      */
     private void setImage3(Page1 pageBean) {
-        HomeApplication app87 = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
+        HomeApplication storedApp = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
                 .where(HomeApplicationDao.Properties.Position.eq(83))
                 .unique();
-        if (app87 != null && !TextUtils.isEmpty(app87.getPackageName())) {
+        if (storedApp != null && !TextUtils.isEmpty(storedApp.getPackageName())) {
             page6_app3_replace_view.setVisibility(View.VISIBLE);
             page6_app3_imageview.setVisibility(View.GONE);
-            app87.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg3));
-            page6_app3_replace_view.setData(app87);
+            storedApp.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg3));
+            page6_app3_replace_view.setData(storedApp);
         } else {
             if (hasBackendBinding(pageBean.getApp3())) {
                 page6_app3_replace_view.setVisibility(View.VISIBLE);
@@ -640,18 +640,18 @@ public class Page6Fragment extends Fragment {
     }
 
     /**
-     * Tile 5 with position 85 and background early_add_app6_bg5. The local app5 shadows the field
-     * of the same name, so the cached config entry is left untouched.
+     * Tile 5 with position 85 and background early_add_app6_bg5. The stored row is a local, so
+     * the cached config entry in the app5 field is left untouched.
      */
     private void setImage5(Page1 pageBean) {
-        HomeApplication app5 = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
+        HomeApplication storedApp = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
                 .where(HomeApplicationDao.Properties.Position.eq(85))
                 .unique();
-        if (app5 != null && !TextUtils.isEmpty(app5.getPackageName())) {
+        if (storedApp != null && !TextUtils.isEmpty(storedApp.getPackageName())) {
             page6_app5_replace_view.setVisibility(View.VISIBLE);
             page6_app5_imageview.setVisibility(View.GONE);
-            app5.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg5));
-            page6_app5_replace_view.setData(app5);
+            storedApp.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg5));
+            page6_app5_replace_view.setData(storedApp);
         } else {
             if (hasBackendBinding(pageBean.getApp5())) {
                 page6_app5_replace_view.setVisibility(View.VISIBLE);
@@ -670,14 +670,14 @@ public class Page6Fragment extends Fragment {
      * Tile 6 with position 86 and background early_add_app6_bg6, built the same way as setImage5.
      */
     private void setImage6(Page1 pageBean) {
-        HomeApplication app86 = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
+        HomeApplication storedApp = BaseApplication.getInstance().getHomeApplicationDao().queryBuilder()
                 .where(HomeApplicationDao.Properties.Position.eq(86))
                 .unique();
-        if (app86 != null && !TextUtils.isEmpty(app86.getPackageName())) {
+        if (storedApp != null && !TextUtils.isEmpty(storedApp.getPackageName())) {
             page6_app6_replace_view.setVisibility(View.VISIBLE);
             page6_app6_imageview.setVisibility(View.GONE);
-            app86.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg6));
-            page6_app6_replace_view.setData(app86);
+            storedApp.setBg(ContextCompat.getDrawable(BaseApplication.appContext, R.mipmap.early_add_app6_bg6));
+            page6_app6_replace_view.setData(storedApp);
         } else {
             if (hasBackendBinding(pageBean.getApp6())) {
                 page6_app6_replace_view.setVisibility(View.VISIBLE);
