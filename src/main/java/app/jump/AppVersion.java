@@ -23,7 +23,7 @@ public final class AppVersion {
         try {
             Class<?> buildConfig = Class.forName(packageName + ".BuildConfig");
             String versionName = (String) buildConfig.getField("VERSION_NAME").get(null);
-            int versionCode = (int) buildConfig.getField("VERSION_CODE").getInt(null);
+            int versionCode = buildConfig.getField("VERSION_CODE").getInt(null);
             return new AppVersion(versionName == null ? "" : versionName, versionCode);
         } catch (Exception ignored) {
             // Fall through to PackageManager lookup.

@@ -159,7 +159,7 @@ public class DownloadAppApplicationDialog
                             if (null == allApp.getApkUrl() || allApp.getApkUrl().isEmpty()) {
                                 ToastUtils.showLong(BaseApplication.appContext.getString(R.string.not_find_link));
                             } else {
-                                statDownload((String) allApp.getApkUrl().get(Utils.getNum(allApp.getApkUrl().size())), myProgressBar, position);
+                                statDownload(allApp.getApkUrl().get(Utils.getNum(allApp.getApkUrl().size())), myProgressBar, position);
                             }
                         }
                     } catch (Exception e) {

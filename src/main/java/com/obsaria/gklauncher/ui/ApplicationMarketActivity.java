@@ -1156,7 +1156,7 @@ public class ApplicationMarketActivity extends BaseActivity implements View.OnFo
         }
         try {
             android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
-            return info == null ? 0 : (int) info.versionCode;
+            return info == null ? 0 : info.versionCode;
         } catch (Throwable ignored) {
             return 0;
         }

@@ -94,7 +94,7 @@ public class MD5Util {
         map.put("apiTicket", ticket);
         List<String> keys = new ArrayList<>();
         for (Map.Entry<String, Object> stringObjectEntry : map.entrySet()) {
-            if (!"signature".equalsIgnoreCase((String) stringObjectEntry.getKey())) {
+            if (!"signature".equalsIgnoreCase(stringObjectEntry.getKey())) {
                 if (stringObjectEntry.getValue() != null) {
                     keys.add(stringObjectEntry.getValue().toString());
                 }
@@ -104,7 +104,7 @@ public class MD5Util {
         Iterator<String> itr = keys.iterator();
 
         while(itr.hasNext()) {
-            String value = (String)itr.next();
+            String value = itr.next();
             str.append(value);
         }
 

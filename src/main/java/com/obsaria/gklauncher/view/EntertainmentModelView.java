@@ -1516,7 +1516,7 @@ public class EntertainmentModelView extends LinearLayout {
         try {
 
             int pos = homeAdapter.forceIndex + 10;
-            HomeApplication homeA = (HomeApplication) BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
+            HomeApplication homeA = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
             if (homeA != null) {
                 BaseApplication.getDaoSession().getHomeApplicationDao().delete(homeA);
                 return true;
@@ -1533,7 +1533,7 @@ public class EntertainmentModelView extends LinearLayout {
      */
     private HomeApplication queryItem(int pos) {
         pos += 10;
-        HomeApplication homeA = (HomeApplication) BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
+        HomeApplication homeA = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
 
         return homeA;
     }
@@ -1560,7 +1560,7 @@ public class EntertainmentModelView extends LinearLayout {
                     homeApplication.setPosition(position);
                     homeApplication.setName(application.getName());
                     homeApplication.setPackageName(application.getPackageName());
-                    HomeApplication homeA = (HomeApplication) BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(position)).unique();
+                    HomeApplication homeA = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(position)).unique();
                     if (homeA != null) {
                         BaseApplication.getDaoSession().getHomeApplicationDao().delete(homeA);
                     }
@@ -1611,7 +1611,7 @@ public class EntertainmentModelView extends LinearLayout {
                 homeApplication.setPosition(position);
                 homeApplication.setName(application.getName());
                 homeApplication.setPackageName(application.getPackageName());
-                HomeApplication homeA = (HomeApplication) BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(position)).unique();
+                HomeApplication homeA = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(position)).unique();
                 if (homeA != null) {
                     BaseApplication.getDaoSession().getHomeApplicationDao().delete(homeA);
                 }

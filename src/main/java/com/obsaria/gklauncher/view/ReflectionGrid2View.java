@@ -17,7 +17,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsaria.gklauncher.adapter.ReflectionAdapter;
-import com.obsaria.gklauncher.entity.MovieItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +136,7 @@ public final class ReflectionGrid2View extends RecyclerView {
             if (adapter == null) return values;
             for (int index = 0; index < adapter.getData().size(); index++) {
                 if (adapter.isShowAppMaket || !"yingyongshichang".equals(
-                        ((MovieItem) adapter.getData().get(index)).getPackageName())) values.add(index);
+                        adapter.getData().get(index).getPackageName())) values.add(index);
             }
             return values;
         }

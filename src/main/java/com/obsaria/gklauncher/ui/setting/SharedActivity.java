@@ -133,7 +133,7 @@ public class SharedActivity extends BaseActivity {
                             // An app with no URLs leaves apkUrl unset; otherwise the URL at the
                             // index returned by Utils.getNum for the list size is used.
                             if (app.getApkUrl() != null && !app.getApkUrl().isEmpty()) {
-                                listBean.setApkUrl((String) app.getApkUrl().get(Utils.getNum(app.getApkUrl().size())));
+                                listBean.setApkUrl(app.getApkUrl().get(Utils.getNum(app.getApkUrl().size())));
                             }
                             listBean.setIcon(app.getIconUrl());
                             // Each item gets type "0", and the version is turned into a string by
