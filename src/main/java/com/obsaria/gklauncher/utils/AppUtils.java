@@ -779,8 +779,7 @@ public class AppUtils {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -1189,8 +1188,7 @@ public class AppUtils {
     }
 
     public static List<AppInfo> getEmptyAppList(Context context) {
-        List<AppInfo> appList = new ArrayList<>();
-        return appList;
+        return new ArrayList<>();
     }
 
     /**

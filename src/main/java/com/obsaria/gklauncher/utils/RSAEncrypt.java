@@ -54,8 +54,7 @@ public class RSAEncrypt {
         try {
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(DataUtils.decodeBase64(privatekey));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PrivateKey key = keyFactory.generatePrivate(pkcs8KeySpec);
-            return key;
+            return keyFactory.generatePrivate(pkcs8KeySpec);
         } catch (Exception e) {
             logException(e);
         }

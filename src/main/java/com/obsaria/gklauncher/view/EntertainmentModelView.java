@@ -1533,9 +1533,7 @@ public class EntertainmentModelView extends LinearLayout {
      */
     private HomeApplication queryItem(int pos) {
         pos += 10;
-        HomeApplication homeA = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
-
-        return homeA;
+        return BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
     }
 
     /**

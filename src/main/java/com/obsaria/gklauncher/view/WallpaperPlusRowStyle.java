@@ -884,8 +884,7 @@ public final class WallpaperPlusRowStyle {
       } else {
          try {
             Drawable icon = this.context.getPackageManager().getApplicationIcon(pkg);
-            Integer color = drawableColor(icon);
-            return color;
+            return drawableColor(icon);
          } catch (Throwable e) {
             return null;
          }
