@@ -27,6 +27,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -65,7 +67,7 @@ public final class WallpaperPlusRowStyle {
    private static final int PROGRESS_DIM = 436207616;
    private final Context context;
    private final ViewGroup row;
-   private final Slot[] slots = new Slot[5];
+   private final Slot[] slots = new Slot[SLOT_COUNT];
    private final View sixCell;
    private final View sixItem;
    private final int cardHeight;
@@ -142,11 +144,11 @@ public final class WallpaperPlusRowStyle {
       }
 
       // Pad the operate icon so that, drawn at the focus scale, it fits inside the card height.
-      this.operatePad = operateHeight > 0?Math.max(0, (int)Math.ceil((double)(((float)this.cardHeight - (float)operateHeight / 1.25F) / 2.0F))):this.px(R.dimen.sm_14);
+      this.operatePad = operateHeight > 0?Math.max(0, (int)Math.ceil((double)(((float)this.cardHeight - (float)operateHeight / FOCUS_SCALE) / 2.0F))):this.px(R.dimen.sm_14);
 
       // views must hold at least five entries, or this loop throws. Each Slot also adds its extra
       // views into the card and cell at this point.
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < SLOT_COUNT; ++i) {
          this.slots[i] = new Slot(i, views[i]);
       }
 
@@ -177,13 +179,13 @@ public final class WallpaperPlusRowStyle {
             this.rowClipOriginal = this.row.getClipChildren();
             this.row.setClipChildren(false);
             this.row.setClipToPadding(false);
-            this.sixCell.setVisibility(8);
-            this.sixItem.setVisibility(8);
+            this.sixCell.setVisibility(View.GONE);
+            this.sixItem.setVisibility(View.GONE);
             // Pointing the fifth item's right-focus at itself keeps focus inside the row while the
             // sixth cell is hidden.
             this.slots[4].v.item.setNextFocusRightId(this.slots[4].v.item.getId());
             this.captionMode = false;
-            for(int i = 0; i < 5; ++i) {
+            for(int i = 0; i < SLOT_COUNT; ++i) {
                if(this.slots[i].bgUrl != null) {
                   this.captionMode = true;
                }
@@ -203,8 +205,8 @@ public final class WallpaperPlusRowStyle {
             this.row.setClipToPadding(true);
             this.captionMode = false;
             this.applyRowHeight(false);
-            this.sixCell.setVisibility(0);
-            this.sixItem.setVisibility(0);
+            this.sixCell.setVisibility(View.VISIBLE);
+            this.sixItem.setVisibility(View.VISIBLE);
             this.slots[4].v.item.setNextFocusRightId(this.fiveRightOriginal);
             Slot[] slotArray = this.slots;
             int count = slotArray.length;
@@ -229,7 +231,7 @@ public final class WallpaperPlusRowStyle {
       slot.cellClip0 = slot.v.cell.getClipChildren();
       slot.v.cell.setClipChildren(false);
       resetItemScale(slot);
-      LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, this.cardHeight);
+      LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.cardHeight);
       cardParams.leftMargin = this.cardSideMargin;
       cardParams.rightMargin = this.cardSideMargin;
       cardParams.gravity = 1;
@@ -238,8 +240,8 @@ public final class WallpaperPlusRowStyle {
       // The icon is placed against the card's left edge and centred vertically. The name is laid
       // out to its right, which is why the icon needs an id.
       RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.iconSize, this.iconSize);
-      iconParams.addRule(9);
-      iconParams.addRule(15);
+      iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
       iconParams.leftMargin = this.iconLeft;
       slot.v.icon.setLayoutParams(iconParams);
       slot.v.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -249,19 +251,19 @@ public final class WallpaperPlusRowStyle {
       }
 
       RelativeLayout.LayoutParams plusParams = new RelativeLayout.LayoutParams(this.plusSize, this.plusSize);
-      plusParams.addRule(13);
+      plusParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       slot.plus.setLayoutParams(plusParams);
-      RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, -2);
-      nameParams.addRule(1, slot.v.icon.getId());
-      nameParams.addRule(15);
+      RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      nameParams.addRule(RelativeLayout.RIGHT_OF, slot.v.icon.getId());
+      nameParams.addRule(RelativeLayout.CENTER_VERTICAL);
       nameParams.leftMargin = this.nameGap;
       nameParams.rightMargin = this.nameGap;
       slot.name.setLayoutParams(nameParams);
-      slot.v.label.setVisibility(8);
+      slot.v.label.setVisibility(View.GONE);
       // The operate overlay gets a rounded, tinted background matching the card's corner radius.
       GradientDrawable operateBg = new GradientDrawable();
       operateBg.setCornerRadius((float)this.cardRadius);
-      operateBg.setColor(1493172224);
+      operateBg.setColor(OPERATE_DIM);
       setBackgroundCompat(slot.v.operate, operateBg);
       slot.v.operate.setPadding(this.operatePad, this.operatePad, this.operatePad, this.operatePad);
       slot.v.operate.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -272,7 +274,7 @@ public final class WallpaperPlusRowStyle {
       slot.v.progressBg.setLayoutParams(this.cardRectInCell());
       GradientDrawable progressBg = new GradientDrawable();
       progressBg.setCornerRadius((float)this.cardRadius);
-      progressBg.setColor(436207616);
+      progressBg.setColor(PROGRESS_DIM);
       setBackgroundCompat(slot.v.progressBg, progressBg);
       boolean focused;
       // The slot counts as focused if the item or any of its children holds focus. Its starting
@@ -287,7 +289,7 @@ public final class WallpaperPlusRowStyle {
       RelativeLayout card = slot.v.card;
       float scaleX;
       if(slot.focused) {
-         scaleX = 1.25F;
+         scaleX = FOCUS_SCALE;
       } else {
          scaleX = 1.0F;
       }
@@ -296,14 +298,14 @@ public final class WallpaperPlusRowStyle {
       RelativeLayout cardY = slot.v.card;
       float scaleY;
       if(slot.focused) {
-         scaleY = 1.25F;
+         scaleY = FOCUS_SCALE;
       } else {
          scaleY = 1.0F;
       }
 
       cardY.setScaleY(scaleY);
       if(slot.focused) {
-         this.setOverlayScale(slot, 1.25F);
+         this.setOverlayScale(slot, FOCUS_SCALE);
       } else {
          this.setOverlayScale(slot, 1.0F);
       }
@@ -335,10 +337,10 @@ public final class WallpaperPlusRowStyle {
       slot.v.progressBg.setLayoutParams(slot.progressBgLp0);
       setBackgroundCompat(slot.v.progressBg, slot.progressBgBg0);
       this.setOverlayScale(slot, 1.0F);
-      slot.plus.setVisibility(8);
-      slot.name.setVisibility(8);
+      slot.plus.setVisibility(View.GONE);
+      slot.name.setVisibility(View.GONE);
       this.hideBackgroundImage(slot);
-      slot.caption.setVisibility(8);
+      slot.caption.setVisibility(View.GONE);
       slot.v.card.setTranslationY(0.0F);
       slot.v.progress.setTranslationY(0.0F);
       slot.v.progressBg.setTranslationY(0.0F);
@@ -370,7 +372,7 @@ public final class WallpaperPlusRowStyle {
     * so it draws the plus card.
     */
    public void bind(int index, boolean filled, String name, String pkg, String icon) {
-      if(this.on && index >= 0 && index < 5) {
+      if(this.on && index >= 0 && index < SLOT_COUNT) {
          Slot slot = this.slots[index];
          slot.filled = filled;
          String slotPkg;
@@ -408,7 +410,7 @@ public final class WallpaperPlusRowStyle {
                // The colour is reset to the fallback before resolving, so an asynchronous lookup
                // shows a neutral card rather than the previous app's colour. Synchronous lookups
                // overwrite it before the render below.
-               slot.color = -10853776;
+               slot.color = CARD_FILLED_FALLBACK;
                this.resolveColor(slot, key, pkg, icon);
             }
          } else {
@@ -424,7 +426,7 @@ public final class WallpaperPlusRowStyle {
     * is changed by animateFocus or styleOn.
     */
    public void setFocused(int index, boolean focused) {
-      if(this.on && index >= 0 && index < 5) {
+      if(this.on && index >= 0 && index < SLOT_COUNT) {
          this.slots[index].focused = focused;
          this.render(this.slots[index]);
       }
@@ -436,14 +438,14 @@ public final class WallpaperPlusRowStyle {
     * setFocused.
     */
    public void animateFocus(int index, boolean focused) {
-      if(this.on && index >= 0 && index < 5) {
+      if(this.on && index >= 0 && index < SLOT_COUNT) {
          Slot slot = this.slots[index];
          this.cancel(slot);
          resetItemScale(slot);
          float from = slot.v.card.getScaleX();
          float to;
          if(focused) {
-            to = 1.25F;
+            to = FOCUS_SCALE;
          } else {
             to = 1.0F;
          }
@@ -488,10 +490,10 @@ public final class WallpaperPlusRowStyle {
     * shared between the progress view and its background.
     */
    private RelativeLayout.LayoutParams cardRectInCell() {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.cardHeight);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.cardHeight);
       params.leftMargin = this.cardSideMargin;
       params.rightMargin = this.cardSideMargin;
-      params.addRule(15);
+      params.addRule(RelativeLayout.CENTER_VERTICAL);
       return params;
    }
 
@@ -611,14 +613,14 @@ public final class WallpaperPlusRowStyle {
       if(this.on) {
          this.renderCaption(slot);
          if(slot.bgUrl != null) {
-            slot.v.icon.setVisibility(8);
-            slot.name.setVisibility(8);
-            slot.plus.setVisibility(8);
+            slot.v.icon.setVisibility(View.GONE);
+            slot.name.setVisibility(View.GONE);
+            slot.plus.setVisibility(View.GONE);
             // In image mode the card's own background is a plain rounded fill. It shows underneath
             // the rounded image while the image loads or where the image does not cover it.
             GradientDrawable imageBg = new GradientDrawable();
             imageBg.setCornerRadius((float)this.cardRadius);
-            imageBg.setColor(-3355444);
+            imageBg.setColor(CARD_EMPTY);
             setBackgroundCompat(slot.v.card, imageBg);
             this.showBackgroundImage(slot);
          } else {
@@ -629,7 +631,7 @@ public final class WallpaperPlusRowStyle {
                if(slot.focused) {
                   // Focus lightens the colour by 18% toward white. For example, a red channel of
                   // 100 becomes 100 + round(155 × 0.18) = 128.
-                  color = lighten(slot.color, 0.18F);
+                  color = lighten(slot.color, FOCUS_LIGHTEN);
                } else {
                   color = slot.color;
                }
@@ -645,8 +647,8 @@ public final class WallpaperPlusRowStyle {
                }
 
                background = new DecoratedCardDrawable(color, (float)this.cardRadius, seed);
-               slot.v.icon.setVisibility(0);
-               slot.name.setVisibility(0);
+               slot.v.icon.setVisibility(View.VISIBLE);
+               slot.name.setVisibility(View.VISIBLE);
                // Text colour is chosen from the unlightened colour. Above a luminance of 0.55 the
                // name uses one fixed colour, otherwise white, so focus never flips the text
                // colour.
@@ -656,25 +658,25 @@ public final class WallpaperPlusRowStyle {
                if(luminance > 0.55D) {
                   textColor = -14737633;
                } else {
-                  textColor = -1;
+                  textColor = Color.WHITE;
                }
 
                name.setTextColor(textColor);
-               slot.plus.setVisibility(8);
+               slot.plus.setVisibility(View.GONE);
             } else {
                GradientDrawable emptyBg = new GradientDrawable();
                emptyBg.setCornerRadius((float)this.cardRadius);
                int color;
                if(slot.focused) {
-                  color = -1710619;
+                  color = CARD_EMPTY_FOCUSED;
                } else {
-                  color = -3355444;
+                  color = CARD_EMPTY;
                }
 
                emptyBg.setColor(color);
-               slot.v.icon.setVisibility(8);
-               slot.name.setVisibility(8);
-               slot.plus.setVisibility(0);
+               slot.v.icon.setVisibility(View.GONE);
+               slot.name.setVisibility(View.GONE);
+               slot.plus.setVisibility(View.VISIBLE);
                background = emptyBg;
             }
 
@@ -708,10 +710,10 @@ public final class WallpaperPlusRowStyle {
       }
 
       if(TextUtils.isEmpty(text)) {
-         slot.caption.setVisibility(8);
+         slot.caption.setVisibility(View.GONE);
       } else {
          slot.caption.setText(text);
-         slot.caption.setVisibility(0);
+         slot.caption.setVisibility(View.VISIBLE);
       }
 
       this.placeCaption(slot, slot.v.card.getScaleX());
@@ -726,7 +728,7 @@ public final class WallpaperPlusRowStyle {
       int imageCount = 0;
       int namedCount = 0;
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < SLOT_COUNT; ++i) {
          String entry;
          if(images != null && i < images.length) {
             entry = images[i];
@@ -765,7 +767,7 @@ public final class WallpaperPlusRowStyle {
       this.captionMode = captionMode;
       this.applyRowHeight(this.captionMode);
 
-      for(int i = 0; i < 5; ++i) {
+      for(int i = 0; i < SLOT_COUNT; ++i) {
          this.render(this.slots[i]);
       }
 
@@ -773,7 +775,7 @@ public final class WallpaperPlusRowStyle {
    }
 
    private void showBackgroundImage(Slot slot) {
-      slot.bgImage.setVisibility(0);
+      slot.bgImage.setVisibility(View.VISIBLE);
       // bgLoadedUrl prevents reloading the same URL on every render. It is set before the request,
       // so a load that throws is not retried until the URL changes or the image is hidden.
       if(!slot.bgUrl.equals(slot.bgLoadedUrl)) {
@@ -793,8 +795,8 @@ public final class WallpaperPlusRowStyle {
    private void hideBackgroundImage(Slot slot) {
       // This only acts when something is showing or loaded, so the frequent calls from render cost
       // nothing for slots without an image.
-      if(slot.bgImage.getVisibility() != 8 || slot.bgLoadedUrl != null) {
-         slot.bgImage.setVisibility(8);
+      if(slot.bgImage.getVisibility() != View.GONE || slot.bgLoadedUrl != null) {
+         slot.bgImage.setVisibility(View.GONE);
          slot.bgLoadedUrl = null;
 
          try {
@@ -1271,7 +1273,7 @@ public final class WallpaperPlusRowStyle {
        * only while it still matches.
        */
       String colorKey;
-      int color = -10853776;
+      int color = CARD_FILLED_FALLBACK;
       /**
        * The background image URL set by setBackgroundImages; bgLoadedUrl is the one actually
        * requested from Glide.
@@ -1303,15 +1305,15 @@ public final class WallpaperPlusRowStyle {
          this.progressBgLp0 = views.progressBg.getLayoutParams();
          this.progressBgBg0 = views.progressBg.getBackground();
          this.plus = new ImageView(WallpaperPlusRowStyle.this.context);
-         this.plus.setImageDrawable(new WallpaperPlusRowStyle.PlusDrawable(-6710887, WallpaperPlusRowStyle.this.plusStroke));
-         this.plus.setVisibility(8);
+         this.plus.setImageDrawable(new WallpaperPlusRowStyle.PlusDrawable(PLUS_COLOR, WallpaperPlusRowStyle.this.plusStroke));
+         this.plus.setVisibility(View.GONE);
          this.name = new TextView(WallpaperPlusRowStyle.this.context);
-         this.name.setTextSize(0, WallpaperPlusRowStyle.this.nameSize);
+         this.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, WallpaperPlusRowStyle.this.nameSize);
          this.name.setMaxLines(2);
          this.name.setEllipsize(TextUtils.TruncateAt.END);
-         this.name.setGravity(16);
+         this.name.setGravity(Gravity.CENTER_VERTICAL);
          this.name.setIncludeFontPadding(false);
-         this.name.setVisibility(8);
+         this.name.setVisibility(View.GONE);
          // The plus and name are inserted right after the icon in the card. If the icon is not a
          // child, they go at the start.
          int position = Math.max(0, views.card.indexOfChild(views.icon) + 1);
@@ -1319,24 +1321,24 @@ public final class WallpaperPlusRowStyle {
          views.card.addView(this.name, position + 1);
          this.bgImage = new ImageView(WallpaperPlusRowStyle.this.context);
          this.bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-         this.bgImage.setVisibility(8);
+         this.bgImage.setVisibility(View.GONE);
          // The background image goes in at index 0, behind every other child of the card, and
          // fills the card.
-         views.card.addView(this.bgImage, 0, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+         views.card.addView(this.bgImage, 0, new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          this.caption = new TextView(WallpaperPlusRowStyle.this.context);
-         this.caption.setTextSize(0, WallpaperPlusRowStyle.this.captionSize);
-         this.caption.setTextColor(-1);
+         this.caption.setTextSize(TypedValue.COMPLEX_UNIT_PX, WallpaperPlusRowStyle.this.captionSize);
+         this.caption.setTextColor(Color.WHITE);
          this.caption.getPaint().setFakeBoldText(true);
          this.caption.setShadowLayer(2.0F, 0.0F, 1.0F, 1711276032);
          this.caption.setSingleLine(true);
          this.caption.setEllipsize(TextUtils.TruncateAt.END);
-         this.caption.setGravity(17);
+         this.caption.setGravity(Gravity.CENTER);
          this.caption.setIncludeFontPadding(false);
-         this.caption.setVisibility(8);
-         android.widget.RelativeLayout.LayoutParams captionParams = new android.widget.RelativeLayout.LayoutParams(-1, WallpaperPlusRowStyle.this.captionHeight);
+         this.caption.setVisibility(View.GONE);
+         android.widget.RelativeLayout.LayoutParams captionParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WallpaperPlusRowStyle.this.captionHeight);
          captionParams.leftMargin = WallpaperPlusRowStyle.this.cardSideMargin;
          captionParams.rightMargin = WallpaperPlusRowStyle.this.cardSideMargin;
-         captionParams.addRule(15);
+         captionParams.addRule(RelativeLayout.CENTER_VERTICAL);
          // The caption is added to the cell rather than the card, so it is not scaled with the
          // card. placeCaption moves it below the card instead.
          views.cell.addView(this.caption, captionParams);
