@@ -9,6 +9,7 @@ package com.obsaria.gklauncher.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -35,14 +36,14 @@ public class CircleProgressBar extends View {
         this.max = -1;
         this.progress = -1;
         this.progressBackgroundColor = -1;
-        this.progressColor = -7829368;
+        this.progressColor = Color.GRAY;
         this.arcPaint = new Paint();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyProgressCircle);
         // The indices follow the MyProgressCircle styleable: 0 is the background color, 1 is the
         // progress color and 2 is the radius.
         this.radius = a.getDimensionPixelSize(2, -1);
         this.progressBackgroundColor = a.getColor(0, -1);
-        this.progressColor = a.getColor(1, -7829368);
+        this.progressColor = a.getColor(1, Color.GRAY);
         a.recycle();
     }
 
@@ -52,7 +53,7 @@ public class CircleProgressBar extends View {
         this.max = -1;
         this.progress = -1;
         this.progressBackgroundColor = -1;
-        this.progressColor = -7829368;
+        this.progressColor = Color.GRAY;
         this.arcPaint = new Paint();
     }
 
@@ -61,7 +62,7 @@ public class CircleProgressBar extends View {
         float angle;
         // Radius acts here only as an on/off switch, because the wedge takes its size from the
         // view, and visibility 0 means VISIBLE.
-        if (this.radius != -1 && getVisibility() == 0) {
+        if (this.radius != -1 && getVisibility() == VISIBLE) {
             this.arcPaint.setAntiAlias(true);
             this.arcPaint.setColor(this.progressBackgroundColor);
             this.arcPaint.setStrokeJoin(Paint.Join.ROUND);

@@ -10,6 +10,7 @@ package com.obsaria.gklauncher.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -51,7 +52,7 @@ public class FlowNormalView extends View {
     public static final Interpolator decelInterpolator = new DecelerateInterpolator();
     public static final Interpolator accelInterpolator = new AccelerateInterpolator();
     public int strokeColor = -1;
-    public int glowColor = -16777216;
+    public int glowColor = Color.BLACK;
     public long startTime = 0L;
     public long duration = 0L;
     public float distance = 0.0F;
@@ -163,7 +164,7 @@ public class FlowNormalView extends View {
         this.glowPaint.setStyle(Paint.Style.STROKE);
         this.clearPaint = new Paint();
         this.clearPaint.setAntiAlias(true);
-        this.clearPaint.setColor(-16777216);
+        this.clearPaint.setColor(Color.BLACK);
         // DST_OUT makes anything drawn with clearPaint erase what lies beneath it.
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
