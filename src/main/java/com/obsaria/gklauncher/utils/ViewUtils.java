@@ -20,13 +20,13 @@ import com.obsaria.gklauncher.R;
 public class ViewUtils {
 
     /**
-     * Focus effect with a 1.1 peak. On gain the view is scaled up and contendView gets the
-     * market_item_frame background; on loss the view returns to 1.0 and contendView's background
-     * is set to null. Scale and background are applied separately, so view and contendView may be
+     * Focus effect with a 1.1 peak. On gain the view is scaled up and frameView gets the
+     * market_item_frame background; on loss the view returns to 1.0 and frameView's background
+     * is set to null. Scale and background are applied separately, so view and frameView may be
      * the same object or different ones.
      */
-    public static void viewChange(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             // setDuration returns the same ValueAnimator, so the chain yields the animator itself.
             // Values run from 1.0 to 1.1 over 300 ms, so a 200 px wide view ends up drawn 220 px
             // wide around its pivot.
@@ -38,24 +38,24 @@ public class ViewUtils {
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
             // The frame appears at once, while the scale still takes 300 ms to grow.
-            contendView.setBackgroundResource(R.drawable.market_item_frame);
+            frameView.setBackgroundResource(R.drawable.market_item_frame);
         } else {
             // The shrink always starts from 1.1, not from the view's current scale. If a loss
             // arrives while the grow is still running, the view jumps to 1.1 before easing down.
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.1f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            // Setting null removes whatever background contendView had, not only the frame set on
+            // Setting null removes whatever background frameView had, not only the frame set on
             // focus.
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Same 1.1 scale effect with no second view and no frame, so only the view itself reacts.
      */
-    public static void viewChange4(final View view, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange4(final View view, boolean hasFocus) {
+        if (hasFocus) {
             // clearAnimation stops any View Animation attached to the view before the property
             // animator starts writing scale.
             view.clearAnimation();
@@ -87,8 +87,8 @@ public class ViewUtils {
      * Larger frameless effect: scale goes from 1.0 to 1.3 on gain, so a 100 px tile grows to 130
      * px, and back to 1.0 on loss.
      */
-    public static void viewChange5(final View view, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange5(final View view, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.3f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
@@ -102,29 +102,29 @@ public class ViewUtils {
 
     /**
      * Both branches animate from 1.0 to 1.0, so the listener keeps writing 1.0 for 300 ms. The
-     * only visible change is the market_item_frame2 background on contendView, added on gain and
+     * only visible change is the market_item_frame2 background on frameView, added on gain and
      * cleared on loss.
      */
-    public static void viewChange2(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange2(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_frame2);
+            frameView.setBackgroundResource(R.drawable.market_item_frame2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
     /**
      * Java picks this overload over the two-argument viewChange5 by its extra View argument. Here
      * the peak is 1.03 rather than 1.3, so a 100 px tile grows only to 103 px.
      */
-    public static void viewChange5(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange5(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.03f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
@@ -140,8 +140,8 @@ public class ViewUtils {
      * Same 1.0 to 1.1 scale as viewChange4 but without clearAnimation or the end listener, so the
      * resting scale is whatever the last animation frame wrote.
      */
-    public static void viewChange3(final View view, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange3(final View view, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.1f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
@@ -154,109 +154,109 @@ public class ViewUtils {
     }
 
     /**
-     * Peak 1.05 with market_item_fram3 on contendView; a 300 px wide card grows to 315 px.
+     * Peak 1.05 with market_item_fram3 on frameView; a 300 px wide card grows to 315 px.
      */
-    public static void viewChange6(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange6(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Peak 1.05 as in viewChange6, but with market_item_fram7 as the focus frame.
      */
-    public static void viewChange7(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange7(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Peak 1.045 with market_item_fram7; a 400 px card ends at 418 px.
      */
-    public static void viewChange8(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange8(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.045f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.045f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Peak 1.02 with market_item_fram7, so a 500 px item grows by only 10 px.
      */
-    public static void viewChange9(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange9(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.02f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.02f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
     /**
      * Peak 1.03 with market_item_fram7_cipian_switchmode as the focus frame; a 300 px item grows
      * to 309 px.
      */
-    public static void viewChange8Cipian(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange8Cipian(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.03f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7_cipian_switchmode);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7_cipian_switchmode);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.03f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
     /**
      * Peak 1.015 with the same frame as viewChange8Cipian; a 600 px item grows by 9 px.
      */
-    public static void viewChange9Cipian(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange9Cipian(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.015f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7_cipian_switchmode);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7_cipian_switchmode);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.015f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
@@ -274,8 +274,8 @@ public class ViewUtils {
     /**
      * Frameless effect with peak 1.08; a 250 px tile grows to 270 px.
      */
-    public static void viewChange10(final View view, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange10(final View view, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.08f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
@@ -290,55 +290,55 @@ public class ViewUtils {
     /**
      * Peak 1.03 with market_item_fram3, the same frame as viewChange6 but with less growth.
      */
-    public static void viewChange11(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange11(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.03f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.03f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
-     * Peak 1.05 with market_item_fram3_standard_sm2; the loss branch clears contendView's
+     * Peak 1.05 with market_item_fram3_standard_sm2; the loss branch clears frameView's
      * background like the other framed variants.
      */
-    public static void viewChange6Standard(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange6Standard(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3_standard_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3_standard_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Peak 1.05 with market_item_fram3_hotel_sm2 as the focus frame.
      */
-    public static void viewChange6Hotel(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange6Hotel(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3_hotel_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3_hotel_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
@@ -346,36 +346,36 @@ public class ViewUtils {
      * Peak 1.03 with market_item_fram3_standard_sm2, the same frame as viewChange6Standard but
      * with less growth.
      */
-    public static void viewChange11Standard(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange11Standard(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.03f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3_standard_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3_standard_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.03f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Peak 1.05 with market_item_fram3_education_sm2 as the focus frame.
      */
-    public static void viewChange6Education(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange6Education(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3_education_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3_education_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
@@ -383,53 +383,53 @@ public class ViewUtils {
      * Peak 1.03 with market_item_fram3_education_sm2, pairing with viewChange6Education as
      * viewChange11 pairs with viewChange6.
      */
-    public static void viewChange11Education(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange11Education(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.03f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3_education_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3_education_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.03f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
     /**
      * Peak 1.05 with market_item_fram3_block_sm2 as the focus frame.
      */
-    public static void viewChange6Block(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange6Block(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram3_block_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram3_block_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
     /**
      * Peak 1.04 with market_item_fram7_block_sm2; a 350 px card grows to 364 px.
      */
-    public static void viewChange12Block(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange12Block(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.04f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7_block_sm2);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7_block_sm2);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.04f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 
@@ -437,18 +437,18 @@ public class ViewUtils {
      * Peak 1.04 with market_item_fram7, the drawable shared with viewChange7, viewChange8 and
      * viewChange9.
      */
-    public static void viewChange12(final View view, View contendView, boolean evenFocus) {
-        if (evenFocus) {
+    public static void viewChange12(final View view, View frameView, boolean hasFocus) {
+        if (hasFocus) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 1.04f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
-            contendView.setBackgroundResource(R.drawable.market_item_fram7);
+            frameView.setBackgroundResource(R.drawable.market_item_fram7);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.04f, 1.0f).setDuration(300);
             valueAnimator.addUpdateListener(animation -> applyScale(view, animation));
             valueAnimator.start();
-            contendView.setBackground(null);
+            frameView.setBackground(null);
         }
     }
 }
