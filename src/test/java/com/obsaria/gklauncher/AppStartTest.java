@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the manifest's application class is created and its onCreate runs to the end. */
+/** The manifest's application class is created and its onCreate runs to the end. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -39,7 +39,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/** J04-J12: each theme of the cached config shows its view with its content; J14 open or install. */
+/** Each theme of the cached config shows its view with its content; a tile opens or installs its app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeThemesJobsTest extends HomeTestSupport {
 
@@ -127,7 +127,7 @@ public class HomeThemesJobsTest extends HomeTestSupport {
 
     @Test
     public void tileOpensInstalledAppElseDownloadsInstallsAndRemovesTheApk() throws Exception {
-        // J14 through the wallpaper row: slot 1 installed, slot 2 missing with a loopback apk link
+        // Open or install through the wallpaper row: slot 1 installed, slot 2 missing with a loopback apk link
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         byte[] apk = "PK-not-really-an-apk".getBytes();
         server.createContext("/beta.apk", ex -> {

@@ -18,7 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Issue 3: every layout of the app inflates in an Activity with the app's theme. R.layout also holds
+ * Every layout of the app inflates in an Activity with the app's theme. R.layout also holds
  * the AARs' layouts (aapt merges them); only those with a file in src/main/res/layout are the app's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Issue 9, mends 1, 3, 4 and 5: each case fails on the line the mend replaced. */
+/** Slips mended in place: each case fails on the line the mend replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipMendsTest {
     @Rule

@@ -1,7 +1,7 @@
 /*
  * Jobs that reach the outside servers, run against their stand-in (stubs/server, started by
- * StubServerProcess; surefire's hosts file and trust store point the app at it): J02 the remote
- * config as the home starts it, a config the app cannot decrypt, and J17 a keypad search.
+ * StubServerProcess; surefire's hosts file and trust store point the app at it): the remote
+ * config as the home starts it, a config the app cannot decrypt, and a keypad search.
  * Volley and the config loaders wait on the main looper, so every wait keeps idling it.
  * HomeTestSupport (Net.STAND_IN) gives each test a box that never loaded a config.
  */

@@ -37,7 +37,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Issue 9, mends 2 and 6: the remote config load (loadAsncData) against a loopback stand-in of the
+ * The remote config load (loadAsncData) against a loopback stand-in of the
  * config server. A launcher config with one quick slot still yields all six slots, and the cached
  * userConfig's deviceSideReport switch makes exactly one JSON report go to its url.
  */

@@ -1,7 +1,7 @@
 /*
- * Jobs of the settings menu (SystemSetDialog, opened from the home's settings button): J25 child
- * mode, J26 language, J27 parent guard; then the rules of the child-mode password; issue 14, the
- * layouts' labels in English.
+ * Jobs of the settings menu (SystemSetDialog, opened from the home's settings button): child
+ * mode, language, parent guard; then the rules of the child-mode password and the layouts' labels
+ * in English.
  */
 package com.obsaria.gklauncher.jobs;
 
@@ -57,7 +57,7 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J25: with child mode on, the child entry asks the password, then the app list is edited. */
+    /** With child mode on, the child entry asks the password, then the app list is edited. */
     @Test
     public void childModeAppListIsUnlockedByPasswordAndSaved() {
         installApp("com.kid.game");
@@ -91,7 +91,7 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
         assertFalse(shown.toString(), shown.contains("com.adult.video"));
     }
 
-    /** J26: a language picked and confirmed is stored and the launcher comes back in it, labels included. */
+    /** A language picked and confirmed is stored and the launcher comes back in it, labels included. */
     @Test
     public void languagePickRelaunchesInTheNewLocale() {
         Locale before = Locale.getDefault();
@@ -113,7 +113,7 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
             Intent relaunch = shadowOf(app).getNextStartedActivity();
             MainActivity again = follow(relaunch, MainActivity.class);
             assertEquals("System apps", again.getString(R.string.system_applications));
-            // Issue 14: the settings menu's layout labels are English too.
+            // The settings menu's layout labels are English too.
             List<String> shown = texts(openSettings(again).getWindow().getDecorView());
             assertTrue(shown.toString(), shown.contains("Settings"));
             assertTrue(shown.toString(), shown.contains("Language"));
@@ -124,7 +124,7 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
     }
 
     /**
-     * Issue 14: every string of values/strings.xml has its English in values-en/strings.xml, and no
+     * Every string of values/strings.xml has its English in values-en/strings.xml, and no
      * layout writes a Chinese label of its own (which no translation could reach).
      */
     @Test
@@ -164,7 +164,7 @@ public class ChildLanguageParentJobsTest extends HomeTestSupport {
     }
 
     /**
-     * J27: on the block theme of an educational tablet the parent guard entry sets a password and
+     * On the block theme of an educational tablet the parent guard entry sets a password and
      * a daily limit; the guard's ticking then puts the block page in front, which the password
      * lifts for the day.
      */

@@ -1,6 +1,6 @@
 /*
- * Jobs started by the device or the system rather than by a menu: J29 file manager, J30 USB mount,
- * J31 home key, J32 network loss, J33 privacy consent, J34 self-update.
+ * Jobs started by the device or the system rather than by a menu: file manager, USB mount, home
+ * key, network loss, privacy consent, self-update.
  */
 package com.obsaria.gklauncher.jobs;
 
@@ -60,7 +60,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J29: the home's file manager opens the category menu, a category opens its file list. */
+    /** The home's file manager opens the category menu, a category opens its file list. */
     @Test
     public void fileManagerOpensTheInstallPackageList() {
         Dialog menu = openFileManager();
@@ -72,7 +72,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals(list.activity.getString(R.string.installation_package), list.fileTypeText.getText().toString());
     }
 
-    /** J29: the file page lists the apks of a folder; one opens the apk page, which installs it. */
+    /** The file page lists the apks of a folder; one opens the apk page, which installs it. */
     @Test
     public void filePageInstallsAnApk() throws Exception {
         File apk = temp.newFile("game.apk");
@@ -88,7 +88,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J29/J30: delete removes only the marked files: not the parent behind a folder's back entry, not apks installed before. */
+    /** Delete removes only the marked files: not the parent behind a folder's back entry, not apks installed before. */
     @Test
     public void deleteRemovesOnlyTheMarkedFiles() throws Exception {
         File keep = temp.newFile("keep.txt");
@@ -117,7 +117,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertTrue(installed.exists());
     }
 
-    /** J30: a drive mounted while the file menu is open is kept and offered; unmounting hides it. */
+    /** A drive mounted while the file menu is open is kept and offered; unmounting hides it. */
     @Test
     public void usbMountOffersTheDriveInTheFileManager() throws Exception {
         Dialog menu = openFileManager();
@@ -155,7 +155,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         idle();
     }
 
-    /** J31: HOME closes the screens above the launcher and leaves its edit mode. */
+    /** HOME closes the screens above the launcher and leaves its edit mode. */
     @Test
     public void homeKeyReturnsToTheHome() {
         SPUtils.getInstance().put("launchConfigBean", "{}");
@@ -172,7 +172,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_top_menu).getVisibility());
     }
 
-    /** J32: losing the network shows the Wi-Fi prompt, whose button opens the network settings. */
+    /** Losing the network shows the Wi-Fi prompt, whose button opens the network settings. */
     @Test
     public void networkLossPromptsForWifiSettings() {
         startHome();
@@ -186,7 +186,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    /** J33: a required agreement puts the guide first; declining brings it back, agreeing ends it. */
+    /** A required agreement puts the guide first; declining brings it back, agreeing ends it. */
     @Test
     public void privacyConsentIsAskedUntilAgreed() {
         SPUtils.getInstance().put("launchConfigBean", "{}");
@@ -209,7 +209,7 @@ public class DeviceEventsJobsTest extends HomeTestSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J34: a newer version in userConfig.update is offered; "update now" downloads and installs it. */
+    /** A newer version in userConfig.update is offered; "update now" downloads and installs it. */
     @Test
     public void selfUpdateDownloadsAndInstalls() throws Exception {
         served.put("/gk.apk", "new-launcher-apk".getBytes());

@@ -1,5 +1,5 @@
 /*
- * J28, the device disable guard, from the cached user config to the lock page; then the rules the
+ * The device disable guard, from the cached user config to the lock page; then the rules the
  * guards rest on: the parent guard's daily limit and curfew (ParentGuardManager) and the
  * device-disable match (DeviceDisablePolicy, DeviceDisableSession).
  */
@@ -39,7 +39,7 @@ import java.util.TimeZone;
 
 public class GuardsJobsTest extends HomeTestSupport {
 
-    /** J28: a cached disableDevice list naming this device's MAC puts the lock page in front. */
+    /** A cached disableDevice list naming this device's MAC puts the lock page in front. */
     @Test
     public void listedMacShowsTheDisabledPage() {
         WifiInfo wifi = ShadowWifiInfo.newInstance();

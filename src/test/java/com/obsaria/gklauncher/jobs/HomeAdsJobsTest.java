@@ -42,7 +42,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-/** J35 startup picture and paster ad, J36 screen casting and the download popup, J37 route to the elderly menu. */
+/** Startup picture and paster ad, screen casting and the download popup, the route to the elderly menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdsJobsTest extends HomeTestSupport {
     public HomeAdsJobsTest() {

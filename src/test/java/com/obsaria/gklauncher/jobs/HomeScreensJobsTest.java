@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J15-J17: all apps, the app market and search, each opened from the home screen. */
+/** All apps, the app market and search, each opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensJobsTest extends HomeTestSupport {
     public HomeScreensJobsTest() {

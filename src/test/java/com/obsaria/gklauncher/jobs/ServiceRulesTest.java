@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules under J39 (log control file and gates), J40 (partner SDK policy, controller, SDK errors) and J42. */
+/** The rules of the log control (file and gates), the partner jump (SDK policy, controller, SDK errors) and the crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest {
     @After

@@ -56,7 +56,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J38 voice switch, J39 log control, J40 partner jump, J42 crash restart, J43 IME guard. */
+/** Voice switch, log control, partner jump, crash restart, IME guard. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest extends HomeTestSupport {
     public ServicesJobsTest() {

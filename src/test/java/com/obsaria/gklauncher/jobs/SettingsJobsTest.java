@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** J18-J24: the settings menu opened from the home's top bar and each of its entries. */
+/** The settings menu opened from the home's top bar and each of its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends HomeTestSupport {
     public SettingsJobsTest() {

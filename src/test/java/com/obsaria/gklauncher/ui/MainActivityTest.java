@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6 and jobs J01, J03, J13: the home's start, theme switch, token check and slot editing. */
+/** The home's start, theme switch, token check and slot editing. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends HomeTestSupport {
 
@@ -153,7 +153,7 @@ public class MainActivityTest extends HomeTestSupport {
         assertNull(dao.queryBuilder().where(HomeApplicationDao.Properties.Position.eq(31)).unique());
     }
 
-    /** J13 in the wallpaper theme: the picker's 系统应用 tile opens the system apps; a pick fills the slot. */
+    /** Slot editing in the wallpaper theme: the picker's 系统应用 tile opens the system apps; a pick fills the slot. */
     @Test
     public void wallpaperSlotTakesASystemAppThroughTheSystemTile() {
         installApp("com.sys.tuner", "Tuner", 1, true);
