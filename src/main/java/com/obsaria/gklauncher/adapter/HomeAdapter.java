@@ -67,7 +67,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
      */
     private long suppressScaleAnimUntilUptime = 0L;
     /**
-     * While true, the card at forceIndex is drawn enlarged as if focused; cleared by the first
+     * While true, the card at focusIndex is drawn enlarged as if focused; cleared by the first
      * real focus change on any non-menu card.
      */
     private boolean pendingInitialFocusExpand = true;
@@ -93,13 +93,13 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
      * Position of the last focused card, taken from the holder's adapter position when one is
      * available.
      */
-    public int forceIndex;
+    public int focusIndex;
     /**
-     * When true, focus changes on cards are ignored entirely, so neither the scale nor forceIndex
+     * When true, focus changes on cards are ignored entirely, so neither the scale nor focusIndex
      * changes.
      */
     private boolean isMenu;
-    private int setNextForceUpId;
+    private int nextFocusUpId;
     /**
      * Half-open range [start, end) of positions traced during startup, by default the first four
      * cards.
@@ -117,8 +117,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
      */
     private long startupVisibleBindCompleteUptime = 0L;
     private long startupVisibleMainReadyCompleteUptime = 0L;
-    public void setSetNextForceUpId(int setNextForceUpId) {
-        this.setNextForceUpId = setNextForceUpId;
+    public void setNextFocusUpId(int nextFocusUpId) {
+        this.nextFocusUpId = nextFocusUpId;
     }
 
     private int screenWidth;
@@ -401,11 +401,11 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
             }
         }
 
-        // Menu items are always drawn enlarged, and so is the card at forceIndex until the first
+        // Menu items are always drawn enlarged, and so is the card at focusIndex until the first
         // real focus change.
         boolean isFocused = movieItem.isMenu()
                 || holder.itemView.hasFocus()
-                || (pendingInitialFocusExpand && forceIndex == position);
+                || (pendingInitialFocusExpand && focusIndex == position);
 
         if (movieItem.isMenu()) {
             holder.menu_imageview.setVisibility(View.VISIBLE);
@@ -428,13 +428,13 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
             // later binds.
             pendingInitialFocusExpand = false;
             if (mViewOnclickInterface != null && hasFocus) {
-                mViewOnclickInterface.onForce(movieItem);
+                mViewOnclickInterface.onFocus(movieItem);
             }
             if (hasFocus) {
                 int boundPosition = holder.getAdapterPosition();
                 // The adapter position is preferred because it follows moves after binding; the
                 // bound position is the fallback when the holder has none.
-                forceIndex = boundPosition == RecyclerView.NO_POSITION ? position : boundPosition;
+                focusIndex = boundPosition == RecyclerView.NO_POSITION ? position : boundPosition;
             }
 
             // Animation is skipped while MainActivity.isDownApp is set or before the suppression
@@ -451,8 +451,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
             }
         });
 
-        // Every card gets the same up-focus target, set through setSetNextForceUpId.
-        holder.itemView.setNextFocusUpId(setNextForceUpId);
+        // Every card gets the same up-focus target, set through setNextFocusUpId.
+        holder.itemView.setNextFocusUpId(nextFocusUpId);
 
 
         // When isShowAppMaket is false, the item with this hard-coded package name is hidden while
@@ -556,7 +556,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         MovieItem movieItem = movieItems.get(position);
         boolean isFocusedLike = (movieItem != null && movieItem.isMenu())
                 || holder.itemView.hasFocus()
-                || (pendingInitialFocusExpand && forceIndex == position);
+                || (pendingInitialFocusExpand && focusIndex == position);
         if (isFocusedLike) {
             return;
         }
@@ -635,8 +635,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         }
     }
 
-    public int getForceIndex() {
-        return forceIndex;
+    public int getFocusIndex() {
+        return focusIndex;
     }
 
     public void isMenu(boolean isMenu) {
@@ -699,7 +699,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
      * Called with the bound item whenever a non-menu-mode card gains focus.
      */
     public interface ViewOnClickInterface {
-        public void onForce(MovieItem movieItem);
+        public void onFocus(MovieItem movieItem);
     }
 
 }

@@ -406,15 +406,15 @@ public class ReflectionAdapter extends BaseQuickAdapter<MovieItem, BaseViewHolde
         // Captured per bind, because the same listener object outlives position changes of a
         // recycled view.
         final int focusPosition = adapterPosition;
-        // Replaced on every bind; while isMenu is true, focus changes neither move forceIndex nor
+        // Replaced on every bind; while isMenu is true, focus changes neither move focusIndex nor
         // change visuals.
         itemView.setOnFocusChangeListener((v, b) -> {
             if (isMenu) {
                 return;
             }
             if (b) {
-                // forceIndex follows the last focused position.
-                forceIndex = focusPosition;
+                // focusIndex follows the last focused position.
+                focusIndex = focusPosition;
             }
             applyItemFocusVisual(itemLayout, downBgImg, b, true);
         });
@@ -482,7 +482,7 @@ public class ReflectionAdapter extends BaseQuickAdapter<MovieItem, BaseViewHolde
 
         // Non-menu items always end with the icon hidden and its drawable and background cleared,
         // so a recycled view drops a previous menu icon.
-        if (!item.isMenu() && forceIndex != adapterPosition) {
+        if (!item.isMenu() && focusIndex != adapterPosition) {
             MenuImageView.setVisibility(View.GONE);
             MenuImageView.setImageDrawable(null);
             MenuImageView.setBackground(null);
@@ -664,21 +664,21 @@ public class ReflectionAdapter extends BaseQuickAdapter<MovieItem, BaseViewHolde
     }
 
     /**
-     * Written unclamped by the focus listener; setForceIndex clamps to the data, e.g. 9 over 5
+     * Written unclamped by the focus listener; setFocusIndex clamps to the data, e.g. 9 over 5
      * items becomes 4, −1 becomes 0, and any value becomes 0 when there is no data.
      */
-    public int forceIndex = 0;
+    public int focusIndex = 0;
 
-    public int getForceIndex() {
-        return forceIndex;
+    public int getFocusIndex() {
+        return focusIndex;
     }
 
-    public void setForceIndex(int forceIndex) {
+    public void setFocusIndex(int focusIndex) {
         if (getData() != null && !getData().isEmpty()) {
             int maxIndex = getData().size() - 1;
-            this.forceIndex = Math.max(0, Math.min(forceIndex, maxIndex));
+            this.focusIndex = Math.max(0, Math.min(focusIndex, maxIndex));
         } else {
-            this.forceIndex = 0;
+            this.focusIndex = 0;
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Shows MovieItem posters in item_ktv_view cells, loading each item's image URL into the cell's
  * imageView through ImageLoadUtils. The caller supplies an OnItemClick and can set and query a
- * forceIndex, which starts at -1, and a menu flag; both are held as plain state.
+ * focusIndex, which starts at -1, and a menu flag; both are held as plain state.
  * RoundedImageTarget turns a loaded drawable into a reflected bitmap for a RoundedImageView.
  */
 package com.obsaria.gklauncher.adapter;
@@ -31,7 +31,7 @@ public class ReflectionAdapter2 extends BaseQuickAdapter<MovieItem, BaseViewHold
 
     public Activity activity;
     public OnItemClick onItemClick;
-    public int forceIndex = -1;
+    public int focusIndex = -1;
 
     private RequestOptions requestOptions;
     private float width, height;
@@ -73,10 +73,10 @@ public class ReflectionAdapter2 extends BaseQuickAdapter<MovieItem, BaseViewHold
     }
 
     /**
-     * Stays -1 until the caller assigns forceIndex.
+     * Stays -1 until the caller assigns focusIndex.
      */
-    public int getForceIndex() {
-        return forceIndex;
+    public int getFocusIndex() {
+        return focusIndex;
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Binds search rows into item_search_result2 cells and renders their text from HTML with a rounded
  * cover, as the rank list does. It adds further listener calls: pressing left on every fourth cell
- * starting at 0 calls leftClick, and focus changes are reported through isForce before the cell's
+ * starting at 0 calls leftClick, and focus changes are reported through isFocus before the cell's
  * focus effect runs. Clicks pass the row's SearchAppModel to click.
  */
 package com.obsaria.gklauncher.adapter;
@@ -107,7 +107,7 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchAppModel, BaseVi
 
             // The listener hears the focus change before the visual effect runs. Without a
             // listener, only the effect runs.
-            if (clickListener != null) clickListener.isForce(hasFocus);
+            if (clickListener != null) clickListener.isFocus(hasFocus);
             ViewUtils.viewChange6(v, v, hasFocus);
         });
 
@@ -127,6 +127,6 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchAppModel, BaseVi
 
         void leftClick();
 
-        void isForce(boolean hasFocus);
+        void isFocus(boolean hasFocus);
     }
 }

@@ -150,19 +150,19 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        // Only the three menu buttons swap colors through forceChange; all five buttons get the
+        // Only the three menu buttons swap colors through focusChange; all five buttons get the
         // scale animation.
         switch (view.getId()) {
             case R.id.allItemTv:
-                forceChange(allItemText, hasFocus);
+                focusChange(allItemText, hasFocus);
                 animateFocusScale(view, hasFocus);
                 break;
             case R.id.installTv:
-                forceChange(installText, hasFocus);
+                focusChange(installText, hasFocus);
                 animateFocusScale(view, hasFocus);
                 break;
             case R.id.deleteTv:
-                forceChange(deleteText, hasFocus);
+                focusChange(deleteText, hasFocus);
                 animateFocusScale(view, hasFocus);
                 break;
             case R.id.installBtnTv:
@@ -881,7 +881,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
      * Dark text on the pressed background while focused, grey text on the normal background
      * otherwise.
      */
-    public final void forceChange(TextView textView, boolean focused) {
+    public final void focusChange(TextView textView, boolean focused) {
 
         if (focused) {
             textView.setTextColor(activity.getResources().getColor(R.color.color_333333));

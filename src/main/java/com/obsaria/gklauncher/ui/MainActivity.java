@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity {
                     hotelModelView = addThemeView(new HotelModelView(this));
                 }
                 hotelModelView.setVisibility(View.VISIBLE);
-                hotelModelView.setForceView(upId);
+                hotelModelView.setFocusView(upId);
                 if (config != null) {
                     // A new view binds first through its startup path.
                     hotelModelView.initData(fresh || startupWindowActive);
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity {
                     educationThemelView = addThemeView(new EducationThemelView(this));
                 }
                 educationThemelView.setVisibility(View.VISIBLE);
-                educationThemelView.setForceView(upId);
+                educationThemelView.setFocusView(upId);
                 if (config != null) {
                     educationThemelView.initData();
                     if (config.getJiaoYuModel() != null && config.getJiaoYuModel().isShowfivePlusApps()) {
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity {
                     entertainmentModelView.setBgView(themeBg);
                 }
                 entertainmentModelView.setVisibility(View.VISIBLE);
-                entertainmentModelView.setForceView(upId);
+                entertainmentModelView.setFocusView(upId);
                 entertainmentModelView.setStartupPreloadBlocked(startupWindowActive);
                 if (config != null) {
                     entertainmentModelView.initData(focus);
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity {
                     standardThemelView = addThemeView(new StandardThemelView(this));
                 }
                 standardThemelView.setVisibility(View.VISIBLE);
-                standardThemelView.setForceView(upId);
+                standardThemelView.setFocusView(upId);
                 if (config != null) {
                     standardThemelView.initData();
                 }
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity {
                     reflectionModelView = addThemeView(new ReflectionModelView(this));
                 }
                 reflectionModelView.setVisibility(View.VISIBLE);
-                reflectionModelView.setForceView(upId);
+                reflectionModelView.setFocusView(upId);
                 reflectionModelView.setStartupPreloadBlocked(startupWindowActive);
                 if (config != null) {
                     reflectionModelView.initData(focus);
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity {
                     blockThemelView = addThemeView(new BlockThemelView(this));
                 }
                 blockThemelView.setVisibility(View.VISIBLE);
-                blockThemelView.setForceView(upId);
+                blockThemelView.setFocusView(upId);
                 if (config != null) {
                     blockThemelView.initData();
                 }
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity {
             case 8:
                 earlyEducationModelView.setVisibility(View.VISIBLE);
                 earlyEducationModelView.setBgView(themeBg);
-                earlyEducationModelView.setForceView(upId);
+                earlyEducationModelView.setFocusView(upId);
                 if (config != null) {
                     earlyEducationModelView.initSortView();
                 }
@@ -765,25 +765,25 @@ public class MainActivity extends BaseActivity {
                 movieGridView.requestFocus();
                 break;
             case 2:
-                hotelModelView.setForce();
+                hotelModelView.setFocus();
                 break;
             case 3:
-                educationThemelView.setForce();
+                educationThemelView.setFocus();
                 break;
             case 4:
-                entertainmentModelView.setForce();
+                entertainmentModelView.setFocus();
                 break;
             case 5:
-                standardThemelView.setForce();
+                standardThemelView.setFocus();
                 break;
             case 6:
-                reflectionModelView.setForce();
+                reflectionModelView.setFocus();
                 break;
             case 7:
-                blockThemelView.setForce();
+                blockThemelView.setFocus();
                 break;
             case 8:
-                earlyEducationModelView.setForce(false);
+                earlyEducationModelView.setFocus(false);
                 break;
             default:
                 break;
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                if (standardThemelView.isViewForce() && standardThemelView.setIsMenu(true)) {
+                if (standardThemelView.isViewFocus() && standardThemelView.setIsMenu(true)) {
                     isMenu = true;
                 }
                 break;
@@ -1011,13 +1011,13 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 7:
-                if (blockThemelView.isViewForce() && blockThemelView.setIsMenu(true)) {
+                if (blockThemelView.isViewFocus() && blockThemelView.setIsMenu(true)) {
                     isMenu = true;
                 }
                 break;
             case 8:
                 if (earlyEducationModelView.hasFocus() && earlyEducationModelView.setIsMenu(true,
-                        earlyEducationModelView.getCurrentForceViewId())) {
+                        earlyEducationModelView.getCurrentFocusViewId())) {
                     isMenu = true;
                 }
                 break;
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseActivity {
                 blockThemelView.setKeyOption(option);
                 break;
             case 8:
-                earlyEducationModelView.setKeyOption(earlyEducationModelView.getCurrentForceViewId(), option);
+                earlyEducationModelView.setKeyOption(earlyEducationModelView.getCurrentFocusViewId(), option);
                 break;
             default:
                 break;
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity {
                     blockThemelView.setIsMenu(false);
                     break;
                 case 8:
-                    earlyEducationModelView.setIsMenu(false, earlyEducationModelView.getCurrentForceViewId());
+                    earlyEducationModelView.setIsMenu(false, earlyEducationModelView.getCurrentFocusViewId());
                     break;
                 default:
                     break;

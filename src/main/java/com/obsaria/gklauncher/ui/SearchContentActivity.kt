@@ -271,7 +271,7 @@ class SearchContentActivity : BaseActivity() {
                 installOrLaunch(position)
             }
 
-            override fun isForce(isFocusable: Boolean) {
+            override fun isFocus(isFocusable: Boolean) {
                 if (isFocusable) {
                     if (!isHide) {
                         isHide = true

@@ -239,7 +239,7 @@ public class BlockThemelView extends LinearLayout {
      * hasFocus is true when the card or any descendant holds focus, so this reports whether focus
      * is anywhere inside the five cards.
      */
-    public boolean isViewForce() {
+    public boolean isViewFocus() {
 
         return block_view1_parent.hasFocus()
                 || block_view2_parent.hasFocus()
@@ -412,14 +412,14 @@ public class BlockThemelView extends LinearLayout {
     /**
      * 设置前两个View的UP键的具体指向
      */
-    public void setForceView(int id) {
+    public void setFocusView(int id) {
         // Sets the UP target for cards 1 and 2 only. Cards 3 to 5 keep the up navigation from the
         // layout.
         block_view1_parent.setNextFocusUpId(id);
         block_view2_parent.setNextFocusUpId(id);
 
     }
-    public void setForce() {
+    public void setFocus() {
         // Aims focus at card 2. If requestFocus fails, for example before the view is laid out, it
         // retries once on the next message and once more 80 ms after that.
         if (block_view2_parent.requestFocus()) {
@@ -444,9 +444,9 @@ public class BlockThemelView extends LinearLayout {
             }, 80L);
         });
     }
-    public boolean isForce() {
+    public boolean isFocus() {
 
-        // Same test as isViewForce: true while focus is inside any of the five cards.
+        // Same test as isViewFocus: true while focus is inside any of the five cards.
         if (block_view1_parent.hasFocus()
                 || block_view2_parent.hasFocus()
                 || block_view3_parent.hasFocus()

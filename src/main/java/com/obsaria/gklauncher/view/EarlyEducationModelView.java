@@ -84,7 +84,7 @@ public class EarlyEducationModelView extends LinearLayout {
      */
     private List<String> uiTypeList;
     /**
-     * Page to return to when setForce(true) is called; set from outside through setLastPosition.
+     * Page to return to when setFocus(true) is called; set from outside through setLastPosition.
      */
     public int lastPosition;
     /**
@@ -148,9 +148,9 @@ public class EarlyEducationModelView extends LinearLayout {
      * Returns -1, the same value as View.NO_ID, when the current page has no focus view, which
      * syncTabDownFocusToCurrentCard treats as nothing to target.
      */
-    public int getCurrentForceViewId() {
-        View currentForceView = getForceViewByPage(currentPosition);
-        return currentForceView != null ? currentForceView.getId() : -1;
+    public int getCurrentFocusViewId() {
+        View currentFocusView = getFocusViewByPage(currentPosition);
+        return currentFocusView != null ? currentFocusView.getId() : -1;
     }
 
 
@@ -161,7 +161,7 @@ public class EarlyEducationModelView extends LinearLayout {
     /**
      * Sets where D-pad up goes from the tab layout.
      */
-    public void setForceView(int focuseId) {
+    public void setFocusView(int focuseId) {
         tabLayout.setNextFocusUpId(focuseId);
     }
 
@@ -280,7 +280,7 @@ public class EarlyEducationModelView extends LinearLayout {
      * Asks the fragment at currentPosition whether it holds focus through its checkFocus; returns
      * false when the lists are unbuilt or the position is out of range.
      */
-    public boolean viewPageIsForce() {
+    public boolean viewPageIsFocus() {
         if (uiTypeList == null || fragmentList == null || currentPosition < 0 || currentPosition >= fragmentList.size())
             return false;
         if (fragmentList.get(currentPosition) instanceof Page1Fragment) {
@@ -304,7 +304,7 @@ public class EarlyEducationModelView extends LinearLayout {
      * Points the tabs' down-focus at the current page's card before focusing the tab layout, so
      * pressing down from the tabs lands on that card.
      */
-    public void setTableForce() {
+    public void setTableFocus() {
         syncTabDownFocusToCurrentCard();
         tabLayout.setFocusable(true);
         tabLayout.requestFocus();
@@ -385,7 +385,7 @@ public class EarlyEducationModelView extends LinearLayout {
      * that page's current focus view. Returns silently when the pages were never built or the
      * fragment type is unknown, and swallows exceptions such as an out-of-range position.
      */
-    public void setForce(boolean p) {
+    public void setFocus(boolean p) {
         try {
             if (uiTypeList == null) {
                 return;
@@ -396,17 +396,17 @@ public class EarlyEducationModelView extends LinearLayout {
             viewPager.setCurrentItem(currentPosition);
             View view = null;
             if (fragmentList.get(currentPosition) instanceof Page1Fragment) {
-                view = ((Page1Fragment) fragmentList.get(currentPosition)).getCurrentForceView();
+                view = ((Page1Fragment) fragmentList.get(currentPosition)).getCurrentFocusView();
             } else if (fragmentList.get(currentPosition) instanceof Page2Fragment) {
-                view = ((Page2Fragment) fragmentList.get(currentPosition)).getCurrentForceView();
+                view = ((Page2Fragment) fragmentList.get(currentPosition)).getCurrentFocusView();
             } else if (fragmentList.get(currentPosition) instanceof Page3Fragment) {
-                view = ((Page3Fragment) fragmentList.get(currentPosition)).getCurrentForceView();
+                view = ((Page3Fragment) fragmentList.get(currentPosition)).getCurrentFocusView();
             } else if (fragmentList.get(currentPosition) instanceof Page4Fragment) {
-                view = ((Page4Fragment) fragmentList.get(currentPosition)).getCurrentForceView();
+                view = ((Page4Fragment) fragmentList.get(currentPosition)).getCurrentFocusView();
             } else if (fragmentList.get(currentPosition) instanceof Page5Fragment) {
-                view = ((Page5Fragment) fragmentList.get(currentPosition)).getCurrentForceView();
+                view = ((Page5Fragment) fragmentList.get(currentPosition)).getCurrentFocusView();
             } else if (fragmentList.get(currentPosition) instanceof Page6Fragment) {
-                view = ((Page6Fragment) fragmentList.get(currentPosition)).getCurrentForceView();
+                view = ((Page6Fragment) fragmentList.get(currentPosition)).getCurrentFocusView();
             } else {
                 return;
             }
@@ -453,7 +453,7 @@ public class EarlyEducationModelView extends LinearLayout {
                     return true;
                 }
             }
-            View fallback = getForceViewByPage(pageIndex);
+            View fallback = getFocusViewByPage(pageIndex);
             if (fallback != null && fallback.getVisibility() == View.VISIBLE) {
                 fallback.setFocusable(true);
                 fallback.setFocusableInTouchMode(true);
@@ -469,24 +469,24 @@ public class EarlyEducationModelView extends LinearLayout {
      * Maps a page index to its fragment's current focus view; null for a bad index, an unknown
      * fragment type or a thrown exception.
      */
-    private View getForceViewByPage(int pageIndex) {
+    private View getFocusViewByPage(int pageIndex) {
         try {
             if (fragmentList == null || pageIndex < 0 || pageIndex >= fragmentList.size()) {
                 return null;
             }
             Fragment fragment = fragmentList.get(pageIndex);
             if (fragment instanceof Page1Fragment) {
-                return ((Page1Fragment) fragment).getCurrentForceView();
+                return ((Page1Fragment) fragment).getCurrentFocusView();
             } else if (fragment instanceof Page2Fragment) {
-                return ((Page2Fragment) fragment).getCurrentForceView();
+                return ((Page2Fragment) fragment).getCurrentFocusView();
             } else if (fragment instanceof Page3Fragment) {
-                return ((Page3Fragment) fragment).getCurrentForceView();
+                return ((Page3Fragment) fragment).getCurrentFocusView();
             } else if (fragment instanceof Page4Fragment) {
-                return ((Page4Fragment) fragment).getCurrentForceView();
+                return ((Page4Fragment) fragment).getCurrentFocusView();
             } else if (fragment instanceof Page5Fragment) {
-                return ((Page5Fragment) fragment).getCurrentForceView();
+                return ((Page5Fragment) fragment).getCurrentFocusView();
             } else if (fragment instanceof Page6Fragment) {
-                return ((Page6Fragment) fragment).getCurrentForceView();
+                return ((Page6Fragment) fragment).getCurrentFocusView();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -746,7 +746,7 @@ public class EarlyEducationModelView extends LinearLayout {
      * Skips when the current page has no focus view, leaving the previous down target in place.
      */
     private void syncTabDownFocusToCurrentCard() {
-        int targetId = getCurrentForceViewId();
+        int targetId = getCurrentFocusViewId();
         if (targetId == View.NO_ID) return;
         applyTabDownFocusTarget(targetId);
     }

@@ -47,7 +47,7 @@ public class EducationThemelView extends LinearLayout {
     private Context context;
     private DownLoadingAppDialog downLoadingAppDialog;
     /**
-     * Id of the card that last gained focus. It starts at the second card, so setForce targets
+     * Id of the card that last gained focus. It starts at the second card, so setFocus targets
      * that card before any card has been focused.
      */
     private int lastFocusedViewId = R.id.education_view2_parent;
@@ -87,7 +87,7 @@ public class EducationThemelView extends LinearLayout {
     /**
      * Points up-navigation from the two top cards, 1 and 2, to the given view id.
      */
-    public void setForceView(int viewId) {
+    public void setFocusView(int viewId) {
         education_view1_parent.setNextFocusUpId(viewId);
         education_view2_parent.setNextFocusUpId(viewId);
     }
@@ -97,7 +97,7 @@ public class EducationThemelView extends LinearLayout {
      * focusable but refuses, a retry is posted for a later frame and false is returned, even if
      * the retry later succeeds. A hidden or unfocusable card goes straight to forceFocusFallback.
      */
-    public boolean setForce() {
+    public boolean setFocus() {
         View target = null;
         switch (lastFocusedViewId) {
             case R.id.education_view2_parent:
@@ -157,9 +157,9 @@ public class EducationThemelView extends LinearLayout {
 
     /**
      * Moves focus to card 1 and marks it selected after a one-second delay on the view's message
-     * queue. getForce2 does the same at once.
+     * queue. getFocus2 does the same at once.
      */
-    public void getForce() {
+    public void getFocus() {
         education_view1_parent.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public class EducationThemelView extends LinearLayout {
      * isFocused is true only for the container itself, so focus held by a child inside a card does
      * not count.
      */
-    public boolean isForce() {
+    public boolean isFocus() {
         return education_view1_parent.isFocused() || education_view2_parent.isFocused() || education_view3_parent.isFocused() || education_view4_parent.isFocused();
     }
 
@@ -196,7 +196,7 @@ public class EducationThemelView extends LinearLayout {
         return false;
     }
 
-    public void getForce2() {
+    public void getFocus2() {
         education_view1_parent.requestFocus();
         education_view1_parent.setFocusable(true);
         education_view1_parent.setSelected(true);
@@ -220,7 +220,7 @@ public class EducationThemelView extends LinearLayout {
     }
 
     public void initListener() {
-        // Each card records its id when it gains focus, which setForce reads later. Card 1 uses a
+        // Each card records its id when it gains focus, which setFocus reads later. Card 1 uses a
         // different ViewUtils focus helper from cards 2 to 4.
         education_view1_parent.setOnFocusChangeListener((view, b) -> {
             if (b) {

@@ -1,7 +1,7 @@
 /*
  * Shows the entertainment page: a horizontal grid of cards built from the launch config, with a
  * full-screen dynamic background behind it that follows the focused card. initData binds the
- * adapter, picks the active card and calls initForce. initForce routes to setThemeBackground or
+ * adapter, picks the active card and calls initFocus. initFocus routes to setThemeBackground or
  * clearDynamicThemeBackground, which work through bgCache; the cache's TargetAdapter loads with
  * Glide and draws into dynamicBgView, hiding themeBgView beneath it. currentBgPath, the fallback
  * bgDrawable and lastPreloadSignature are shared state that the detach, visibility and memory-trim
@@ -81,9 +81,9 @@ public class EntertainmentModelView extends LinearLayout {
     /**
      * Mirrors whether the grid itself holds focus. The focus listener set in initView updates it.
      */
-    private boolean isForce = false;
+    private boolean isFocus = false;
     /**
-     * The last card passed to initForce. Window-focus regain and the fallback decode use it to
+     * The last card passed to initFocus. Window-focus regain and the fallback decode use it to
      * re-apply the background when nothing is drawn.
      */
     private MovieItem mMovieItem;
@@ -97,7 +97,7 @@ public class EntertainmentModelView extends LinearLayout {
     private Drawable bgDrawable;
     private ImageView themeBgView;
     /**
-     * The model's background image string. initForce compares currentBgPath with it before
+     * The model's background image string. initFocus compares currentBgPath with it before
      * clearing for a card that has no background URL.
      */
     private String bgImagePath = "";
@@ -112,7 +112,7 @@ public class EntertainmentModelView extends LinearLayout {
      */
     private String decodingBgDrawablePath = "";
     /**
-     * URL most recently requested for the dynamic background, or "" when none. initForce uses it
+     * URL most recently requested for the dynamic background, or "" when none. initFocus uses it
      * to skip repeat requests, and the debounced load checks it to drop stale work.
      */
     private String currentBgPath = "";
@@ -271,9 +271,9 @@ public class EntertainmentModelView extends LinearLayout {
     /**
      * Points both the grid and every card's next-up focus at the given view id.
      */
-    public void setForceView(int forceId) {
-        homeRecyclerView.setNextFocusUpId(forceId);
-        homeAdapter.setSetNextForceUpId(forceId);
+    public void setFocusView(int focusId) {
+        homeRecyclerView.setNextFocusUpId(focusId);
+        homeAdapter.setNextFocusUpId(focusId);
     }
 
     /**
@@ -328,15 +328,15 @@ public class EntertainmentModelView extends LinearLayout {
         homeRecyclerView.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                isForce = hasFocus;
+                isFocus = hasFocus;
             }
         });
-        // Every card focus event from the adapter flows into initForce, which moves the
+        // Every card focus event from the adapter flows into initFocus, which moves the
         // background.
         homeAdapter.setViewOnclickInterface(new HomeAdapter.ViewOnClickInterface() {
             @Override
-            public void onForce(MovieItem item) {
-                initForce(item);
+            public void onFocus(MovieItem item) {
+                initFocus(item);
             }
 
 
@@ -677,11 +677,11 @@ public class EntertainmentModelView extends LinearLayout {
         }
         hideOccludedThemeBgIfSafe();
         // Re-applies the background when nothing is drawn and currentBgPath is empty, as happens
-        // after a memory trim. Otherwise initForce would treat the last card as already shown.
+        // after a memory trim. Otherwise initFocus would treat the last card as already shown.
         if (mMovieItem != null && TextUtils.isEmpty(currentBgPath)
                 && dynamicBgView != null
                 && dynamicBgView.getDrawable() == null) {
-            initForce(mMovieItem);
+            initFocus(mMovieItem);
         }
         // A cleared signature means the cache was emptied, so a preload of the last model is
         // scheduled 250 ms later. The runnable checks visibility and the signature again before
@@ -726,7 +726,7 @@ public class EntertainmentModelView extends LinearLayout {
         if (bgDrawable != null && TextUtils.equals(bgDrawablePath, path)) {
             // 仍未显示画面时再补一次
             if (mMovieItem != null && (dynamicBgView == null || dynamicBgView.getDrawable() == null)) {
-                updateForce(mMovieItem);
+                updateFocus(mMovieItem);
             }
             return;
         }
@@ -771,7 +771,7 @@ public class EntertainmentModelView extends LinearLayout {
                         if (mMovieItem != null
                                 && dynamicBgView != null
                                 && dynamicBgView.getDrawable() == null) {
-                            updateForce(mMovieItem);
+                            updateFocus(mMovieItem);
                         }
                     }
                 });
@@ -782,9 +782,9 @@ public class EntertainmentModelView extends LinearLayout {
 
     /**
      * Re-applies a card's background without touching currentBgPath and without the repeat check
-     * that initForce does.
+     * that initFocus does.
      */
-    private void updateForce(MovieItem movieItem) {
+    private void updateFocus(MovieItem movieItem) {
         try {
             if (TextUtils.isEmpty(movieItem.getBgImgUrl())) {
                 clearDynamicThemeBackground();
@@ -799,7 +799,7 @@ public class EntertainmentModelView extends LinearLayout {
     /**
      * 有焦点切换时调用此方法
      */
-    private void initForce(MovieItem movieIt) {
+    private void initFocus(MovieItem movieIt) {
         try {
             this.mMovieItem = movieIt;
             // This changes the card itself, so later reads of the card's background URL also see
@@ -826,10 +826,10 @@ public class EntertainmentModelView extends LinearLayout {
     }
 
     /**
-     * Same routing as initForce without the mMovieItem and currentBgPath bookkeeping. The cold
+     * Same routing as initFocus without the mMovieItem and currentBgPath bookkeeping. The cold
      * retry therefore reloads even though currentBgPath already holds that URL.
      */
-    private void initForce2(MovieItem movieIt) {
+    private void initFocus2(MovieItem movieIt) {
         try {
             if ("yingyongshichang".equals(movieIt.getPackageName()) && !TextUtils.isEmpty(appMarketBgImgs)) {
                 movieIt.setBgImgUrl(appMarketBgImgs);
@@ -961,7 +961,7 @@ public class EntertainmentModelView extends LinearLayout {
      * times, after 16, 16, 40, 40, 40 and 40 ms, about 192 ms in all, and then gives up without
      * reporting it.
      */
-    public void setForce() {
+    public void setFocus() {
         if (homeRecyclerView == null) {
             return;
         }
@@ -988,9 +988,9 @@ public class EntertainmentModelView extends LinearLayout {
 
     /**
      * True when the grid can take focus and MainActivity.isDownApp is false. It does not read the
-     * isForce field.
+     * isFocus field.
      */
-    public boolean isForce() {
+    public boolean isFocus() {
         return homeRecyclerView.isFocusable() && !MainActivity.isDownApp;
     }
 
@@ -1042,7 +1042,7 @@ public class EntertainmentModelView extends LinearLayout {
             // A focused entry restarts at card 0. Otherwise the adapter keeps its current index.
             if (focused) {
                 homeAdapter.resetInitialFocusExpand();
-                homeAdapter.forceIndex = 0;
+                homeAdapter.focusIndex = 0;
                 homeRecyclerView.setSelectedPosition(0);
             }
             homeRecyclerView.requestFocus();
@@ -1057,16 +1057,16 @@ public class EntertainmentModelView extends LinearLayout {
             bgImagePath = recreationModel.getBackgroundImgs();
             List<MovieItem> appsList = recreationModel.getAppsList();
             if (appsList != null && !appsList.isEmpty()) {
-                // The active card is 0 when focused, otherwise the clamped forceIndex. For
-                // example, forceIndex 9 with 5 cards selects card 4.
+                // The active card is 0 when focused, otherwise the clamped focusIndex. For
+                // example, focusIndex 9 with 5 cards selects card 4.
                 final MovieItem activeItem = appsList.get(
                         focused ? 0
-                                : Math.max(0, Math.min(homeAdapter.forceIndex, appsList.size() - 1)));
+                                : Math.max(0, Math.min(homeAdapter.focusIndex, appsList.size() - 1)));
                 if (coldRetryRunnable != null && dynamicBgView != null) {
                     dynamicBgView.removeCallbacks(coldRetryRunnable);
                     coldRetryRunnable = null;
                 }
-                // With nothing drawn, currentBgPath is reset so that initForce below does not skip
+                // With nothing drawn, currentBgPath is reset so that initFocus below does not skip
                 // the active card as a repeat.
                 if (dynamicBgView == null || dynamicBgView.getDrawable() == null) {
                     currentBgPath = "";
@@ -1089,7 +1089,7 @@ public class EntertainmentModelView extends LinearLayout {
                                 if (dynamicBgView == null || dynamicBgView.getDrawable() != null) {
                                     return;
                                 }
-                                initForce2(activeItem);
+                                initFocus2(activeItem);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1097,7 +1097,7 @@ public class EntertainmentModelView extends LinearLayout {
                     };
                     dynamicBgView.postDelayed(coldRetryRunnable, 2500);
                 }
-                initForce(activeItem);
+                initFocus(activeItem);
             }
             triggerEntertainmentPreload(recreationModel, startupPreload, startupBgWindow);
             // The first-entry flag is cleared only after a pass that counted as a startup preload.
@@ -1297,7 +1297,7 @@ public class EntertainmentModelView extends LinearLayout {
      */
     public void installOrLaunch(final MovieItem movieItem) {
         try {
-            HomeApplication homeApplication = queryItem(homeAdapter.forceIndex);
+            HomeApplication homeApplication = queryItem(homeAdapter.focusIndex);
             if (movieItem.getLock_switch() == 1 || homeApplication == null || !AppUtils.isPackageInstalled(homeApplication.getPackageName())) {
                 // The existing dialog is reused only while it is showing. Otherwise a new one is
                 // built with this card's icon.
@@ -1338,8 +1338,8 @@ public class EntertainmentModelView extends LinearLayout {
 
         try {
             if (homeAdapter != null) {
-                int forceIndex = homeAdapter.getForceIndex();
-                MovieItem movieItem = homeAdapter.movieItems.get(forceIndex);
+                int focusIndex = homeAdapter.getFocusIndex();
+                MovieItem movieItem = homeAdapter.movieItems.get(focusIndex);
                 if (movieItem.getLock_switch() == 1) {
                     return false;
                 }
@@ -1357,22 +1357,22 @@ public class EntertainmentModelView extends LinearLayout {
                 if (flag && !homeAdapter.isShowMenu()) {
                     MainActivity.isMenu = true;
                     homeAdapter.isMenu(true);
-                    int forceIndex = homeAdapter.getForceIndex();
-                    MovieItem movieItem = homeAdapter.movieItems.get(forceIndex);
+                    int focusIndex = homeAdapter.getFocusIndex();
+                    MovieItem movieItem = homeAdapter.movieItems.get(focusIndex);
                     movieItem.setIconOperation(R.mipmap.tihuan);
                     movieItem.setMenu(true);
                     movieItem.setOption(1);
-                    homeAdapter.notifyItemChanged(forceIndex);
+                    homeAdapter.notifyItemChanged(focusIndex);
                 } else if (!flag && homeAdapter.isShowMenu()) {
                     MainActivity.isMenu = false;
                     homeAdapter.isMenu(false);
-                    int forceIndex = homeAdapter.getForceIndex();
-                    LogUtils.i("forceIndex==" + forceIndex);
-                    MovieItem movieItem = homeAdapter.movieItems.get(forceIndex);
+                    int focusIndex = homeAdapter.getFocusIndex();
+                    LogUtils.i("focusIndex==" + focusIndex);
+                    MovieItem movieItem = homeAdapter.movieItems.get(focusIndex);
                     movieItem.setIconOperation(R.mipmap.tihuan);
                     movieItem.setMenu(false);
                     movieItem.setOption(0);
-                    homeAdapter.notifyItemChanged(forceIndex);
+                    homeAdapter.notifyItemChanged(focusIndex);
                 }
 
             }
@@ -1404,7 +1404,7 @@ public class EntertainmentModelView extends LinearLayout {
         if (appsList != null && !appsList.isEmpty()) {
             int centerIndex = homeAdapter == null
                     ? 0
-                    : Math.max(0, Math.min(homeAdapter.forceIndex, appsList.size() - 1));
+                    : Math.max(0, Math.min(homeAdapter.focusIndex, appsList.size() - 1));
             addBgUrlIfValid(bgUrls, resolveCardBgUrl(appsList.get(centerIndex)));
             for (int i = 1; i < appsList.size(); i++) {
                 int nextIndex = centerIndex + i;
@@ -1443,7 +1443,7 @@ public class EntertainmentModelView extends LinearLayout {
     }
 
     /**
-     * Gives the same URL that initForce would use, without changing the card, and returns ""
+     * Gives the same URL that initFocus would use, without changing the card, and returns ""
      * instead of null.
      */
     private String resolveCardBgUrl(MovieItem movieItem) {
@@ -1464,8 +1464,8 @@ public class EntertainmentModelView extends LinearLayout {
     public void setKeyOption(String key) {
         try {
             if (homeAdapter != null) {
-                int forceIndex = homeAdapter.getForceIndex();
-                MovieItem movieItem = homeAdapter.movieItems.get(forceIndex);
+                int focusIndex = homeAdapter.getFocusIndex();
+                MovieItem movieItem = homeAdapter.movieItems.get(focusIndex);
                 if (movieItem.getLock_switch() == 1) {
                     return;
                 }
@@ -1475,20 +1475,20 @@ public class EntertainmentModelView extends LinearLayout {
             }
             if (key.equals("up")) {
                 homeAdapter.isMenu(true);
-                int forceIndex = homeAdapter.getForceIndex();
-                MovieItem movieItem = homeAdapter.movieItems.get(forceIndex);
+                int focusIndex = homeAdapter.getFocusIndex();
+                MovieItem movieItem = homeAdapter.movieItems.get(focusIndex);
                 movieItem.setIconOperation(R.mipmap.tihuan);
                 movieItem.setMenu(true);
                 movieItem.setOption(1);
-                homeAdapter.notifyItemChanged(forceIndex);
+                homeAdapter.notifyItemChanged(focusIndex);
             } else {
                 homeAdapter.isMenu(true);
-                int forceIndex = homeAdapter.getForceIndex();
-                MovieItem movieItem = homeAdapter.movieItems.get(forceIndex);
+                int focusIndex = homeAdapter.getFocusIndex();
+                MovieItem movieItem = homeAdapter.movieItems.get(focusIndex);
                 movieItem.setIconOperation(R.mipmap.yichu);
                 movieItem.setMenu(true);
                 movieItem.setOption(2);
-                homeAdapter.notifyItemChanged(forceIndex);
+                homeAdapter.notifyItemChanged(focusIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1515,7 +1515,7 @@ public class EntertainmentModelView extends LinearLayout {
     private boolean deleteItem()  {
         try {
 
-            int pos = homeAdapter.forceIndex + 10;
+            int pos = homeAdapter.focusIndex + 10;
             HomeApplication homeA = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(pos)).unique();
             if (homeA != null) {
                 BaseApplication.getDaoSession().getHomeApplicationDao().delete(homeA);
@@ -1656,13 +1656,13 @@ public class EntertainmentModelView extends LinearLayout {
                 if (homeAdapter.isShowMenu()) {
                     if (movieItem.getOption() == 1) {
                         //添加
-                        showAddApplicationPopupWindow(homeAdapter.getForceIndex());
+                        showAddApplicationPopupWindow(homeAdapter.getFocusIndex());
                     } else {//删除
                         boolean flag = deleteItem();
                         if(flag){
                             setIsMenu(false);
                         }else{
-                            showAddApplicationPopupWindow(homeAdapter.getForceIndex());
+                            showAddApplicationPopupWindow(homeAdapter.getFocusIndex());
                         }
                     }
 

@@ -97,13 +97,13 @@ public class HotelModelView extends LinearLayout {
         initView();
 
     }
-    public  void  setForceView(int id){
+    public  void  setFocusView(int id){
         hotel_banner_imageview.setNextFocusUpId(id);
         hotel_introduction_parent_view.setNextFocusUpId(id);
         hotel_banner_view.setNextFocusUpId(id);
     }
 
-    public  void  setForce(){
+    public  void  setFocus(){
         if (hotel_banner_imageview == null) {
             return;
         }

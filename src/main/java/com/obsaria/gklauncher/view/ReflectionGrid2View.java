@@ -48,11 +48,11 @@ public final class ReflectionGrid2View extends RecyclerView {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        // Page offsets are multiples of the width, so a new size needs the force index reselected
+        // Page offsets are multiples of the width, so a new size needs the focus index reselected
         // to recompute offset. The listener is posted so it runs after the current pass.
         if (width != oldWidth || height != oldHeight) {
             if (sizeListener != null) post(sizeListener);
-            if (cards() != null) pages.select(cards().getForceIndex());
+            if (cards() != null) pages.select(cards().getFocusIndex());
         }
     }
 
@@ -67,10 +67,10 @@ public final class ReflectionGrid2View extends RecyclerView {
         if (isComputingLayout()) return false;
         ReflectionAdapter adapter = cards();
         if (adapter == null || adapter.getData().isEmpty()) return false;
-        // A negative force index is clamped to 0; select also falls back to the first visible item
+        // A negative focus index is clamped to 0; select also falls back to the first visible item
         // when that position is hidden.
-        pages.select(Math.max(0, adapter.getForceIndex()));
-        View v = pages.findViewByPosition(Math.max(0, adapter.getForceIndex()));
+        pages.select(Math.max(0, adapter.getFocusIndex()));
+        View v = pages.findViewByPosition(Math.max(0, adapter.getFocusIndex()));
         return v != null && v.requestFocus(direction, previous);
     }
 

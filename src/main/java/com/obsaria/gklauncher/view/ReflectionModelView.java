@@ -58,10 +58,10 @@ import java.util.Set;
 public class ReflectionModelView extends LinearLayout {
     private Context context;
     /**
-     * Set by the focus listeners on whichever list is active; the public isForce() method does not
+     * Set by the focus listeners on whichever list is active; the public isFocus() method does not
      * read this field.
      */
-    private boolean isForce = false;
+    private boolean isFocus = false;
     /**
      * Always the inflated HorizontalGridView, kept so the view can switch back from grid2 and to
      * select positions in legacy mode.
@@ -235,7 +235,7 @@ public class ReflectionModelView extends LinearLayout {
      * Sets the focus-up target on the active list; applyLayoutMode copies it to the new list when
      * the layout switches.
      */
-    public void setForceView(int i){
+    public void setFocusView(int i){
         homeRecyclerView.setNextFocusUpId(i);
     }
 
@@ -267,9 +267,9 @@ public class ReflectionModelView extends LinearLayout {
         reflectionAdapter = new ReflectionAdapter((Activity) context);
         homeRecyclerView.setAdapter(reflectionAdapter);
         homeRecyclerView.addOnScrollListener(new LinearSmoothScroller());
-        // Both lists write focus into the shared isForce field, so it always reflects the list
+        // Both lists write focus into the shared isFocus field, so it always reflects the list
         // that fired last.
-        homeRecyclerView.setOnFocusChangeListener((v, hasFocus) -> isForce = hasFocus);
+        homeRecyclerView.setOnFocusChangeListener((v, hasFocus) -> isFocus = hasFocus);
 
         // Click routing compares the item's package name against fixed values. In menu mode,
         // clicks edit the stored slot instead of launching.
@@ -294,13 +294,13 @@ public class ReflectionModelView extends LinearLayout {
                     // and otherwise falls back to the picker.
                     if(reflectionAdapter.isShowMenu()){
                         if (item.getOption() == 1) {
-                            showAddApplicationPopupWindow(reflectionAdapter.getForceIndex());
+                            showAddApplicationPopupWindow(reflectionAdapter.getFocusIndex());
                         } else {
                             boolean isDeleted = deleteItem();
                             if(isDeleted){
                                 setIsMenu(false);
                             }else {
-                                showAddApplicationPopupWindow(reflectionAdapter.getForceIndex());
+                                showAddApplicationPopupWindow(reflectionAdapter.getFocusIndex());
                             }
                         }
                         return;
@@ -358,7 +358,7 @@ public class ReflectionModelView extends LinearLayout {
     /**
      * Gives focus to the active list and makes it focusable in touch mode.
      */
-    public void setForce() {
+    public void setFocus() {
         homeRecyclerView.requestFocus();
         homeRecyclerView.setSelected(true);
         homeRecyclerView.setFocusableInTouchMode(true);
@@ -374,7 +374,7 @@ public class ReflectionModelView extends LinearLayout {
             return false;
         }
         int index = Math.max(0, Math.min(lastIndex, reflectionAdapter.getData().size() - 1));
-        reflectionAdapter.setForceIndex(index);
+        reflectionAdapter.setFocusIndex(index);
         selectItemPosition(index);
         homeRecyclerView.requestFocus();
         homeRecyclerView.post(() -> {
@@ -386,9 +386,9 @@ public class ReflectionModelView extends LinearLayout {
 
     /**
      * Reports focusability of the active list, blocked while MainActivity.isDownApp is set; it
-     * does not use the isForce field.
+     * does not use the isFocus field.
      */
-    public boolean isForce() {
+    public boolean isFocus() {
         return homeRecyclerView.isFocusable() && !MainActivity.isDownApp;
     }
 
@@ -447,7 +447,7 @@ public class ReflectionModelView extends LinearLayout {
         FrameLayout parent = (FrameLayout) legacyRecyclerView.getParent();
         // Focus index and focus-up id are read before the adapter is detached, because afterwards
         // they are carried over to the new list.
-        int keepIndex = reflectionAdapter.getForceIndex();
+        int keepIndex = reflectionAdapter.getFocusIndex();
         int keepUpFocus = homeRecyclerView.getNextFocusUpId();
 
         // 懒创建 grid2View（仅首次进入 grid2 时）。置于原 HorizontalGridView 之后；
@@ -457,7 +457,7 @@ public class ReflectionModelView extends LinearLayout {
             grid2View.setVisibility(GONE);
             grid2View.setSizeListener(this::updateGrid2Dimensions);
             grid2View.addOnScrollListener(new LinearSmoothScroller());
-            grid2View.setOnFocusChangeListener((v, hasFocus) -> isForce = hasFocus);
+            grid2View.setOnFocusChangeListener((v, hasFocus) -> isFocus = hasFocus);
             // Inserted right after the legacy grid in the same FrameLayout and sized to fill it,
             // so the two lists occupy the same area and only visibility differs.
             parent.addView(grid2View, parent.indexOfChild(legacyRecyclerView) + 1,
@@ -468,7 +468,7 @@ public class ReflectionModelView extends LinearLayout {
         homeRecyclerView.setAdapter(null);
         homeRecyclerView.setVisibility(GONE);
         // Only one view at a time holds R.id.homeRecyclerView; otherwise findViewById and the
-        // focus-up ids set by setForceView could resolve to the hidden list.
+        // focus-up ids set by setFocusView could resolve to the hidden list.
         homeRecyclerView.setId(View.NO_ID);
 
         grid2Mode = grid2;
@@ -553,7 +553,7 @@ public class ReflectionModelView extends LinearLayout {
 
             // A forced refresh puts focus back on the first tile.
             if (force) {
-                reflectionAdapter.setForceIndex(0);
+                reflectionAdapter.setFocusIndex(0);
                 selectItemPosition(0);
             }
 
@@ -709,7 +709,7 @@ public class ReflectionModelView extends LinearLayout {
      */
     public void installOrLaunch(MovieItem item) {
         try {
-            HomeApplication homeApplication = queryItem(reflectionAdapter.forceIndex);
+            HomeApplication homeApplication = queryItem(reflectionAdapter.focusIndex);
             if (item.getLock_switch() != 1 && homeApplication != null && AppUtils.isPackageInstalled(homeApplication.getPackageName())) {//没锁没删
                 ToastUtil.showCleanToast(BaseApplication.appContext);
                 AppChannelUtil.openAppWithNameAndPackageName(homeApplication.getName(),homeApplication.getPackageName() );
@@ -752,7 +752,7 @@ public class ReflectionModelView extends LinearLayout {
     public boolean setIsMenu(boolean isMenu) {
         try {
             if (reflectionAdapter != null ) {
-                int index = reflectionAdapter.getForceIndex();
+                int index = reflectionAdapter.getFocusIndex();
                 MovieItem mi = reflectionAdapter.getData().get(index);
                 if(mi.getLock_switch() == 1 ){
                     return false;
@@ -768,7 +768,7 @@ public class ReflectionModelView extends LinearLayout {
                 if (isMenu && !reflectionAdapter.isShowMenu()) {
                     MainActivity.isMenu = true;
                     reflectionAdapter.isMenu(true);
-                    int index = reflectionAdapter.getForceIndex();
+                    int index = reflectionAdapter.getFocusIndex();
                     MovieItem mi = reflectionAdapter.getData().get(index);
 
                     mi.setIconOperation(R.mipmap.tihuan);
@@ -779,7 +779,7 @@ public class ReflectionModelView extends LinearLayout {
                 } else if (!isMenu && reflectionAdapter.isShowMenu()) {
                     MainActivity.isMenu = false;
                     reflectionAdapter.isMenu(false);
-                    int index = reflectionAdapter.getForceIndex();
+                    int index = reflectionAdapter.getFocusIndex();
                     MovieItem mi = reflectionAdapter.getData().get(index);
                     mi.setIconOperation(R.mipmap.tihuan);
                     mi.setMenu(false);
@@ -797,8 +797,8 @@ public class ReflectionModelView extends LinearLayout {
     /**
      * -1 means there is no adapter yet.
      */
-    public int getForceIndex() {
-        return reflectionAdapter == null ? -1 : reflectionAdapter.getForceIndex();
+    public int getFocusIndex() {
+        return reflectionAdapter == null ? -1 : reflectionAdapter.getFocusIndex();
     }
 
     /**
@@ -918,7 +918,7 @@ public class ReflectionModelView extends LinearLayout {
     public void setKeyOption(String option) {
         try {
             if (reflectionAdapter != null ) {
-                int index = reflectionAdapter.getForceIndex();
+                int index = reflectionAdapter.getFocusIndex();
                 MovieItem mi = reflectionAdapter.getData().get(index);
                 if(mi.getLock_switch() ==1){
                     return;
@@ -930,7 +930,7 @@ public class ReflectionModelView extends LinearLayout {
             if (option.equals("up")) {
                 reflectionAdapter.isMenu(true);
 
-                int index = reflectionAdapter.getForceIndex();
+                int index = reflectionAdapter.getFocusIndex();
                 MovieItem mi = reflectionAdapter.getData().get(index);
                 mi.setIconOperation(R.mipmap.tihuan);
                 mi.setMenu(true);
@@ -941,7 +941,7 @@ public class ReflectionModelView extends LinearLayout {
 
                 reflectionAdapter.isMenu(true);
 
-                int index = reflectionAdapter.getForceIndex();
+                int index = reflectionAdapter.getFocusIndex();
                 MovieItem mi = reflectionAdapter.getData().get(index);
                 mi.setIconOperation(R.mipmap.yichu);
                 mi.setMenu(true);
@@ -1012,7 +1012,7 @@ public class ReflectionModelView extends LinearLayout {
      */
     private boolean deleteItem() {
         try {
-            int position = 20 + reflectionAdapter.forceIndex;
+            int position = 20 + reflectionAdapter.focusIndex;
             HomeApplication homeApplication2 = BaseApplication.getDaoSession().getHomeApplicationDao().queryBuilder().where(HomeApplicationDao.Properties.Position.eq(position)).unique();
             if (homeApplication2 != null) {
                 BaseApplication.getDaoSession().getHomeApplicationDao().delete(homeApplication2);

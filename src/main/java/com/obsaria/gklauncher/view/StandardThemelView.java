@@ -58,7 +58,7 @@ public class StandardThemelView extends LinearLayout{
                         imageview1_tihuan,imageview2_tihuan,imageview3_tihuan,imageview4_tihuan;
     private Context context;
     /**
-     * Starts at card 2, so setForce targets card 2 until the user has focused some other card.
+     * Starts at card 2, so setFocus targets card 2 until the user has focused some other card.
      */
     private int lastFocusedViewId = R.id.view2_parent;
     private AddApplicationPopupWindow mAddApplicationPopupWindow;
@@ -138,16 +138,16 @@ public class StandardThemelView extends LinearLayout{
      * Only the two upper cards get an up-focus target; cards 3 and 4 keep their default up
      * navigation, which focusUpFromBottomSmallCard handles.
      */
-    public void setForceView(int forceViewId){
-        view1_parent.setNextFocusUpId(forceViewId);
-        view2_parent.setNextFocusUpId(forceViewId);
+    public void setFocusView(int focusViewId){
+        view1_parent.setNextFocusUpId(focusViewId);
+        view2_parent.setNextFocusUpId(focusViewId);
     }
 
     /**
-     * Checks only whether a card itself holds focus, while isViewForce uses hasFocus and so also
+     * Checks only whether a card itself holds focus, while isViewFocus uses hasFocus and so also
      * counts a focused child inside a card.
      */
-    public boolean isForce(){
+    public boolean isFocus(){
         return view1_parent.isFocused() || view2_parent.isFocused() || view3_parent.isFocused() || view4_parent.isFocused();
     }
 
@@ -173,7 +173,7 @@ public class StandardThemelView extends LinearLayout{
      * falls back to card 1. Returns true only if the immediate request succeeds; otherwise it
      * either posts a retry or goes to forceFocusFallback.
      */
-    public boolean setForce(){
+    public boolean setFocus(){
         View targetView;
         switch (lastFocusedViewId) {
             case R.id.view2_parent:
@@ -480,7 +480,7 @@ public class StandardThemelView extends LinearLayout{
         return false;
     }
 
-    public boolean isViewForce(){
+    public boolean isViewFocus(){
         return view1_parent.hasFocus() || view2_parent.hasFocus() || view3_parent.hasFocus() || view4_parent.hasFocus();
     }
 

@@ -4,7 +4,7 @@
  * BaseApplication.launchConfigBean. onCreateView inflates the layout and wires focus and click
  * listeners. onResume triggers onUpdate once, which after a one-second delay loads each tile image
  * through setImage, provided the fragment is still attached and page 0 is visible. Focus listeners
- * record the latest tile in currentForceView for getCurrentForceView and isUpForce. clearPic
+ * record the latest tile in currentFocusView for getCurrentFocusView and isUpFocus. clearPic
  * releases the images and clears isUpdate, so the next onResume loads them again.
  */
 package com.obsaria.gklauncher.ui.early.fragment;
@@ -69,22 +69,22 @@ public class Page1Fragment extends Fragment {
     private DownLoadingAppDialog downLoadingAppDialog;
 
     // 当前焦点的View
-    private View currentForceView;
+    private View currentFocusView;
 
     /**
      * Returns the tile whose focus last changed. Each focus listener writes this on both gain and
      * loss, so after focus leaves every tile it still holds the last one. It is null until the
      * first focus event.
      */
-    public View getCurrentForceView() {
-        return currentForceView;
+    public View getCurrentFocusView() {
+        return currentFocusView;
     }
 
     // 当前焦点View是否为指定的几个入口之一
-    public boolean isUpForce() {
-        // Compares the recorded tile's id against four tile ids. It reads currentForceView
+    public boolean isUpFocus() {
+        // Compares the recorded tile's id against four tile ids. It reads currentFocusView
         // directly, so it relies on a focus event having already set it.
-        int id = currentForceView.getId();
+        int id = currentFocusView.getId();
         return id == R.id.page1_app1_parent_view1 ||
                 id == R.id.page1_app2_parent_view ||
                 id == R.id.page1_app5_parent_view4 ||
@@ -126,7 +126,7 @@ public class Page1Fragment extends Fragment {
         page1_app1_parent_view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page1_app1_parent_view1;
+                currentFocusView = page1_app1_parent_view1;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -134,7 +134,7 @@ public class Page1Fragment extends Fragment {
         page1_app2_parent_view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page1_app2_parent_view2;
+                currentFocusView = page1_app2_parent_view2;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -142,7 +142,7 @@ public class Page1Fragment extends Fragment {
         page1_app2_parent_view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page1_app2_parent_view;
+                currentFocusView = page1_app2_parent_view;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -150,7 +150,7 @@ public class Page1Fragment extends Fragment {
         page1_app5_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page1_app5_parent_view4;
+                currentFocusView = page1_app5_parent_view4;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -158,7 +158,7 @@ public class Page1Fragment extends Fragment {
         page1_app5_parent_view5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page1_app5_parent_view5;
+                currentFocusView = page1_app5_parent_view5;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -166,7 +166,7 @@ public class Page1Fragment extends Fragment {
         page1_app6_parent_view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page1_app6_parent_view;
+                currentFocusView = page1_app6_parent_view;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -394,7 +394,7 @@ public class Page1Fragment extends Fragment {
 
     /**
      * Reports whether one of four tiles holds focus, using the view hierarchy's live state and not
-     * currentForceView.
+     * currentFocusView.
      */
     public boolean checkFocus() {
         return page1_app1_parent_view1.hasFocus()

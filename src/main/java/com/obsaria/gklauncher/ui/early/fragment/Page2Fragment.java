@@ -109,10 +109,10 @@ public class Page2Fragment extends Fragment {
      * Set on both focus gain and loss, so it holds the tile whose focus changed most recently, not
      * necessarily the one focused now.
      */
-    private View currentForceView;
+    private View currentFocusView;
 
-    public View getCurrentForceView() {
-        return currentForceView;
+    public View getCurrentFocusView() {
+        return currentFocusView;
     }
 
     @androidx.annotation.Nullable
@@ -248,33 +248,33 @@ public class Page2Fragment extends Fragment {
             }
         });
         // Tile 1 uses a different ViewUtils focus effect from tiles 2 to 7; every listener records
-        // its container in currentForceView.
+        // its container in currentFocusView.
         page3_app1_parent_view1.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app1_parent_view1;
+            currentFocusView = page3_app1_parent_view1;
             ViewUtils.viewChange9Cipian(v, v, hasFocus);
         });
         page3_app2_parent_view2.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app2_parent_view2;
+            currentFocusView = page3_app2_parent_view2;
             ViewUtils.viewChange8Cipian(v, v, hasFocus);
         });
         page3_app3_parent_view3.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app3_parent_view3;
+            currentFocusView = page3_app3_parent_view3;
             ViewUtils.viewChange8Cipian(v, v, hasFocus);
         });
         page3_app4_parent_view4.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app4_parent_view4;
+            currentFocusView = page3_app4_parent_view4;
             ViewUtils.viewChange8Cipian(v, v, hasFocus);
         });
         page3_app5_parent_view5.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app5_parent_view5;
+            currentFocusView = page3_app5_parent_view5;
             ViewUtils.viewChange8Cipian(v, v, hasFocus);
         });
         page3_app6_parent_view6.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app6_parent_view6;
+            currentFocusView = page3_app6_parent_view6;
             ViewUtils.viewChange8Cipian(v, v, hasFocus);
         });
         page3_app7_parent_view6.setOnFocusChangeListener((v, hasFocus) -> {
-            currentForceView = page3_app7_parent_view6;
+            currentFocusView = page3_app7_parent_view6;
             ViewUtils.viewChange8Cipian(v, v, hasFocus);
         });
     }

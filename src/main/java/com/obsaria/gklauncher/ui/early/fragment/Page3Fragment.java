@@ -7,7 +7,7 @@
  * Clicking a custom slot either opens the saved app or goes through the add-application popup,
  * whose handlers write the row and call showAppMenu(false, ...) to redraw it. Outside callers use
  * showAppMenu(true, ...) and setOptions to switch the replace/remove overlay, and focus listeners
- * record currentForceView for isUpForce.
+ * record currentFocusView for isUpFocus.
  */
 package com.obsaria.gklauncher.ui.early.fragment;
 
@@ -112,17 +112,17 @@ public class Page3Fragment extends Fragment {
      * The last tile whose focus changed, whether it gained or lost focus; null until the first
      * focus event.
      */
-    private View currentForceView;
+    private View currentFocusView;
 
-    public View getCurrentForceView() {
-        return currentForceView;
+    public View getCurrentFocusView() {
+        return currentFocusView;
     }
 
 
-    public boolean isUpForce(){
+    public boolean isUpFocus(){
         // True for tiles 1, 3 and 4, the same set that checkFocus tests; if no tile has had a
-        // focus event yet, currentForceView is null and this call throws a NullPointerException.
-        int id = currentForceView.getId();
+        // focus event yet, currentFocusView is null and this call throws a NullPointerException.
+        int id = currentFocusView.getId();
         return id == R.id.page2_app1_parent_view1 || id == R.id.page2_app3_parent_view3 || id == R.id.page2_app4_parent_view4;
     }
 
@@ -142,9 +142,9 @@ public class Page3Fragment extends Fragment {
      * selection handlers later dismiss; position is the slot index (4 or 5), and
      * AppSelectionHandler adds the offset of 70.
      */
-    private void showAddApplicationPopupWindow(int position, int forceId) {
+    private void showAddApplicationPopupWindow(int position, int focusId) {
         mAddApplicationPopupWindow = new AddApplicationPopupWindow(getActivity());
-        mAddApplicationPopupWindow.setAppSelectionListener(new AppSelectionHandler(position, forceId));
+        mAddApplicationPopupWindow.setAppSelectionListener(new AppSelectionHandler(position, focusId));
     }
 
     /**
@@ -170,16 +170,16 @@ public class Page3Fragment extends Fragment {
 
     /**
      * Receives the pick from the add-application popup for one slot. position already carries the
-     * +70 offset (slot 4 becomes 74), and forceId is the tile that is redrawn and refocused after
+     * +70 offset (slot 4 becomes 74), and focusId is the tile that is redrawn and refocused after
      * saving.
      */
     public class AppSelectionHandler implements AddApplicationPopupWindow.AppSelectionListener {
         public final int position;
-        public int forceId;
+        public int focusId;
 
-        public AppSelectionHandler(int pos, int forceId) {
+        public AppSelectionHandler(int pos, int focusId) {
             position = pos + 70;
-            this.forceId = forceId;
+            this.focusId = focusId;
         }
 
         @Override
@@ -206,15 +206,15 @@ public class Page3Fragment extends Fragment {
                         BaseApplication.getDaoSession().getHomeApplicationDao().delete(application);
                     }
                     BaseApplication.getDaoSession().getHomeApplicationDao().save(homeApplication);
-                    // After the popup closes, showAppMenu(false, forceId) hides both overlays,
+                    // After the popup closes, showAppMenu(false, focusId) hides both overlays,
                     // reloads this slot from the database and returns focus to its tile.
                     mAddApplicationPopupWindow.dismiss();
-                    showAppMenu(false, forceId);
+                    showAppMenu(false, focusId);
                 } else {
                      // position is already offset here (for example 74), and
                      // SystemAppSelectHandler stores it unchanged, so the offset is applied only
                      // once.
-                     showSystemApplicationPopupWindow(position, forceId);
+                     showSystemApplicationPopupWindow(position, focusId);
 
                 }
             } catch (Exception e) {
@@ -223,9 +223,9 @@ public class Page3Fragment extends Fragment {
         }
     }
 
-    public void showSystemApplicationPopupWindow(int position, int forceId) {
+    public void showSystemApplicationPopupWindow(int position, int focusId) {
         SystemApplicationPopupWindow systemAddApplicationPopupWindow = new SystemApplicationPopupWindow(getActivity());
-        systemAddApplicationPopupWindow.setAppSelectListener(new SystemAppSelectHandler(position, systemAddApplicationPopupWindow, forceId));
+        systemAddApplicationPopupWindow.setAppSelectListener(new SystemAppSelectHandler(position, systemAddApplicationPopupWindow, focusId));
 
     }
 
@@ -236,12 +236,12 @@ public class Page3Fragment extends Fragment {
     public class SystemAppSelectHandler implements SystemApplicationPopupWindow.AppSelectListener {
         public final int position;
         public final SystemApplicationPopupWindow projectApplicationPopupWindow;
-        public final int forceId;
+        public final int focusId;
 
-        public SystemAppSelectHandler(int position, SystemApplicationPopupWindow systemAddApplicationPopupWindow, int forceId) {
+        public SystemAppSelectHandler(int position, SystemApplicationPopupWindow systemAddApplicationPopupWindow, int focusId) {
             this.position = position;
             this.projectApplicationPopupWindow = systemAddApplicationPopupWindow;
-            this.forceId = forceId;
+            this.focusId = focusId;
         }
 
         @Override
@@ -263,7 +263,7 @@ public class Page3Fragment extends Fragment {
                 // list through its own reference. All steps share one try block, so a failure in
                 // an earlier step skips the refresh and the dismissals after it.
                 mAddApplicationPopupWindow.dismiss();
-                showAppMenu(false, forceId);
+                showAppMenu(false, focusId);
                 projectApplicationPopupWindow.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -495,12 +495,12 @@ public class Page3Fragment extends Fragment {
 
 
 
-        // Focus listeners fire on both gain and loss, so currentForceView is the last tile whose
+        // Focus listeners fire on both gain and loss, so currentFocusView is the last tile whose
         // focus changed and not necessarily the focused one; checkFocus reads live focus instead.
         page2_app1_parent_view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app1_parent_view1;
+                currentFocusView = page2_app1_parent_view1;
                 ViewUtils.viewChange8Cipian(view, view, b);
             }
         });//选中
@@ -509,7 +509,7 @@ public class Page3Fragment extends Fragment {
         page2_app2_parent_view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app2_parent_view2;
+                currentFocusView = page2_app2_parent_view2;
                 ViewUtils.viewChange8Cipian(view, view, b);
             }
         });//选中
@@ -518,7 +518,7 @@ public class Page3Fragment extends Fragment {
         page2_app3_parent_view3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app3_parent_view3;
+                currentFocusView = page2_app3_parent_view3;
                 // Tiles 3 and 4 call viewChange9Cipian, while the other tiles call
                 // viewChange8Cipian.
                 ViewUtils.viewChange9Cipian(view, view, b);
@@ -528,7 +528,7 @@ public class Page3Fragment extends Fragment {
         page2_app4_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app4_parent_view4;
+                currentFocusView = page2_app4_parent_view4;
                 ViewUtils.viewChange9Cipian(view, view, b);
             }
         });//选中
@@ -537,7 +537,7 @@ public class Page3Fragment extends Fragment {
         page2_app5_parent_view5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app5_parent_view5;
+                currentFocusView = page2_app5_parent_view5;
                 ViewUtils.viewChange8Cipian(view, view, b);
             }
         });//选中
@@ -545,7 +545,7 @@ public class Page3Fragment extends Fragment {
         page2_app6_parent_view6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app6_parent_view6;
+                currentFocusView = page2_app6_parent_view6;
                 ViewUtils.viewChange8Cipian(view, view, b);
             }
         });//选中
@@ -553,7 +553,7 @@ public class Page3Fragment extends Fragment {
         page2_app7_parent_view7.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app7_parent_view7;
+                currentFocusView = page2_app7_parent_view7;
                 ViewUtils.viewChange8Cipian(view, view, b);
             }
         });//选中
@@ -562,7 +562,7 @@ public class Page3Fragment extends Fragment {
         page2_app8_parent_view8.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                currentForceView = page2_app8_parent_view8;
+                currentFocusView = page2_app8_parent_view8;
                 ViewUtils.viewChange8Cipian(view, view, b);
             }
         });//选中
@@ -875,8 +875,8 @@ public class Page3Fragment extends Fragment {
 
 
     public boolean checkFocus() {
-        // Unlike isUpForce, this reads live focus, so it returns false once focus has left tiles
-        // 1, 3 and 4, even if currentForceView still points at one of them.
+        // Unlike isUpFocus, this reads live focus, so it returns false once focus has left tiles
+        // 1, 3 and 4, even if currentFocusView still points at one of them.
         return page2_app1_parent_view1.hasFocus() ||
                 page2_app3_parent_view3.hasFocus() ||
                 page2_app4_parent_view4.hasFocus();

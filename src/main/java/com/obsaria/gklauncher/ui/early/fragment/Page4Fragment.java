@@ -4,7 +4,7 @@
  * with a shared download dialog. Images load lazily: onResume or triggerStartupWarmup calls
  * onUpdate once, guarded by isUpdate, which posts a delayed load that runs only if page index 3 is
  * visible or secondary warmup is allowed. Pressing down on a top tile (app1, app2) moves focus to
- * whichever bottom tile on that side last had focus. The host reads currentForceView, isUpForce
+ * whichever bottom tile on that side last had focus. The host reads currentFocusView, isUpFocus
  * and checkFocus to learn where focus sits.
  */
 package com.obsaria.gklauncher.ui.early.fragment;
@@ -67,7 +67,7 @@ public class Page4Fragment extends Fragment {
      * Every tile's focus listener writes its own tile here, on gaining and on losing focus. It is
      * null until the first focus event.
      */
-    private View currentForceView;
+    private View currentFocusView;
 
     /**
      * Bottom-left tile (app3 or app4) that last had focus. It starts at app3, so pressing down
@@ -79,16 +79,16 @@ public class Page4Fragment extends Fragment {
      */
     private int lastRightBottomFocusId = R.id.page4_app6_parent_view4;
 
-    public View getCurrentForceView() {
-        return currentForceView;
+    public View getCurrentFocusView() {
+        return currentFocusView;
     }
 
     /**
-     * Reads the id of currentForceView, so a focus event must have set that field before this is
+     * Reads the id of currentFocusView, so a focus event must have set that field before this is
      * called.
      */
-    public boolean isUpForce() {
-        int id = currentForceView.getId();
+    public boolean isUpFocus() {
+        int id = currentFocusView.getId();
         return id == R.id.page4_app1_parent_view1 || id == R.id.page4_app2_parent_view2;
     }
 
@@ -200,7 +200,7 @@ public class Page4Fragment extends Fragment {
         page4_app1_parent_view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page4_app1_parent_view1;
+                currentFocusView = page4_app1_parent_view1;
                 ViewUtils.viewChange9Cipian(v, v, hasFocus);
             }
         });
@@ -218,7 +218,7 @@ public class Page4Fragment extends Fragment {
         page4_app2_parent_view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page4_app2_parent_view2;
+                currentFocusView = page4_app2_parent_view2;
                 ViewUtils.viewChange9Cipian(v, v, hasFocus);
             }
         });
@@ -236,7 +236,7 @@ public class Page4Fragment extends Fragment {
         page4_app3_parent_view3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page4_app3_parent_view3;
+                currentFocusView = page4_app3_parent_view3;
                 // Recorded only on gain, so moving up to a top tile keeps this tile remembered for
                 // the next down press.
                 if (hasFocus) {
@@ -249,7 +249,7 @@ public class Page4Fragment extends Fragment {
         page4_app4_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page4_app4_parent_view4;
+                currentFocusView = page4_app4_parent_view4;
                 if (hasFocus) {
                     lastLeftBottomFocusId = R.id.page4_app4_parent_view4;
                 }
@@ -260,7 +260,7 @@ public class Page4Fragment extends Fragment {
         page4_app5_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page4_app5_parent_view4;
+                currentFocusView = page4_app5_parent_view4;
                 if (hasFocus) {
                     lastRightBottomFocusId = R.id.page4_app5_parent_view4;
                 }
@@ -271,7 +271,7 @@ public class Page4Fragment extends Fragment {
         page4_app6_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page4_app6_parent_view4;
+                currentFocusView = page4_app6_parent_view4;
                 if (hasFocus) {
                     lastRightBottomFocusId = R.id.page4_app6_parent_view4;
                 }
@@ -458,7 +458,7 @@ public class Page4Fragment extends Fragment {
 
     /**
      * hasFocus is also true when a child of the tile holds focus, and it reads live focus state
-     * rather than currentForceView.
+     * rather than currentFocusView.
      */
     public boolean checkFocus() {
         return page4_app1_parent_view1.hasFocus() || page4_app2_parent_view2.hasFocus();

@@ -4,8 +4,8 @@
  * clicked. onCreateView binds the views and listeners, and onResume starts one delayed image load.
  * That load runs only while this page is visible or warm-up is allowed, and it can be re-armed by
  * clearPic or started early by triggerStartupWarmup. The isUpdate flag keeps those entry points
- * from loading twice. Focus listeners record the last tile whose focus changed, which isUpForce
- * and getCurrentForceView report to callers.
+ * from loading twice. Focus listeners record the last tile whose focus changed, which isUpFocus
+ * and getCurrentFocusView report to callers.
  */
 package com.obsaria.gklauncher.ui.early.fragment;
 
@@ -46,18 +46,18 @@ public class Page5Fragment extends Fragment {
      * Set by every tile's focus listener on both gain and loss, so it holds the last tile whose
      * focus changed; it stays null until one of them does.
      */
-    private View currentForceView;
+    private View currentFocusView;
 
-    public View getCurrentForceView() {
-        return currentForceView;
+    public View getCurrentFocusView() {
+        return currentFocusView;
     }
 
     /**
      * True when the last recorded tile is one of the first three, the same three tiles that
      * checkFocus tests.
      */
-    public boolean isUpForce() {
-        int id = currentForceView.getId();
+    public boolean isUpFocus() {
+        int id = currentFocusView.getId();
         if (id == R.id.page5_app1_parent_view1 || id == R.id.page5_app2_parent_view2 || id == R.id.page5_app3_parent_view3) {
             return true;
         }
@@ -71,7 +71,7 @@ public class Page5Fragment extends Fragment {
     private RequestOptions options;
 
     /**
-     * Clickable, focusable parent views of the six tiles; their ids are the ones isUpForce
+     * Clickable, focusable parent views of the six tiles; their ids are the ones isUpFocus
      * compares.
      */
     private View page5_app1_parent_view1;
@@ -198,42 +198,42 @@ public class Page5Fragment extends Fragment {
         page5_app1_parent_view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page5_app1_parent_view1;
+                currentFocusView = page5_app1_parent_view1;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
         page5_app2_parent_view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page5_app2_parent_view2;
+                currentFocusView = page5_app2_parent_view2;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
         page5_app3_parent_view3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page5_app3_parent_view3;
+                currentFocusView = page5_app3_parent_view3;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
         page5_app4_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page5_app4_parent_view4;
+                currentFocusView = page5_app4_parent_view4;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
         page5_app5_parent_view5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page5_app5_parent_view5;
+                currentFocusView = page5_app5_parent_view5;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
         page5_app6_parent_view6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                currentForceView = page5_app6_parent_view6;
+                currentFocusView = page5_app6_parent_view6;
                 ViewUtils.viewChange8Cipian(v, v, hasFocus);
             }
         });
@@ -403,7 +403,7 @@ public class Page5Fragment extends Fragment {
 
     /**
      * hasFocus is also true when a child of a tile holds focus, so this reports live focus on any
-     * of the first three tiles. isUpForce, by contrast, reports the last recorded tile.
+     * of the first three tiles. isUpFocus, by contrast, reports the last recorded tile.
      */
     public boolean checkFocus() {
         if (page5_app1_parent_view1.hasFocus() || page5_app2_parent_view2.hasFocus() || page5_app3_parent_view3.hasFocus()) {

@@ -57,7 +57,7 @@ public class Page6Fragment extends Fragment {
      */
     private ImageView page6_app1_imageview, page6_app2_imageview, page6_app3_imageview, page6_app4_imageview, page6_app5_imageview, page6_app6_imageview;
     /**
-     * Focusable, clickable container of each tile; its id is the forceID that showAppMenu,
+     * Focusable, clickable container of each tile; its id is the focusID that showAppMenu,
      * setOptions and the selection handlers compare against.
      */
     private View page6_app1_parent_view1;
@@ -106,22 +106,22 @@ public class Page6Fragment extends Fragment {
     /**
      * Returns null until some tile has had a focus change.
      */
-    public View getCurrentForceView() {
-        return currentForceView;
+    public View getCurrentFocusView() {
+        return currentFocusView;
     }
 
     /**
      * Written by every tile's focus listener on both gaining and losing focus, so it holds the
      * last tile whose focus changed, which is not always the focused one.
      */
-    private View currentForceView;
+    private View currentFocusView;
 
     /**
      * True for tiles 1, 2, 4 and 5 and false for 3 and 6; throws NullPointerException if no tile
      * has had a focus change yet.
      */
-    public boolean isUpForce() {
-        int id = currentForceView.getId();
+    public boolean isUpFocus() {
+        int id = currentFocusView.getId();
         return id == R.id.page6_app1_parent_view1
                 || id == R.id.page6_app2_parent_view2
                 || id == R.id.page6_app4_parent_view4
@@ -398,33 +398,33 @@ public class Page6Fragment extends Fragment {
             }
         });
 
-        // Each focus listener records its tile in currentForceView, then passes the same view as
+        // Each focus listener records its tile in currentFocusView, then passes the same view as
         // both arguments to viewChange8Cipian together with the focus flag.
         page6_app1_parent_view1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                currentForceView = page6_app1_parent_view1;
+                currentFocusView = page6_app1_parent_view1;
                 ViewUtils.viewChange8Cipian(view, view, hasFocus);
             }
         });
         page6_app2_parent_view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                currentForceView = page6_app2_parent_view2;
+                currentFocusView = page6_app2_parent_view2;
                 ViewUtils.viewChange8Cipian(view, view, hasFocus);
             }
         });
         page6_app3_parent_view3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                currentForceView = page6_app3_parent_view3;
+                currentFocusView = page6_app3_parent_view3;
                 ViewUtils.viewChange8Cipian(view, view, hasFocus);
             }
         });
         page6_app4_parent_view4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                currentForceView = page6_app4_parent_view4;
+                currentFocusView = page6_app4_parent_view4;
                 ViewUtils.viewChange8Cipian(view, view, hasFocus);
             }
         });
@@ -433,7 +433,7 @@ public class Page6Fragment extends Fragment {
         page6_app5_parent_view5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                currentForceView = page6_app5_parent_view5;
+                currentFocusView = page6_app5_parent_view5;
                 ViewUtils.viewChange8Cipian(view, view, hasFocus);
             }
         });
@@ -442,7 +442,7 @@ public class Page6Fragment extends Fragment {
         page6_app6_parent_view6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                currentForceView = page6_app6_parent_view6;
+                currentFocusView = page6_app6_parent_view6;
                 ViewUtils.viewChange8Cipian(view, view, hasFocus);
             }
         });
@@ -752,8 +752,8 @@ public class Page6Fragment extends Fragment {
     }
 
     /**
-     * Covers the same tiles as isUpForce (1, 2, 4 and 5), but reads live focus from the views
-     * instead of currentForceView, so it does not depend on a focus change having happened.
+     * Covers the same tiles as isUpFocus (1, 2, 4 and 5), but reads live focus from the views
+     * instead of currentFocusView, so it does not depend on a focus change having happened.
      */
     public boolean checkFocus() {
         return page6_app1_parent_view1.hasFocus() ||
@@ -764,12 +764,12 @@ public class Page6Fragment extends Fragment {
 
     /**
      * Opens the add-app picker for a 1-based tile slot and keeps it in mAddApplicationPopupWindow.
-     * The handler converts the slot to position 80 + slot and remembers forceID for the redraw
+     * The handler converts the slot to position 80 + slot and remembers focusID for the redraw
      * afterwards.
      */
-    private void showAddApplicationPopupWindow(int position, int forceID) {
+    private void showAddApplicationPopupWindow(int position, int focusID) {
         mAddApplicationPopupWindow = new AddApplicationPopupWindow(getActivity());
-        mAddApplicationPopupWindow.setAppSelectionListener(new AppSelectionHandler(position, forceID));
+        mAddApplicationPopupWindow.setAppSelectionListener(new AppSelectionHandler(position, focusID));
     }
 
     /**
@@ -800,21 +800,21 @@ public class Page6Fragment extends Fragment {
      * Opens the system app list. position must already be a DAO position (80 + slot), which is
      * what AppSelectionHandler passes.
      */
-    public void showSystemApplicationPopupWindow(int position, int forceID) {
+    public void showSystemApplicationPopupWindow(int position, int focusID) {
         SystemApplicationPopupWindow mSystemApplicationPopupWindow = new SystemApplicationPopupWindow(getActivity());
-        mSystemApplicationPopupWindow.setAppSelectListener(new SystemAppHandler(position, mSystemApplicationPopupWindow, forceID));
+        mSystemApplicationPopupWindow.setAppSelectListener(new SystemAppHandler(position, mSystemApplicationPopupWindow, focusID));
     }
 
     /**
      * 展示｜隐藏弹框
      *
      * @param isShowMenu 是否要显示弹框
-     * @param forceID    需要显示｜隐藏弹框的控件 id
+     * @param focusID    需要显示｜隐藏弹框的控件 id
      * @return 为对应控件显示了弹框时返回 true
      */
-    public boolean showAppMenu(boolean isShowMenu, int forceID) {
+    public boolean showAppMenu(boolean isShowMenu, int focusID) {
         boolean flag = true;
-        // Hiding always clears all four overlays, not only the one for forceID.
+        // Hiding always clears all four overlays, not only the one for focusID.
         if (!isShowMenu) {
             //隐藏弹框
             page6_app2_blur_view.setVisibility(View.GONE);
@@ -827,18 +827,18 @@ public class Page6Fragment extends Fragment {
             page6_app6_operate_img.setVisibility(View.GONE);
 
             // The targeted tile is redrawn so a just-saved or just-deleted DAO row shows up, and
-            // focus returns to it; an unknown forceID hides the overlays but moves no focus.
+            // focus returns to it; an unknown focusID hides the overlays but moves no focus.
             Page1 pageBean = BaseApplication.launchConfigBean.getZaojiaoModel().getPage6();
-            if (forceID == R.id.page6_app2_parent_view2) {
+            if (focusID == R.id.page6_app2_parent_view2) {
                 setImage2(pageBean);
                 page6_app2_parent_view2.requestFocus();
-            } else if (forceID == R.id.page6_app3_parent_view3) {
+            } else if (focusID == R.id.page6_app3_parent_view3) {
                 setImage3(pageBean);
                 page6_app3_parent_view3.requestFocus();
-            } else if (forceID == R.id.page6_app5_parent_view5) {
+            } else if (focusID == R.id.page6_app5_parent_view5) {
                 setImage5(pageBean);
                 page6_app5_parent_view5.requestFocus();
-            } else if (forceID == R.id.page6_app6_parent_view6) {
+            } else if (focusID == R.id.page6_app6_parent_view6) {
                 setImage6(pageBean);
                 page6_app6_parent_view6.requestFocus();
             }
@@ -860,22 +860,22 @@ public class Page6Fragment extends Fragment {
             }
             // Showing the overlay always starts in replace mode, with status 0 and the tihuan
             // icon; setOptions can switch it to remove.
-            if (forceID == R.id.page6_app2_parent_view2) {
+            if (focusID == R.id.page6_app2_parent_view2) {
                 app1.setStatus(0);
                 page6_app2_operate_img.setVisibility(View.VISIBLE);
                 page6_app2_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
                 page6_app2_blur_view.setVisibility(View.VISIBLE);
-            } else if (forceID == R.id.page6_app3_parent_view3) {
+            } else if (focusID == R.id.page6_app3_parent_view3) {
                 app2.setStatus(0);
                 page6_app3_operate_img.setVisibility(View.VISIBLE);
                 page6_app3_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
                 page6_app3_blur_view.setVisibility(View.VISIBLE);
-            } else if (forceID == R.id.page6_app5_parent_view5) {
+            } else if (focusID == R.id.page6_app5_parent_view5) {
                 app5.setStatus(0);
                 page6_app5_operate_img.setVisibility(View.VISIBLE);
                 page6_app5_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
                 page6_app5_blur_view.setVisibility(View.VISIBLE);
-            } else if (forceID == R.id.page6_app6_parent_view6) {
+            } else if (focusID == R.id.page6_app6_parent_view6) {
                 app6.setStatus(0);
                 page6_app6_operate_img.setVisibility(View.VISIBLE);
                 page6_app6_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
@@ -894,8 +894,8 @@ public class Page6Fragment extends Fragment {
      * to choose between opening the picker and deleting the DAO row. showAppMenu(true, ...) must
      * have run first, because the cached fields are null before that; unknown ids do nothing.
      */
-    public void setOptions(int forceID, String type) {
-        if (forceID == R.id.page6_app2_parent_view2) {
+    public void setOptions(int focusID, String type) {
+        if (focusID == R.id.page6_app2_parent_view2) {
             if ("up".equals(type)) {
                 // 上去替换
                 app1.setStatus(0);
@@ -907,7 +907,7 @@ public class Page6Fragment extends Fragment {
                 page6_app2_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.yichu));
 
             }
-        } else if (forceID == R.id.page6_app3_parent_view3) {
+        } else if (focusID == R.id.page6_app3_parent_view3) {
             if ("up".equals(type)) {
                 app2.setStatus(0);
                 page6_app3_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
@@ -916,7 +916,7 @@ public class Page6Fragment extends Fragment {
                 app2.setStatus(1);
                 page6_app3_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.yichu));
             }
-        } else if (forceID == R.id.page6_app5_parent_view5) {
+        } else if (focusID == R.id.page6_app5_parent_view5) {
             if ("up".equals(type)) {
                 app5.setStatus(0);
                 page6_app5_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
@@ -924,7 +924,7 @@ public class Page6Fragment extends Fragment {
                 app5.setStatus(1);
                 page6_app5_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.yichu));
             }
-        } else if (forceID == R.id.page6_app6_parent_view6) {
+        } else if (focusID == R.id.page6_app6_parent_view6) {
             if ("up".equals(type)) {
                 app6.setStatus(0);
                 page6_app6_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
@@ -944,16 +944,16 @@ public class Page6Fragment extends Fragment {
          */
         public final int position;
 
-        public AppSelectionHandler(int position, int forceID) {
+        public AppSelectionHandler(int position, int focusID) {
             this.position = position + 80;
-            this.forceID = forceID;
+            this.focusID = focusID;
         }
 
         /**
          * Container id passed to showAppMenu(false, ...) after saving, so this tile is redrawn and
          * refocused.
          */
-        private int forceID;
+        private int focusID;
 
         @Override
         public void onAppSelected(AppInfo pkg) {
@@ -978,9 +978,9 @@ public class Page6Fragment extends Fragment {
                     // The picker is closed first; showAppMenu(false, ...) then hides the overlays
                     // and calls setImageN, which shows the newly saved app.
                     mAddApplicationPopupWindow.dismiss();
-                    showAppMenu(false, forceID);
+                    showAppMenu(false, focusID);
                 } else {
-                    showSystemApplicationPopupWindow(position, forceID);
+                    showSystemApplicationPopupWindow(position, focusID);
                 }
             } catch (Exception e) {
                 // Any failure, including a null pkg, is printed and skips the steps after it, so
@@ -1000,12 +1000,12 @@ public class Page6Fragment extends Fragment {
          */
         public final int position;
         public final SystemApplicationPopupWindow popupWindow;
-        private final int forceId;
+        private final int focusId;
 
-        public SystemAppHandler(int position, SystemApplicationPopupWindow popupWindow, int forceID) {
+        public SystemAppHandler(int position, SystemApplicationPopupWindow popupWindow, int focusID) {
             this.position = position;
             this.popupWindow = popupWindow;
-            this.forceId = forceID;
+            this.focusId = focusID;
         }
 
         @Override
@@ -1028,7 +1028,7 @@ public class Page6Fragment extends Fragment {
                 // Closes the add-app picker that led here, redraws the tile, then closes this
                 // list; an exception at any step skips the steps after it.
                 mAddApplicationPopupWindow.dismiss();
-                showAppMenu(false, forceId);
+                showAppMenu(false, focusId);
                 popupWindow.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
