@@ -49,7 +49,9 @@ public class MainActivityTest extends HomeTestSupport {
         assertTrue(BaseApplication.launchConfigBean.getUserConfig().getAgreement().getIsforce());
         assertEquals(5, PreferencesUtil.getIntOrDefault("setupMode", -1));
         assertEquals(5, home.getCurrentAppTheme());
-        View card = shownTheme(home, StandardThemelView.class).findViewById(R.id.imageview1);
+        StandardThemelView standard = shownTheme(home, StandardThemelView.class);
+        standard.initData(); // a failed picture frees its card, so the next bind loads it again
+        View card = standard.findViewById(R.id.imageview1);
         assertEquals(IMG + "com.t.a1.png", card.getTag(R.id.tag_home_item_url));
         assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
