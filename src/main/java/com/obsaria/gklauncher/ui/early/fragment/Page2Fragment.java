@@ -79,10 +79,10 @@ public class Page2Fragment extends Fragment {
     private ImageView page3_app7_operate_img;
     private ReplaceModelView page3_app_replace_view;
     /**
-     * Placeholder created in onUpdate or on first edit-mode use; only its status is used: 0 means the edit click opens the
+     * Empty placeholder from the start; only its status is used: 0 means the edit click opens the
      * picker to replace, any other value means it removes the saved app.
      */
-    private App1 app7;
+    private App1 app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<>(), "", "", 0);
     /**
      * Kept so both listener classes can dismiss it after a pick; replaced on every
      * showAddApplicationPopupWindow call.
@@ -378,10 +378,6 @@ public class Page2Fragment extends Fragment {
                     if (pageIndex == 0) {
                         EarlyEducationModelView.markPrimaryPageReadyAndWarmupOthers();
                     }
-                    // Created once, and only when page data exists; status starts at 0.
-                    if (app7 == null) {
-                        app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<>(), "", "", 0);
-                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,9 +464,6 @@ public class Page2Fragment extends Fragment {
      */
     public void setOptions(int id, String name) {
         if (id == R.id.page3_app7_parent_view6) {
-            if (app7 == null) {
-                app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<>(), "", "", 0);
-            }
             if ("up".equals(name)) {
                 app7.setStatus(0);
                 page3_app7_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));
@@ -500,9 +493,6 @@ public class Page2Fragment extends Fragment {
                 return false;
             }
             // Opening always starts in replace mode (status 0) and returns true.
-            if (app7 == null) {
-                app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<>(), "", "", 0);
-            }
             app7.setStatus(0);
             page3_app7_operate_img.setVisibility(View.VISIBLE);
             page3_app7_operate_img.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.tihuan));

@@ -2,8 +2,7 @@
  * Drives one page of eight tiles: six fixed tiles bound to the getPage3() entries of the global
  * launch config, and two user-chosen slots stored in the HomeApplication table at positions 74 and
  * 75. onResume or triggerStartupWarmup runs onUpdate once, which after a one-second delay loads
- * tile images through Glide, fills slots 7 and 8 from the database and creates the app7/app8 state
- * holders. Clicking a fixed tile installs or launches its app through a shared download dialog.
+ * tile images through Glide and fills slots 7 and 8 from the database. Clicking a fixed tile installs or launches its app through a shared download dialog.
  * Clicking a custom slot either opens the saved app or goes through the add-application popup,
  * whose handlers write the row and call showAppMenu(false, ...) to redraw it. Outside callers use
  * showAppMenu(true, ...) and setOptions to switch the replace/remove overlay, and focus listeners
@@ -684,15 +683,6 @@ public class Page3Fragment extends Fragment {
                         // others.
                         if (currentVisiblePage == 0) {
                             EarlyEducationModelView.markPrimaryPageReadyAndWarmupOthers();
-                        }
-
-                        // app7 and app8 start as empty placeholders with status 0 and are kept
-                        // across later runs, so any status set through setOptions survives.
-                        if (app7 == null) {
-                            app7 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<String>(), "", "", 0);
-                        }
-                        if (app8 == null) {
-                            app8 = new App1(new ArrayList<>(), "", "", "", "", new ArrayList<String>(), "", "", 0);
                         }
                     }
                 } catch (Exception e) {
