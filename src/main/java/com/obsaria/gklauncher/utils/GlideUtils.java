@@ -105,7 +105,8 @@ public class GlideUtils {
         return false;
     }
 
-    private static boolean isRequestActive(ImageView view) {
+    /** Whether the view's Glide request is still running or has completed. */
+    static boolean isRequestActive(ImageView view) {
         Request request = new DrawableImageViewTarget(view).getRequest();
         return request != null && (request.isRunning() || request.isComplete());
     }

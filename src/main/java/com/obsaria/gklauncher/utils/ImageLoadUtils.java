@@ -27,9 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.obsaria.gklauncher.R;
 import com.obsaria.gklauncher.base.BaseApplication;
 
@@ -91,8 +89,7 @@ public enum ImageLoadUtils {
         String requestKey = loadType + "|" + url;
         Object tag = imageView.getTag(R.id.tag_image_load_request);
         if (tag instanceof String && TextUtils.equals((String) tag, requestKey)) {
-            Request current = new DrawableImageViewTarget(imageView).getRequest();
-            if (current != null && (current.isRunning() || current.isComplete())) {
+            if (GlideUtils.isRequestActive(imageView)) {
                 return true;
             }
         }
