@@ -570,7 +570,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                     File file1 = new File();
                     file1.setFileName(f.getName());
                     file1.setFilePath(f.getAbsolutePath());
-                    file1.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
+                    file1.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(com.blankj.utilcode.util.FileUtils.getFileExtension(f)));
                     file1.setFolder(f.isDirectory());
 
                     files.add(file1);
@@ -585,7 +585,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                 File file = new File();
                 file.setFileName(f.getName());
                 file.setFilePath(f.getAbsolutePath());
-                file.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
+                file.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(com.blankj.utilcode.util.FileUtils.getFileExtension(f)));
                 file.setFolder(f.isDirectory());
                 files.add(file);
             }

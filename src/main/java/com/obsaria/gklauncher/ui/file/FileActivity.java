@@ -279,7 +279,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                     File fileItem = new File();
                     fileItem.setFileName(f.getName());
                     fileItem.setFilePath(f.getAbsolutePath());
-                    fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
+                    fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(com.blankj.utilcode.util.FileUtils.getFileExtension(f)));
                     fileItem.setFolder(f.isDirectory());
                     fileList.add(fileItem);
                 }
@@ -294,7 +294,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener, 
                 File fileItem = new File();
                 fileItem.setFileName(file.getName());
                 fileItem.setFilePath(file.getAbsolutePath());
-                fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf('.') + 1)));
+                fileItem.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(com.blankj.utilcode.util.FileUtils.getFileExtension(file)));
                 fileItem.setFolder(file.isDirectory());
                 if (fileType.equals("video")) {
                     fileItem.setFileVideoThumbnail(AppUtils.getVideoFrame(file.getAbsolutePath()));
